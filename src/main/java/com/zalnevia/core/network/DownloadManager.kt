@@ -1,0 +1,22 @@
+package com.zalnevia.core.network
+
+import android.content.Context
+import android.content.Intent
+import com.zalnevia.core.service.DownloadService
+
+object DownloadManager {
+
+    fun download(url: String,path: String){
+
+    }
+
+    fun download(context:Context, url:String, downloadPath: String){
+        val intent = Intent(context,DownloadService::class.java).also {
+            it.action = "update"
+            it.putExtra("name",downloadPath)
+            it.putExtra("url",url)
+        }
+        context.startService(intent)
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.zalnevia.teachers.network.manager
+
+object DownloadManager {
+
+    fun download(url: String) {
+    }
+}

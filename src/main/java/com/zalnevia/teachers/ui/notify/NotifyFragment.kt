@@ -1,0 +1,81 @@
+package com.zalnevia.teachers.ui.notify
+
+import android.content.Intent
+import android.os.Bundle
+
+import com.zalnevia.core.network.RetrofitClient
+import com.zalnevia.teachers.R
+import com.zalnevia.teachers.app.BaseFragment
+import com.zalnevia.teachers.model.Notice
+import com.zalnevia.teachers.network.KromiseCall
+import com.zalnevia.teachers.network.TeachersApi
+import com.zalnevia.teachers.ui.main.MainActivity
+import com.zalnevia.widget.TitleLayout
+import com.zalnevia.widget.refresh.DefaultRecyclerAdapter
+import com.zalnevia.widget.refresh.SwipeRecyclerView
+
+class NotifyFragment : BaseFragment() {
+  private val title by lazy { view!!.findViewById<TitleLayout>(R.id.tl_notify_title) }
+  private val rvNotify by lazy { view!!.findViewById<SwipeRecyclerView>(R.id.swipe_recycler_notify) }
+  private val adapter: DefaultRecyclerAdapter<Notice> by lazy {
+    DefaultRecyclerAdapter<Notice> { inflater, parent, _ ->
+      NotifyTypeViewHolder(inflater.inflate(R.layout.item_notify_type, parent, false)) { position ->
+        startActivity(Intent(activity!!, NotifyListActivity::class.java).apply {
+          putExtras(Bundle().apply {
+            putString("EXTRA_NOTICE_TYPE", adapter.data[position].type)
+          })
+        })
+      }
+    }
+  }
+
+  companion object {
+    fun newInstance(args: Bundle? = null) = NotifyFragment().apply { if(args!=null) arguments = args }
+  }
+
+  private fun refresh() {
+    KromiseCall(RetrofitClient.getApi(TeachersApi::class.java).noticeSummary("teacher"))
+      .then {
+        var un = 0
+        it.takeIf { it.isNotEmpty() }?.run {
+          forEach {
+            un += it.read
+            // Slots follow the placeholder order set up in initData
+            when (it.type) {
+              "own" -> adapter.data[0].assign(it)
+              "school" -> adapter.data[1].assign(it)
+              "teacher" -> adapter.data[2].assign(it)
+              "platform" -> adapter.data[3].assign(it)
+            }
+          }
+          adapter.notifyDataSetChanged()
+        }
+        activity?.also { (it as MainActivity).setMsgCount(1, un) }
+        rvNotify.isRefreshing = false
+      }
+      .catch { _, _ -> }
+  }
+
+  override fun onResume() {
+    super.onResume()
+    refresh()
+  }
+
+  override val layoutId: Int
+    get() = R.layout.fragment_notify
+
+  override fun initData() {
+    title.setTitle("通知")
+    title.setMenu("发布通知")
+    title.setOnMenuClickListener { startActivity(Intent(activity!!, NotifyPublishActivity::class.java)) }
+    rvNotify.setLoadEnable(false)
+    rvNotify.onRefreshingListener = { refresh() }
+    rvNotify.adapter = adapter
+    adapter.addAll(arrayListOf(
+      Notice(type = "own", title = "暂无通知"),
+      Notice(type = "school", title = "暂无通知"),
+      Notice(type = "teacher", title = "暂无通知"),
+      Notice(type = "platform", title = "暂无通知")
+    ))
+  }
+}

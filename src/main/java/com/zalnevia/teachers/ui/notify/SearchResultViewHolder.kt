@@ -1,0 +1,72 @@
+package com.zalnevia.teachers.ui.notify
+
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+
+import com.zalnevia.core.loader.GlideApp
+import com.zalnevia.teachers.R
+import com.zalnevia.teachers.model.NMember
+import com.zalnevia.teachers.model.SelectStatus
+import com.zalnevia.widget.CircleImageView
+import com.zalnevia.widget.refresh.DataViewHolder
+
+class SearchResultViewHolder(itemView: View, private val listener: (Int, Boolean) -> Unit) : DataViewHolder(itemView), View.OnClickListener {
+    override fun onClick(v: View?) {
+        // CheckBox flips its checked state before calling this, so isChecked is already the new
+        // value.
+        listener(adapterPosition, checkIsSelect.isChecked)
+    }
+
+    private val civAvatar by lazy { itemView.findViewById(R.id.civ_avatar) as CircleImageView }
+    private val tvStudentInfo by lazy { itemView.findViewById(R.id.tv_student_info) as TextView }
+    private val tvIsSelectAll by lazy { itemView.findViewById(R.id.tv_select_all) as TextView }
+    private val checkIsSelect by lazy { itemView.findViewById(R.id.check_is_select) as CheckBox }
+
+    /**
+     * Must stay after the lazy declarations, since delegates are set up in declaration order and
+     * this forces checkIsSelect.
+     */
+    init {
+        checkIsSelect.setOnClickListener(this)
+    }
+
+    override fun bind(data: Any?, position: Int) {
+        // Only Pair is checked at run time; its element types are not.
+        @Suppress("UNCHECKED_CAST")
+        data as Pair<NMember, SelectStatus>
+        bind(data, position)
+    }
+
+    fun bind(data: Pair<NMember, SelectStatus>, position: Int) {
+        tvIsSelectAll.visibility = View.INVISIBLE
+        data.first.portrait?.apply {
+            GlideApp.with(civAvatar.context)
+                    .load(this)
+                    .placeholder(R.mipmap.common_me_icon_addphotos)
+                    .error(R.mipmap.common_me_icon_addphotos)
+                    .into(civAvatar)
+        }
+        // Any other type, null included, gets a name-only row with avatar and info hidden.
+        if (data.first.type != "student" && data.first.type != "teacher") {
+            tvIsSelectAll.visibility = View.VISIBLE
+            tvIsSelectAll.text = data.first.name
+            civAvatar.visibility = View.INVISIBLE
+            tvStudentInfo.visibility = View.INVISIBLE
+        } else {
+            tvIsSelectAll.visibility = View.INVISIBLE
+            civAvatar.visibility = View.VISIBLE
+            tvStudentInfo.visibility = View.VISIBLE
+            data.first.portrait?.apply {
+                GlideApp.with(civAvatar.context)
+                        .load(this)
+                        .placeholder(R.mipmap.common_me_icon_addphotos)
+                        .error(R.mipmap.common_me_icon_addphotos)
+                        .into(civAvatar)
+            }
+            // For name "A" and no "07" this shows "A-07".
+            tvStudentInfo.text = "${data.first.name}-${data.first.no}"
+        }
+        checkIsSelect.isSelected = data.second.isSelect
+    }
+}

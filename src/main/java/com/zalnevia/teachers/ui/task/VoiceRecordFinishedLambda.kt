@@ -1,0 +1,13 @@
+package com.zalnevia.teachers.ui.task
+
+import android.app.Dialog
+
+class VoiceRecordFinishedLambda(private val clickListener: VoiceRecordClickListener) : (Dialog, String, Int)->Unit {
+    /**
+     * Closes the recorder before adding the path and i to the activity.
+     */
+    override fun invoke(dialog: Dialog, path: String, i: Int) {
+        dialog.dismiss()
+        clickListener.activity.inflateVoice(VoiceRecord(path, i))
+    }
+}

@@ -1,0 +1,48 @@
+package com.zalnevia.teachers.widget
+
+import android.content.Context
+import android.graphics.Rect
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+
+import com.zalnevia.teachers.R
+
+class GridDivider(
+        context: Context,
+        private val distanceH: Int = 0,
+        private val distanceV: Int = 0,
+        private val spreadInside: Boolean = false
+) : RecyclerView.ItemDecoration() {
+    private val insets: Int = context.resources.getDimensionPixelOffset(R.dimen.divider_base)
+
+    override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
+        super.getItemOffsets(outRect, view, parent, state)
+        // Shadows the properties: the given distances count multiples of divider_base.
+        val distanceH =  distanceH * insets
+        val distanceV = distanceV * insets
+        val spanCount = (parent!!.layoutManager as GridLayoutManager).spanCount
+        val column = parent.getChildAdapterPosition(view) % spanCount
+        val row = Math.ceil(parent.adapter.itemCount / spanCount.toDouble())
+        val r = parent.getChildAdapterPosition(view) / spanCount
+        if (spreadInside) {
+            // Each item's left plus right totals distanceH * (spanCount - 1) / spanCount; with 3
+            // spans and 30 px that is 20.
+            val horizontalDistance = distanceH * (spanCount - 1) / spanCount.toFloat()
+            val left = column / spanCount.toFloat() * horizontalDistance
+            val right = (1f - column / spanCount.toFloat()) * horizontalDistance
+            val verticalDistance =  distanceV * (row - 1).toFloat() / row
+            val top = r.toFloat() / row * verticalDistance
+            val bottom = (1f - r.toFloat() / row) * verticalDistance
+            outRect!!.set((left + .5f).toInt(), (top + .5f).toInt(), (right + .5f).toInt(), (bottom + .5f).toInt())
+        } else {
+            // Gaps of distanceH sit at the outer edges and between items. With 3 spans and 30 px,
+            // columns get 30/10, 20/20 and 10/30; rows split distanceV the same way.
+            val left = (spanCount - column) / spanCount.toFloat() * distanceH
+            val right = (column + 1) / spanCount.toFloat() * distanceH
+            val top = (row - r).toFloat() / row * distanceV
+            val bottom = (r + 1).toFloat() / row * distanceV
+            outRect!!.set((left + .5f).toInt(), (top + .5f).toInt(), (right + .5f).toInt(), (bottom + .5f).toInt())
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.zalnevia.teachers.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import com.zalnevia.teachers.R
+
+class StatisticalLayout : LinearLayout {
+    private val tvCount: TextView by lazy { findViewById(R.id.tv_statistical_count) as TextView }
+    private val tvItem: TextView by lazy { findViewById(R.id.tv_statistical_item) as TextView }
+
+    @JvmOverloads
+    constructor(context: Context, attrs: AttributeSet?, defStyleRes: Int = 0) : super(context, attrs, defStyleRes) {
+        LayoutInflater.from(context).inflate(R.layout.layout_statistical, this)
+        // Attributes are read by index into R.styleable.StatisticalLayout: 0 is the count integer
+        // and 1 the item text. The array must be recycled after reading.
+        context.obtainStyledAttributes(attrs, R.styleable.StatisticalLayout, 0, 0).run {
+            if(hasValue(0)){
+                setCount(getInteger(0, 0).toString())
+            }
+            if(hasValue(1)){
+                setItem(getString(1))
+            }
+            recycle()
+        }
+    }
+
+    /**
+     * Forwards the state to both text views so their state-dependent styling follows this layout.
+     */
+    override fun setSelected(selected: Boolean) {
+        tvCount.isSelected = selected
+        tvItem.isSelected = selected
+        super.setSelected(selected)
+    }
+
+    override fun setActivated(activated: Boolean) {
+        tvCount.isActivated = activated
+        tvItem.isActivated = activated
+        super.setActivated(activated)
+    }
+
+    fun setCount(count: String) {
+        tvCount.text = count
+    }
+
+    fun setItem(item: String) {
+        tvItem.text = item
+    }
+}

@@ -1,0 +1,198 @@
+package com.zalnevia.widget.multitype
+
+import android.support.v7.widget.RecyclerView
+import android.view.ViewGroup
+
+import com.zalnevia.widget.refresh.DataViewHolder
+
+/**
+ * RecyclerView复杂UI数据Adapter
+ * 由头部、ItemView、子Adapter和脚部依次串联组成
+ */
+class MultiTypeAdapter(adapter: RecyclerView.Adapter<DataViewHolder<Any>>) :RecyclerView.Adapter<DataViewHolder<Any>>(){
+
+    /**
+     * Zones form a chain: header, then the first adapter zone, then any zones added later, then
+     * footer. lastTypeZone always points at the zone just before footer.
+     */
+    private val header:ItemTypeZone = ScatteredItemTypeZone()
+    private val footer:ItemTypeZone = ScatteredItemTypeZone()
+    private val firstTypeZone:ItemTypeZone = AdapterItemTypeZone()
+    private var lastTypeZone:ItemTypeZone = firstTypeZone
+
+    init {
+        // Positions past the header's own items are forwarded to the first adapter zone.
+        header.setSupportItemTypeZone(firstTypeZone)
+        (firstTypeZone as AdapterItemTypeZone).adapter = adapter
+        // lastTypeZone is still firstTypeZone here, so footer closes the chain right after the
+        // first adapter.
+        lastTypeZone.setSupportItemTypeZone(footer)
+    }
+
+    override fun getItemCount(): Int {
+        // The header zone's size adds the size of every zone it forwards to, so it counts the
+        // whole list.
+        return header.size()
+    }
+
+    override fun onBindViewHolder(holder: DataViewHolder<Any>?, position: Int) {
+        // Position is global here; each zone subtracts its own length before passing the rest on.
+        header.bindViewHolder(holder!!, position)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): DataViewHolder<Any> {
+        return header.createViewHolder(parent!!,viewType)
+    }
+
+    override fun onViewRecycled(holder: DataViewHolder<Any>?) {
+        super.onViewRecycled(holder)
+        if (firstTypeZone is AdapterItemTypeZone){
+            (firstTypeZone as AdapterItemTypeZone).adapter!!.onViewRecycled(holder)
+        }
+        // Every child adapter in the chain gets the callback, not only the one whose zone created
+        // this holder. The walk stops at the first zone with no support zone.
+        var supportZone = getSupportZone(firstTypeZone)
+        while (supportZone!=null){
+            if (supportZone is AdapterItemTypeZone){
+                supportZone.adapter!!.onViewRecycled(holder)
+            }
+            supportZone = getSupportZone(supportZone)
+        }
+    }
+
+    override fun onViewAttachedToWindow(holder: DataViewHolder<Any>?) {
+        super.onViewAttachedToWindow(holder)
+        if (firstTypeZone is AdapterItemTypeZone){
+            (firstTypeZone as AdapterItemTypeZone).adapter!!.onViewAttachedToWindow(holder)
+        }
+        var supportZone = getSupportZone(firstTypeZone)
+        while (supportZone!=null){
+            if (supportZone is AdapterItemTypeZone){
+                supportZone.adapter!!.onViewAttachedToWindow(holder)
+            }
+            supportZone = getSupportZone(supportZone)
+        }
+    }
+
+    override fun onViewDetachedFromWindow(holder: DataViewHolder<Any>?) {
+        super.onViewDetachedFromWindow(holder)
+        if (firstTypeZone is AdapterItemTypeZone){
+            (firstTypeZone as AdapterItemTypeZone).adapter!!.onViewDetachedFromWindow(holder)
+        }
+        var supportZone = getSupportZone(firstTypeZone)
+        while (supportZone!=null){
+            if (supportZone is AdapterItemTypeZone){
+                supportZone.adapter!!.onViewDetachedFromWindow(holder)
+            }
+            supportZone = getSupportZone(supportZone)
+        }
+    }
+
+    override fun registerAdapterDataObserver(observer: RecyclerView.AdapterDataObserver?) {
+        super.registerAdapterDataObserver(observer)
+        if (firstTypeZone is AdapterItemTypeZone){
+            (firstTypeZone as AdapterItemTypeZone).adapter!!.registerAdapterDataObserver(observer)
+        }
+        // The observer goes to each child adapter too, so their own notify calls reach the same
+        // observer.
+        var supportZone = getSupportZone(firstTypeZone)
+        while (supportZone!=null){
+            if (supportZone is AdapterItemTypeZone){
+                supportZone.adapter!!.registerAdapterDataObserver(observer)
+            }
+            supportZone = getSupportZone(supportZone)
+        }
+    }
+
+    override fun unregisterAdapterDataObserver(observer: RecyclerView.AdapterDataObserver?) {
+        super.unregisterAdapterDataObserver(observer)
+        if (firstTypeZone is AdapterItemTypeZone){
+            (firstTypeZone as AdapterItemTypeZone).adapter!!.unregisterAdapterDataObserver(observer)
+        }
+        var supportZone = getSupportZone(firstTypeZone)
+        while (supportZone!=null){
+            if (supportZone is AdapterItemTypeZone){
+                supportZone.adapter!!.unregisterAdapterDataObserver(observer)
+            }
+            supportZone = getSupportZone(supportZone)
+        }
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView?) {
+        super.onAttachedToRecyclerView(recyclerView)
+        if (firstTypeZone is AdapterItemTypeZone){
+            (firstTypeZone as AdapterItemTypeZone).adapter!!.onAttachedToRecyclerView(recyclerView)
+        }
+        var supportZone = getSupportZone(firstTypeZone)
+        while (supportZone!=null){
+            if (supportZone is AdapterItemTypeZone){
+                supportZone.adapter!!.onAttachedToRecyclerView(recyclerView)
+            }
+            supportZone = getSupportZone(supportZone)
+        }
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView?) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        if (firstTypeZone is AdapterItemTypeZone){
+            (firstTypeZone as AdapterItemTypeZone).adapter!!.onDetachedFromRecyclerView(recyclerView)
+        }
+        var supportZone = getSupportZone(firstTypeZone)
+        while (supportZone!=null){
+            if (supportZone is AdapterItemTypeZone){
+                supportZone.adapter!!.onDetachedFromRecyclerView(recyclerView)
+            }
+            supportZone = getSupportZone(supportZone)
+        }
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        // The returned type carries a level and an index so createViewHolder can route it back to
+        // the zone that produced it.
+        return header.getItemTypeByPosition(position)
+    }
+
+    private fun getSupportZone(zone:ItemTypeZone):ItemTypeZone?{
+        return zone.getSupportItemTypeZone()
+    }
+
+    fun addHeader(itemView:ItemView<Any,DataViewHolder<Any>>){
+        addItemViewHeaderOrFooter(itemView)
+    }
+
+    /**
+     * @param isHeader 是头true，还是脚false
+     */
+    fun addItemViewHeaderOrFooter(itemView:ItemView<Any,DataViewHolder<Any>>,
+        isHeader:Boolean = true){
+        // Footer items are kept in the footer zone's list that is also named headers.
+        if (isHeader){
+            (header as ScatteredItemTypeZone).headers.add(itemView)
+        } else{
+            (footer as ScatteredItemTypeZone).headers.add(itemView)
+        }
+        // Adding anywhere shifts all later positions, so the whole list is refreshed.
+        notifyDataSetChanged()
+    }
+
+    fun addAdapter(adapter: RecyclerView.Adapter<DataViewHolder<Any>>){
+        val zone = AdapterItemTypeZone()
+        zone.adapter = adapter
+        // The new zone is linked in before footer, e.g. header, A, footer becomes header, A, B,
+        // footer.
+        zone.setSupportItemTypeZone(footer)
+        lastTypeZone.setSupportItemTypeZone(zone)
+        lastTypeZone = zone
+        notifyDataSetChanged()
+    }
+
+    fun addItemView(itemView:ItemView<Any,DataViewHolder<Any>>){
+        // A single ItemView becomes its own zone in the chain.
+        val zone = HolderItemTypeZone(itemView)
+        zone.setSupportItemTypeZone(footer)
+        lastTypeZone.setSupportItemTypeZone(zone)
+        lastTypeZone = zone
+        notifyDataSetChanged()
+    }
+
+}
