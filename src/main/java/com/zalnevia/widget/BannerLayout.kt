@@ -44,7 +44,7 @@ class BannerLayout : RelativeLayout {
      * autoPlayDuration ms apart and only one chain runs while startAutoPlay clears old messages
      * first.
      */
-    private val mHandler by lazy {
+    private val mHandler: Handler by lazy {
         Handler(Handler.Callback {
             if (it.what == WHAT_AUTO_PLAY) {
                 pager.setCurrentItem(pager.currentItem + 1, true)
@@ -154,7 +154,6 @@ class BannerLayout : RelativeLayout {
 
         // With 4 items, 1073741823 - 3 = 1073741820, a multiple of 4, so the first page maps to
         // dot 0.
-        pager.currentItem = currentPosition
         switchIndicator(currentPosition % itemCount)
 
         pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
@@ -166,6 +165,7 @@ class BannerLayout : RelativeLayout {
         })
         banners.addAll(views)
         pager.adapter = BannerAdapter(banners)
+        pager.currentItem = currentPosition
 
         if (isAutoPlay) {
             startAutoPlay()

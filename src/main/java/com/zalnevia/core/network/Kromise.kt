@@ -14,10 +14,12 @@ interface Kromise<T>{
      * catch_: 请求失败时回调错误码与错误信息
      */
     fun catch_(failure:(errCode:Int,msg:String)->Unit): Kromise<T>
+    fun catch(failure:(errCode:Int,msg:String)->Unit): Kromise<T>
 
     /**
      * finally_: 请求结束时回调
      */
     fun finally_(f:()->Unit)
+    fun finally(f:()->Unit)
 
 }

@@ -95,7 +95,7 @@ class DownloadService: IntentService("Download") {
     }
 
     private fun broadcastDownloadState(file: File?) {
-        EventBus.getDefault().post(file)
+        file?.let { EventBus.getDefault().post(it) }
         val intent = Intent()
         intent.action = ACTION
         if (isNotNull(file)) {

@@ -21,15 +21,28 @@ import org.greenrobot.eventbus.ThreadMode
 
 abstract class BaseActivity : AppCompatActivity() {
 
-    open var shouldInitImmersionBar: Boolean = true
+    @JvmField var shouldInitImmersionBar: Boolean = true
 
-    open var withTitle: Boolean = true
+    @JvmField var withTitle: Boolean = true
 
-    var immersionBar: ImmersionBar? = null
+    @JvmField var immersionBar: ImmersionBar? = null
 
     // Getter renamed so it does not clash with Activity.getTitle()
-    @get:JvmName("getTitle_2")
+    @get:JvmName("getTitleLayout")
     var title: TitleLayout? = null
+
+    val title_2: TitleLayout?
+        get() = title
+
+    fun setWithTitle(withTitle: Boolean) {
+        this.withTitle = withTitle
+    }
+
+    fun setShouldInitImmersionBar(shouldInitImmersionBar: Boolean) {
+        this.shouldInitImmersionBar = shouldInitImmersionBar
+    }
+
+    fun getImmersionBar() = immersionBar
 
     val loading: LoadingDialog by lazy {
         LoadingDialog.Builder(this).create()
@@ -54,9 +67,9 @@ abstract class BaseActivity : AppCompatActivity() {
         // Without one, title stays null.
         if (withTitle) {
             setContentView(R.layout.layout_title_container)
-            val layout = findViewById(R.id.fl_container) as FrameLayout
+            val layout = findViewById<FrameLayout>(R.id.fl_container)
             LayoutInflater.from(this).inflate(getLayoutId(), layout)
-            title = findViewById(R.id.tl_title) as TitleLayout
+            title = findViewById<TitleLayout>(R.id.tl_title)
         } else {
             setContentView(getLayoutId())
         }

@@ -17,15 +17,15 @@ data class STask(val taskId     : String,
     /**
      * 完成任务
      */
-    fun isComplete() = status == "complete"
+    val isComplete: Boolean get() = status == "complete"
     /**
      * 需要修改任务
      */
-    fun isRevise() = status == "revise"
+    val isRevise: Boolean get() = status == "revise"
 
     /**
      * 修改任务
      */
-    fun isModify() = status == "modify"
+    val isModify: Boolean get() = status == "modify"
 
 }

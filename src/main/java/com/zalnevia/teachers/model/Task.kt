@@ -25,7 +25,7 @@ data class Task(
      * Picks an icon from the subject name. The first matching branch wins, so branch order decides
      * any overlap.
      */
-    fun getSubjectIcon(): Int {
+    val subjectIcon: Int get() {
         // big10 is the fallback for a null subject or no match. No branch assigns it.
         var icon = R.mipmap.common_hone_icon_subject_big10
         // The else-if chain belongs to the inner if, so a null subject skips every check.
@@ -86,5 +86,5 @@ data class Task(
     /**
      * Only the exact string "yes" counts. The default "no" and any other value mean offline.
      */
-    fun isOnline() = online == "yes"
+    val isOnline: Boolean get() = online == "yes"
 }

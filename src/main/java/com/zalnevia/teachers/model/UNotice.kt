@@ -13,5 +13,5 @@ data class UNotice(
     /**
      * Only the exact string "yes" counts as read; any other value reads as unread.
      */
-    fun isRead() = read == "yes"
+    val isRead: Boolean get() = read == "yes"
 }

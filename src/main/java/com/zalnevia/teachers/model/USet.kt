@@ -8,15 +8,13 @@ data class USet(
     var task: String,       //任务提醒，开关（ yes, no）
     var message: String     //消息提醒，开关（ yes, no）
 ) {
-    fun isMessageNotify() = message == "yes"
-
-    fun setMessageNotify(isOn: Boolean) {
+    var isMessageNotify: Boolean get() = message == "yes"
+    set(isOn) {
         message = if (isOn) "yes" else "no"
     }
 
-    fun isTaskNotify() = task == "yes"
-
-    fun setTaskNotify(isOn: Boolean) {
+    var isTaskNotify: Boolean get() = task == "yes"
+    set(isOn) {
         task = if (isOn) "yes" else "no"
     }
 }

@@ -19,10 +19,10 @@ data class Version(
     /**
      * Any type except "none" counts as an update, including unknown values.
      */
-    fun isNewVersion() = type != "none"
+    val isNewVersion: Boolean get() = type != "none"
 
     /**
      * Only the exact "mandatory" forces the upgrade.
      */
-    fun isMandatory() = type == "mandatory"
+    val isMandatory: Boolean get() = type == "mandatory"
 }

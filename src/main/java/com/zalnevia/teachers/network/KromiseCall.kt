@@ -74,4 +74,8 @@ class KromiseCall<T>(private val call: Call<Response<T>>?) : Callback<Response<T
     override fun finally(f: () -> Unit) {
         this.finallyAction = f
     }
+
+    override fun catch_(failure: (Int, String) -> Unit) = this.catch(failure)
+
+    override fun finally_(f: () -> Unit) = this.finally(f)
 }

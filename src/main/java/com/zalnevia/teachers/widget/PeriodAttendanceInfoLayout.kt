@@ -15,9 +15,9 @@ class PeriodAttendanceInfoLayout : ConstraintLayout {
     /**
      * Looked up on first use, after the constructor has inflated the layout.
      */
-    private val tvPeriodText: TextView by lazy { findViewById(R.id.tv_period) as TextView }
-    private val tvAbnormalInfo: TextView by lazy { findViewById(R.id.tv_abnormal_info) as TextView }
-    private val tvSetHint: TextView by lazy { findViewById(R.id.tv_set_hint) as TextView }
+    private val tvPeriodText: TextView by lazy { findViewById<TextView>(R.id.tv_period) }
+    private val tvAbnormalInfo: TextView by lazy { findViewById<TextView>(R.id.tv_abnormal_info) }
+    private val tvSetHint: TextView by lazy { findViewById<TextView>(R.id.tv_set_hint) }
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyleRes: Int = 0) : super(context, attrs, defStyleRes) {

@@ -9,8 +9,8 @@ import android.widget.TextView
 import com.zalnevia.teachers.R
 
 class StatisticalLayout : LinearLayout {
-    private val tvCount: TextView by lazy { findViewById(R.id.tv_statistical_count) as TextView }
-    private val tvItem: TextView by lazy { findViewById(R.id.tv_statistical_item) as TextView }
+    private val tvCount: TextView by lazy { findViewById<TextView>(R.id.tv_statistical_count) }
+    private val tvItem: TextView by lazy { findViewById<TextView>(R.id.tv_statistical_item) }
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet?, defStyleRes: Int = 0) : super(context, attrs, defStyleRes) {

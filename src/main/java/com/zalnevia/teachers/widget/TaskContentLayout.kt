@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.zalnevia.core.loader.GlideApp
 import com.zalnevia.teachers.R
 import com.zalnevia.teachers.model.TContent
+import com.zalnevia.widget.FixedGridLayout
 
 class TaskContentLayout : LinearLayout, View.OnClickListener {
 

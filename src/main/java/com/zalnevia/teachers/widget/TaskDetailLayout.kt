@@ -113,13 +113,13 @@ class TaskDetailLayout @JvmOverloads constructor(context: Context, attrs: Attrib
             }
             is TContent -> {
                 when {
-                    content.isText() -> {
+                    content.isText -> {
                         addTextView(content.content)
                     }
-                    content.isImage() -> {
+                    content.isImage -> {
                         addImage(content.content)
                     }
-                    content.isVoice() -> {
+                    content.isVoice -> {
                         addVoice(content.content, content.duration)
                     }
                 }

@@ -6,10 +6,10 @@ import com.zalnevia.widget.refresh.DataViewHolder
 
 class AdapterItemTypeZone : ItemTypeZone {
 
-    var adapter: RecyclerView.Adapter<DataViewHolder<Any?>>? = null
+    var adapter: RecyclerView.Adapter<DataViewHolder<Any>>? = null
     var upperItemTypeZone: ItemTypeZone?= null
 
-    override fun bindViewHolder(holder: DataViewHolder<Any?>, position: Int) {
+    override fun bindViewHolder(holder: DataViewHolder<Any>, position: Int) {
         val length = length()
         // Positions beyond this adapter's item count are shifted down by that count and passed to
         // the next zone. With no next zone, nothing is bound.
@@ -31,7 +31,7 @@ class AdapterItemTypeZone : ItemTypeZone {
         }
     }
 
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): DataViewHolder<Any?> {
+    override fun createViewHolder(parent: ViewGroup, viewType: Int): DataViewHolder<Any> {
         // Level 0 marks a type built by this zone. Other levels lose one level and go to the next
         // zone.
         if (getLevel(viewType) == 0) {
@@ -87,7 +87,7 @@ class AdapterItemTypeZone : ItemTypeZone {
 
 
     private fun getRealType(type: Int): Int {
-        return (type and 0x1FFFC00).shr(10)
+        return (type and 0x1FFFC00).shr(14)
     }
 
 }

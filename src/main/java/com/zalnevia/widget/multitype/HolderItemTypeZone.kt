@@ -6,11 +6,11 @@ import com.zalnevia.widget.refresh.DataViewHolder
 /**
  * 单个的item type 代理
  */
-class HolderItemTypeZone(private val itemView: ItemView<Any?, DataViewHolder<Any?>>) : ItemTypeZone {
+class HolderItemTypeZone(private val itemView: ItemView<Any, DataViewHolder<Any>>) : ItemTypeZone {
 
     private var upperItemTypeZone: ItemTypeZone? = null
 
-    override fun bindViewHolder(holder: DataViewHolder<Any?>, position: Int) {
+    override fun bindViewHolder(holder: DataViewHolder<Any>, position: Int) {
         // This zone holds exactly one item. Later positions shift down by one and need a next zone
         // to be set.
         if (position < length()) {
@@ -31,7 +31,7 @@ class HolderItemTypeZone(private val itemView: ItemView<Any?, DataViewHolder<Any
         }
     }
 
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): DataViewHolder<Any?> {
+    override fun createViewHolder(parent: ViewGroup, viewType: Int): DataViewHolder<Any> {
         // Level 0 means this zone built the type. Otherwise one level is removed before it goes up
         // the chain.
         if (getLevel(viewType) == 0) {
@@ -78,7 +78,7 @@ class HolderItemTypeZone(private val itemView: ItemView<Any?, DataViewHolder<Any
     }
 
     private fun getRealType(type: Int): Int {
-        return (type and 0x1FFFC00).shr(10)
+        return (type and 0x1FFFC00).shr(14)
     }
 
 

@@ -78,7 +78,7 @@ class ScatteredItemTypeZone():ItemTypeZone {
         return position and 0x7ff
     }
 
-    private fun getRealType(type: Int) = (type and 0x1FFFC00) ushr 10
+    private fun getRealType(type: Int) = (type and 0x1FFFC00) ushr 14
 
     private fun reduceLevel(oldType: Int) = (oldType shl 8).shr(8) or (getLevel(oldType) -1).shl(24)
 

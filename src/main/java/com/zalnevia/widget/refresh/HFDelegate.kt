@@ -8,9 +8,9 @@ import android.view.View
  */
 interface HFDelegate {
         fun containsHeaderView(v: View): Boolean
-        fun getHeadersCount(): Int
+        val headersCount: Int
         fun containsFooterView(v: View): Boolean
-        fun getFootersCount(): Int
+        val footersCount: Int
         fun removeHeaderView(v: View): Boolean
         fun removeFooterView(v: View): Boolean
         fun addHeaderView(view: View)

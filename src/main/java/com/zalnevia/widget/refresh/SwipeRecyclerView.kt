@@ -177,7 +177,7 @@ class SwipeRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
 			// The wrapper is reused, so its footer is added only once and survives adapter swaps.
 			recyclerView.removeAllViews()
 		}
-		this.wrapperAdapter!!.setAdapter(adapter)
+		this.wrapperAdapter!!.adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
 		recyclerView.adapter = this.wrapperAdapter
 	}
 	override fun onRefresh() {
@@ -186,10 +186,10 @@ class SwipeRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
 		isOnLoading = true
 		isComplete = false
 	}
-	override fun getHeadersCount(): Int {
+	override val headersCount: Int get() {
 		return wrapperAdapter?.headersCount ?: 0
 	}
-	override fun getFootersCount(): Int {
+	override val footersCount: Int get() {
 		return wrapperAdapter?.footersCount ?: 0
 	}
 	override fun removeHeaderView(v: View): Boolean {

@@ -146,9 +146,9 @@ internal class WrapperAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
         return adapter == null || adapter!!.itemCount == 0
     }
 
-    override fun getHeadersCount(): Int = mHeaderViewInfoList.size
+    override val headersCount: Int get() = mHeaderViewInfoList.size
 
-    override fun getFootersCount(): Int = mFooterViewInfoList.size
+    override val footersCount: Int get() = mFooterViewInfoList.size
 
     override fun removeHeaderView(v: View): Boolean {
         for (i in 0..(mHeaderViewInfoList.size - 1)) {

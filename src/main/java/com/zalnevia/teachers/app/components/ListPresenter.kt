@@ -26,11 +26,11 @@ class ListPresenter<T> constructor(private val manager: IListManager<T>,
 
     init {
         this.isInitLoading = true
-        this.layout.setInitDelegate(initDelegate)
+        this.layout.initDelegate = initDelegate
         this.layout.setAdapter(adapter)
         if (loadEnable) {
-            this.layout.setLoadingDelegate(delegate)
-            this.layout.setOnLoadingListener {
+            this.layout.loadingDelegate = delegate
+            this.layout.onLoadingListener = {
                 this.manager.load()
             }
             // Tapping the bottom loader retries only in state 1, which failure sets when it
@@ -41,14 +41,14 @@ class ListPresenter<T> constructor(private val manager: IListManager<T>,
                 }
             }
         }
-        this.layout.setOnRefreshingListener {
+        this.layout.onRefreshingListener = {
             manager.refresh()
         }
         // Paging stays off until a refresh succeeds; the success handler turns it back on.
-        this.layout.setLoadEnable(false)
+        this.layout.loadEnable = false
         initDelegate.setOnReloadClickListener(View.OnClickListener {
             // Reload acts only in the two failure states, 1 and 2.
-            if (layout.getInitState() == 1 || layout.getInitState() == 2) {
+            if (layout.initState == 1 || layout.initState == 2) {
                 refresh()
             }
         })
@@ -57,7 +57,7 @@ class ListPresenter<T> constructor(private val manager: IListManager<T>,
         manager.success { items ->
             if (this.layout.refreshing) {
                 this.adapter.clear()
-                this.layout.setLoadEnable(loadEnable)
+                this.layout.loadEnable = loadEnable
             }
             this.adapter.addAll(items)
             if (this.layout.refreshing) {
@@ -112,7 +112,7 @@ class ListPresenter<T> constructor(private val manager: IListManager<T>,
         // Set before manager.refresh() so the success handler treats the result as a replacement.
         this.layout.refreshing = true
         this.isInitLoading = true
-        this.layout.setLoadEnable(false)
+        this.layout.loadEnable = false
         this.manager.refresh()
         setLoadingStatus(0)
     }

@@ -6,7 +6,7 @@ import com.zalnevia.teachers.network.IListManager
 import com.zalnevia.teachers.network.KromiseCall
 import com.zalnevia.teachers.network.TeachersApi
 
-class CScoreManager() : IListManager {
+class CScoreManager() : IListManager<CScore> {
 
     private var beginTime: Long = 0
 

@@ -6,7 +6,7 @@ import com.zalnevia.teachers.network.IListManager
 import com.zalnevia.teachers.network.KromiseCall
 import com.zalnevia.teachers.network.TeachersApi
 
-class ClassAttendanceManager() : IListManager {
+class ClassAttendanceManager() : IListManager<Triple<ACCount, Long, Boolean>> {
 
     private var beginTime: Long = 0
 

@@ -10,7 +10,7 @@ import com.zalnevia.teachers.network.TeachersApi
 /**
  * initLoader gets the whole response whenever it carries an integral, on both refresh and load.
  */
-class IntegralManager(private val initLoader: (IntegralDetail) -> Unit) : IListManager {
+class IntegralManager(private val initLoader: (IntegralDetail) -> Unit) : IListManager<Integral> {
 
     private var beginTime: Long = 0
 

@@ -6,7 +6,7 @@ import com.zalnevia.teachers.network.IListManager
 import com.zalnevia.teachers.network.KromiseCall
 import com.zalnevia.teachers.network.TeachersApi
 
-class LeaveMessageManager : IListManager {
+class LeaveMessageManager : IListManager<Message> {
 
     private var beginTime: Long = 0
 

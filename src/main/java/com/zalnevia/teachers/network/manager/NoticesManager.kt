@@ -10,7 +10,7 @@ import com.zalnevia.teachers.network.TeachersApi
  * Loads teacher notices of one type, 15 per request; load continues from the time the last
  * response returned.
  */
-class NoticesManager(val type: String) : IListManager {
+class NoticesManager(val type: String) : IListManager<UNotice> {
 
     private var beginTime : Long = 0
     private var success : ((List<UNotice>) -> Unit)? = null

@@ -6,7 +6,7 @@ import com.zalnevia.teachers.network.IListManager
 import com.zalnevia.teachers.network.KromiseCall
 import com.zalnevia.teachers.network.TeachersApi
 
-class NotifySummaryManager() : IListManager {
+class NotifySummaryManager() : IListManager<Notice> {
 
     private var success : ((List<Notice>) -> Unit)? = null
     private var failure : ((Int , String) -> Unit)? = null

@@ -8,7 +8,7 @@ import com.zalnevia.teachers.network.TeachersApi
 
 class STaskManager(private val status : String = "",
                    private val taskId : String,
-                   private val classId : String) : IListManager {
+                   private val classId : String) : IListManager<STask> {
 
     private var beginTime : Long = 0
     private var page = 1

@@ -9,7 +9,7 @@ import com.zalnevia.teachers.network.TeachersApi
 /**
  * date is mutable and is read at each refresh, so changing it takes effect on the next refresh.
  */
-class StudentAttendanceManager(private val studentId : String , var date : Long) : IListManager {
+class StudentAttendanceManager(private val studentId : String , var date : Long) : IListManager<Attendance> {
 
     private var beginTime : Long = 0
     private var attendance = ""

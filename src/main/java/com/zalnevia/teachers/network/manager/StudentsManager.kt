@@ -6,7 +6,7 @@ import com.zalnevia.teachers.network.IListManager
 import com.zalnevia.teachers.network.KromiseCall
 import com.zalnevia.teachers.network.TeachersApi
 
-class StudentsManager : IListManager {
+class StudentsManager : IListManager<SearchResult> {
 
     /**
      * Page size is 20, and pageIndex counts from 0.

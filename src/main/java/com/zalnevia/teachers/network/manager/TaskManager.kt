@@ -7,7 +7,7 @@ import com.zalnevia.teachers.network.IListManager
 import com.zalnevia.teachers.network.KromiseCall
 import com.zalnevia.teachers.network.TeachersApi
 
-class TaskManager(private val status: String = "") : IListManager {
+class TaskManager(private val status: String = "") : IListManager<Task> {
 
     private var page = 1
 

@@ -11,7 +11,7 @@ import com.zalnevia.teachers.network.TeachersApi
 
 object UserManager {
 
-    private var user: User? = null
+    @JvmField var user: User? = null
 
     private var loggedIn = false
 
@@ -27,7 +27,7 @@ object UserManager {
         if (user == null) {
             SPHelper.getModel("login_user", User::class.java)?.also { u ->
                 user = u
-                RetrofitClient.setToken(u.token)
+                RetrofitClient.token = u.token
             }
         }
         return user
@@ -36,7 +36,7 @@ object UserManager {
     fun setUser(value: User?) {
         user = value
         SPHelper.putModel("login_user", user)
-        user?.also { RetrofitClient.setToken(it.token) }
+        user?.also { RetrofitClient.token = it.token }
     }
 
     fun login(tel: String, code: String): KromiseCall<User> {

@@ -54,7 +54,7 @@ class ClassAttendanceActivity : BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        title_layout!!.apply {
+        title!!.apply {
             setTitle("班级考勤")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener { this@ClassAttendanceActivity.finish() }
@@ -66,7 +66,7 @@ class ClassAttendanceActivity : BaseActivity() {
             }
             // Pull-to-refresh is off. Reloads come from selection changes or the event below.
             refreshLayout.isEnabled = false
-            setLoadingDelegate(BottomLoadingLayout(this@ClassAttendanceActivity))
+            loadingDelegate = BottomLoadingLayout(this@ClassAttendanceActivity)
             setAdapter(this@ClassAttendanceActivity.adapter)
         }
 
@@ -143,7 +143,7 @@ class ClassAttendanceActivity : BaseActivity() {
         val map = HashMap<String, String>()
         map["classId"] = clazzId
         map["date"] = date.toString()
-        KromiseCall(RetrofitClient.getApi(TeachersApi::class.java).attendanceCount(map)).then<ACCount> {
+        KromiseCall(RetrofitClient.getApi(TeachersApi::class.java).attendanceCount(map)).then {
             // The class name label is only replaced when the response includes the class.
             if (it.clazz != null)
                 tvClassName.text = it.clazz!!.name
@@ -161,7 +161,7 @@ class ClassAttendanceActivity : BaseActivity() {
         map["classId"] = clazzId
         map["date"] = date.toString()
         map["attendance"] = mAttendance
-        KromiseCall(RetrofitClient.getApi(TeachersApi::class.java).attendanceClazz(map)).then<ClazzAttendance> {
+        KromiseCall(RetrofitClient.getApi(TeachersApi::class.java).attendanceClazz(map)).then {
             // The list is always cleared first. If users is null, it stays empty and the scroll
             // position is left unchanged.
             adapter.clear()

@@ -135,11 +135,11 @@ class StudentAttendanceDetailActivity : BaseActivity() {
         val color = ContextCompat.getColor(this, R.color.c1)
         val currentdate = Calendar.getInstance()
         // The picker opens on the manager's current date, not today.
-        currentdate.time = Date(manager.getDate())
+        currentdate.time = Date(manager.date)
         TimePickerView.Builder(this, TimePickerView.OnTimeSelectListener { date, v ->
             mDate = date
             tvDate.text = date.time.dateFormat("yyyy/MM/dd")
-            manager.setDate(date.time)
+            manager.date = date.time
             presenter.refresh()
         }).setType(booleanArrayOf(true, true, true, false, false, false))
                 .setLabel("年", "月", "日", "时", "分", "")

@@ -17,7 +17,7 @@ class SingleChoiceDialog : BaseCommonDialog() {
         fun newInstance(args: Bundle = Bundle()) = SingleChoiceDialog().apply { arguments = args }
     }
 
-    private var adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>? = null
+    private var adapter: RecyclerView.Adapter<*>? = null
     private var rvChoices: RecyclerView? = null
 
     override fun getLayoutId(): Int = R.layout.dialog_single_choice
@@ -37,7 +37,7 @@ class SingleChoiceDialog : BaseCommonDialog() {
     }
 
 
-    fun setAdapter(adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>) {
+    fun setAdapter(adapter: RecyclerView.Adapter<*>) {
         this.adapter = adapter
     }
 }

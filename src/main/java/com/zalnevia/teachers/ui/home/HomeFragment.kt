@@ -45,12 +45,12 @@ import org.greenrobot.eventbus.ThreadMode
 class HomeFragment : BaseFragment() {
 
     private val rvFunc: RecyclerView by lazy {
-        root!!.findViewById(R.id.rv_func) as RecyclerView
+        root!!.findViewById<RecyclerView>(R.id.rv_func)
     }
 
     private val adapter: FuncAdapter by lazy {
         val adapter = FuncAdapter()
-        adapter.setListener { _, position ->
+        adapter.listener = { _, position ->
             var pos = position
             if (adapter.data.size == 4) {// 非班主任不显示考勤模块
                 ++pos
@@ -76,51 +76,51 @@ class HomeFragment : BaseFragment() {
     }
 
     private val tvClassAttendance: TextView by lazy {
-        root!!.findViewById(R.id.tv_class_attendance) as TextView
+        root!!.findViewById<TextView>(R.id.tv_class_attendance)
     }
 
     private val tvAttendanceDate: TextView by lazy {
-        root!!.findViewById(R.id.tv_attendance_date) as TextView
+        root!!.findViewById<TextView>(R.id.tv_attendance_date)
     }
 
     private val tvClassTask: TextView by lazy {
-        root!!.findViewById(R.id.tv_class_task) as TextView
+        root!!.findViewById<TextView>(R.id.tv_class_task)
     }
 
     private val tvTaskName: TextView by lazy {
-        root!!.findViewById(R.id.tv_task_name) as TextView
+        root!!.findViewById<TextView>(R.id.tv_task_name)
     }
 
     private val tvTaskDeadLine: TextView by lazy {
-        root!!.findViewById(R.id.tv_task_dead_line) as TextView
+        root!!.findViewById<TextView>(R.id.tv_task_dead_line)
     }
 
     private val ivSubjectIcon: ImageView by lazy {
-        root!!.findViewById(R.id.iv_subject_icon) as ImageView
+        root!!.findViewById<ImageView>(R.id.iv_subject_icon)
     }
 
     private val slNewMsg: StatisticalLayout by lazy {
-        root!!.findViewById(R.id.sl_new_message) as StatisticalLayout
+        root!!.findViewById<StatisticalLayout>(R.id.sl_new_message)
     }
 
     private val slNewReply: StatisticalLayout by lazy {
-        root!!.findViewById(R.id.sl_new_reply) as StatisticalLayout
+        root!!.findViewById<StatisticalLayout>(R.id.sl_new_reply)
     }
 
     private val lslTask: LinearSpreadLayout by lazy {
-        root!!.findViewById(R.id.lsl_task) as LinearSpreadLayout
+        root!!.findViewById<LinearSpreadLayout>(R.id.lsl_task)
     }
 
     private val ailAttendance: AttendanceInfoLayout by lazy {
-        root!!.findViewById(R.id.ail_attendance) as AttendanceInfoLayout
+        root!!.findViewById<AttendanceInfoLayout>(R.id.ail_attendance)
     }
 
     private val blBanner: BannerLayout by lazy {
-        root!!.findViewById(R.id.bl_banner) as BannerLayout
+        root!!.findViewById<BannerLayout>(R.id.bl_banner)
     }
 
     private val llTeacherSubject: LinearLayout by lazy {
-        root!!.findViewById(R.id.ll_teacher_info) as LinearLayout
+        root!!.findViewById<LinearLayout>(R.id.ll_teacher_info)
     }
 
     override fun getLayoutId() = R.layout.fragment_home
@@ -134,7 +134,7 @@ class HomeFragment : BaseFragment() {
     }
 
     override fun initData() {
-        val tvUserName = root!!.findViewById(R.id.tv_user_name) as TextView
+        val tvUserName = root!!.findViewById<TextView>(R.id.tv_user_name)
         tvUserName.text = UserManager.user!!.name
         val teacher = UserManager.user!!.teacher!!
         if (teacher.subjects.isNotEmpty()) {
@@ -172,7 +172,7 @@ class HomeFragment : BaseFragment() {
             }
         })
 
-        (root!!.findViewById(R.id.card_leave_message) as View).setOnClickListener {
+        root!!.findViewById<View>(R.id.card_leave_message).setOnClickListener {
             startActivity(Intent(activity!!, LeaveMessageListActivity::class.java))
         }
 

@@ -10,7 +10,7 @@ class StatisticalViewHolder(itemView: View) : DataViewHolder<Pair<String, Int?>>
 	}
 
 	override fun bind(data: Pair<String, Int?>, position: Int) {
-		slContent.item = data.first
+		slContent.setItem(data.first)
 		// A null count is shown as "0" rather than left blank.
 		slContent.setCount((data.second ?: 0).toString())
 	}

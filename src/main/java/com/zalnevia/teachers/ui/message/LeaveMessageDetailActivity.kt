@@ -31,17 +31,17 @@ class LeaveMessageDetailActivity : BaseActivity() {
 
     private lateinit var msgId: String
 
-    private val tvMessageFrom by lazy { findViewById(R.id.tv_message_from) as TextView }
+    private val tvMessageFrom by lazy { findViewById<TextView>(R.id.tv_message_from) }
 
-    private val tvMessageDate by lazy { findViewById(R.id.tv_message_date) as TextView }
+    private val tvMessageDate by lazy { findViewById<TextView>(R.id.tv_message_date) }
 
-    private val tvMessageContent by lazy { findViewById(R.id.tv_message_content) as TextView }
+    private val tvMessageContent by lazy { findViewById<TextView>(R.id.tv_message_content) }
 
-    private val etReply by lazy { findViewById(R.id.et_reply_content) as EditText }
+    private val etReply by lazy { findViewById<EditText>(R.id.et_reply_content) }
 
-    private val tvSend by lazy { findViewById(R.id.tv_send) as TextView }
+    private val tvSend by lazy { findViewById<TextView>(R.id.tv_send) }
 
-    private val swipeRecycler by lazy { findViewById(R.id.swipe_recycler_view) as SwipeRecyclerView }
+    private val swipeRecycler by lazy { findViewById<SwipeRecyclerView>(R.id.swipe_recycler_view) }
 
     private val adapter by lazy {
         DefaultRecyclerAdapter<Pair<MReply, User>> { inflater, parent, _ ->
@@ -71,17 +71,17 @@ class LeaveMessageDetailActivity : BaseActivity() {
 
         // The send button stays hidden until the reply box holds at least one character.
         tvSend.visibility = View.INVISIBLE
-        etReply.addTextChangedListener(TextListener {
+        etReply.addTextChangedListener(TextListener(after = {
             if (it!!.isNotEmpty()) {
                 tvSend.visibility = View.VISIBLE
             } else {
                 tvSend.visibility = View.INVISIBLE
             }
-        })
+        }))
 
         tvSend.setOnClickListener { reply() }
 
-        swipeRecycler.adapter = adapter
+        swipeRecycler.setAdapter(adapter)
         // Pull-to-refresh is off, so the list only reloads when the screen opens and after a reply
         // is sent.
         swipeRecycler.refreshLayout.isEnabled = false

@@ -29,10 +29,10 @@ class FeedbackActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_feedback
 
-    private val etFeedbackContent: EditText by lazy { findViewById(R.id.et_feedback_content) as EditText }
-    private val tvLeftText: TextView by lazy { findViewById(R.id.tv_left_count) as TextView }
-    private val tvLeftImage: TextView by lazy { findViewById(R.id.tv_left_photo) as TextView }
-    private val rvImages: RecyclerView by lazy { findViewById(R.id.rv_images) as RecyclerView }
+    private val etFeedbackContent: EditText by lazy { findViewById<EditText>(R.id.et_feedback_content) }
+    private val tvLeftText: TextView by lazy { findViewById<TextView>(R.id.tv_left_count) }
+    private val tvLeftImage: TextView by lazy { findViewById<TextView>(R.id.tv_left_photo) }
+    private val rvImages: RecyclerView by lazy { findViewById<RecyclerView>(R.id.rv_images) }
     private val adapter = ImageAdapter()
     override fun onInitView() {
         super.onInitView()
@@ -57,7 +57,7 @@ class FeedbackActivity : BaseActivity() {
         adapter.add("")
 
         rvImages.layoutManager = GridLayoutManager(this, 4)
-        adapter.setListener { view, position ->
+        adapter.listener = { view, position ->
             if (adapter.data[position] == "") {
                 // Data still holds the "" placeholder here, so 5 - size leaves 4 - n slots for n
                 // images; with 1 image the size is 2 and 3 more may be picked.

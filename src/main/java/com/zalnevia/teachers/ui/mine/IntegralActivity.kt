@@ -17,8 +17,8 @@ import com.zalnevia.widget.refresh.Divider
 import com.zalnevia.widget.refresh.SwipeRecyclerView
 
 class IntegralActivity : BaseActivity() {
-    private val swipeRecycler by lazy { findViewById(R.id.swipe_recycler_view) as SwipeRecyclerView }
-    private val tvIntegral by lazy { findViewById(R.id.tv_integral) as TextView }
+    private val swipeRecycler by lazy { findViewById<SwipeRecyclerView>(R.id.swipe_recycler_view) }
+    private val tvIntegral by lazy { findViewById<TextView>(R.id.tv_integral) }
     private val adapter by lazy { DefaultRecyclerAdapter<Integral> { inflate, parent, _ ->  IntegralViewHolder(inflate.inflate(R.layout.item_integral_record,parent,false)) } }
 
     override fun getLayoutId() = R.layout.activity_integral
@@ -33,7 +33,7 @@ class IntegralActivity : BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        (findViewById(R.id.tl_title) as TitleLayout).apply {
+        findViewById<TitleLayout>(R.id.tl_title).apply {
             setTitle("我的K金")
             setBackgroundColor(ContextCompat.getColor(this@IntegralActivity,R.color.transparent))
             setImageResId(R.mipmap.common_nav_icon_back)

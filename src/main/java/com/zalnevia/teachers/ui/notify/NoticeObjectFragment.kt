@@ -101,7 +101,7 @@ class NoticeObjectFragment : BaseFragment() {
         val objectDao = DaoHelper.getSession().dbMemberDao
         // The table is cleared first, so afterwards it holds only the current list.
         objectDao.deleteAll()
-        objectDao.insertOrReplaceInTx(adapter.data.drop(0).map { it.first.convert() })
+        objectDao.insertOrReplaceInTx(adapter.data.drop(1).map { it.first.convert() })
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

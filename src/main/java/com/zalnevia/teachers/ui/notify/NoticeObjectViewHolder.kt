@@ -14,7 +14,7 @@ import com.zalnevia.widget.refresh.DataViewHolder
 /**
  * 通知对象列表ViewHolder
  */
-class NoticeObjectViewHolder(itemView: View, private val listener: (position: Int, isSelected: Boolean) -> Unit) : DataViewHolder(itemView), View.OnClickListener {
+class NoticeObjectViewHolder(itemView: View, private val listener: (position: Int, isSelected: Boolean) -> Unit) : DataViewHolder<Pair<NMember, SelectStatus>>(itemView), View.OnClickListener {
 
     private val civAvatar: CircleImageView by lazy {
         itemView.findViewById<CircleImageView>(R.id.civ_avatar)
@@ -37,7 +37,7 @@ class NoticeObjectViewHolder(itemView: View, private val listener: (position: In
         checkIsSelect.setOnClickListener(this)
     }
 
-    fun bind(data: Pair<NMember, SelectStatus>, position: Int) {
+    override fun bind(data: Pair<NMember, SelectStatus>, position: Int) {
         // For the select-all row, only the text label is shown.
         if (data.first.memberId == "0") {
             tvIsSelectAll.visibility = View.VISIBLE
@@ -62,10 +62,6 @@ class NoticeObjectViewHolder(itemView: View, private val listener: (position: In
         }
         // The box shows as ticked when the row is selected on its own or through select-all.
         checkIsSelect.isChecked = data.second.isSelect || data.second.isSelectAll
-    }
-
-    override fun bind(data: Any?, position: Int) {
-        bind(data as Pair<NMember, SelectStatus>, position)
     }
 
     override fun onClick(v: View?) {

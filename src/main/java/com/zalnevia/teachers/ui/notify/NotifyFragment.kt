@@ -51,7 +51,7 @@ class NotifyFragment : BaseFragment() {
           adapter.notifyDataSetChanged()
         }
         activity?.also { (it as MainActivity).setMsgCount(1, un) }
-        rvNotify.isRefreshing = false
+        rvNotify.refreshing = false
       }
       .catch { _, _ -> }
   }
@@ -61,21 +61,20 @@ class NotifyFragment : BaseFragment() {
     refresh()
   }
 
-  override val layoutId: Int
-    get() = R.layout.fragment_notify
+  override fun getLayoutId() = R.layout.fragment_notify
 
   override fun initData() {
     title.setTitle("通知")
     title.setMenu("发布通知")
     title.setOnMenuClickListener { startActivity(Intent(activity!!, NotifyPublishActivity::class.java)) }
-    rvNotify.setLoadEnable(false)
+    rvNotify.loadEnable = false
     rvNotify.onRefreshingListener = { refresh() }
-    rvNotify.adapter = adapter
+    rvNotify.setAdapter(adapter)
     adapter.addAll(arrayListOf(
-      Notice(type = "own", title = "暂无通知"),
-      Notice(type = "school", title = "暂无通知"),
-      Notice(type = "teacher", title = "暂无通知"),
-      Notice(type = "platform", title = "暂无通知")
+      Notice(type = "own", content = "暂无通知"),
+      Notice(type = "school", content = "暂无通知"),
+      Notice(type = "teacher", content = "暂无通知"),
+      Notice(type = "platform", content = "暂无通知")
     ))
   }
 }

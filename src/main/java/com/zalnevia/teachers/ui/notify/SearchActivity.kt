@@ -22,15 +22,15 @@ import com.zalnevia.widget.refresh.Divider
 import org.greenrobot.eventbus.EventBus
 
 class SearchActivity : BaseActivity() {
-    private val tvCancel by lazy { findViewById(R.id.tv_cancel) as TextView }
-    private val ivReset by lazy { findViewById(R.id.iv_reset) as ImageView }
-    private val etSearch by lazy { findViewById(R.id.et_search) as EditText }
-    private val tvResult by lazy { findViewById(R.id.tv_search_result) as TextView }
-    private val recyclerResult by lazy { findViewById(R.id.recycler_result) as RecyclerView }
+    private val tvCancel by lazy { findViewById<TextView>(R.id.tv_cancel) }
+    private val ivReset by lazy { findViewById<ImageView>(R.id.iv_reset) }
+    private val etSearch by lazy { findViewById<EditText>(R.id.et_search) }
+    private val tvResult by lazy { findViewById<TextView>(R.id.tv_search_result) }
+    private val recyclerResult by lazy { findViewById<RecyclerView>(R.id.recycler_result) }
 
     private val dao by lazy { DaoHelper.getSession().dbMemberDao }
 
-    private val adapter by lazy {
+    private val adapter: DefaultRecyclerAdapter<Pair<NMember, SelectStatus>> by lazy {
         DefaultRecyclerAdapter<Pair<NMember, SelectStatus>>({ inflater, parent, _ ->
             SearchResultViewHolder(inflater.inflate(R.layout.item_choose_user, parent, false), { index, isSelect ->
                 adapter.data[index].second.isSelect = isSelect

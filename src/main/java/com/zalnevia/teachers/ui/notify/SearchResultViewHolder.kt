@@ -11,17 +11,17 @@ import com.zalnevia.teachers.model.SelectStatus
 import com.zalnevia.widget.CircleImageView
 import com.zalnevia.widget.refresh.DataViewHolder
 
-class SearchResultViewHolder(itemView: View, private val listener: (Int, Boolean) -> Unit) : DataViewHolder(itemView), View.OnClickListener {
+class SearchResultViewHolder(itemView: View, private val listener: (Int, Boolean) -> Unit) : DataViewHolder<Pair<NMember, SelectStatus>>(itemView), View.OnClickListener {
     override fun onClick(v: View?) {
         // CheckBox flips its checked state before calling this, so isChecked is already the new
         // value.
         listener(adapterPosition, checkIsSelect.isChecked)
     }
 
-    private val civAvatar by lazy { itemView.findViewById(R.id.civ_avatar) as CircleImageView }
-    private val tvStudentInfo by lazy { itemView.findViewById(R.id.tv_student_info) as TextView }
-    private val tvIsSelectAll by lazy { itemView.findViewById(R.id.tv_select_all) as TextView }
-    private val checkIsSelect by lazy { itemView.findViewById(R.id.check_is_select) as CheckBox }
+    private val civAvatar by lazy { itemView.findViewById<CircleImageView>(R.id.civ_avatar) }
+    private val tvStudentInfo by lazy { itemView.findViewById<TextView>(R.id.tv_student_info) }
+    private val tvIsSelectAll by lazy { itemView.findViewById<TextView>(R.id.tv_select_all) }
+    private val checkIsSelect by lazy { itemView.findViewById<CheckBox>(R.id.check_is_select) }
 
     /**
      * Must stay after the lazy declarations, since delegates are set up in declaration order and
@@ -31,14 +31,7 @@ class SearchResultViewHolder(itemView: View, private val listener: (Int, Boolean
         checkIsSelect.setOnClickListener(this)
     }
 
-    override fun bind(data: Any?, position: Int) {
-        // Only Pair is checked at run time; its element types are not.
-        @Suppress("UNCHECKED_CAST")
-        data as Pair<NMember, SelectStatus>
-        bind(data, position)
-    }
-
-    fun bind(data: Pair<NMember, SelectStatus>, position: Int) {
+    override fun bind(data: Pair<NMember, SelectStatus>, position: Int) {
         tvIsSelectAll.visibility = View.INVISIBLE
         data.first.portrait?.apply {
             GlideApp.with(civAvatar.context)
@@ -67,6 +60,6 @@ class SearchResultViewHolder(itemView: View, private val listener: (Int, Boolean
             // For name "A" and no "07" this shows "A-07".
             tvStudentInfo.text = "${data.first.name}-${data.first.no}"
         }
-        checkIsSelect.isSelected = data.second.isSelect
+        checkIsSelect.isChecked = data.second.isSelect
     }
 }

@@ -20,14 +20,14 @@ class SelectObjectActivity : BaseActivity() {
         val fragment = NoticeObjectFragment.newInstance(
             NMember.type2Code(intent.getStringExtra(ARGS_TYPE)))
         val title = this.title_2!!
-        title.title = "选择发布对象"
+        title.setTitle("选择发布对象")
         title.setImageResId(R.mipmap.common_nav_icon_back)
         title.setOnBackClickListener { this@SelectObjectActivity.finish() }
         title.setMenu("确定")
         title.setOnMenuClickListener {
             // The current selection goes out as an EventBus event before the screen closes, so the
             // screen that opened it receives the chosen members.
-            EventBus.getDefault().post(fragment.selectMembers)
+            EventBus.getDefault().post(fragment.getSelectMembers())
             this@SelectObjectActivity.finish()
         }
 

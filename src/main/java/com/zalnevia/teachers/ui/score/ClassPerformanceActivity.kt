@@ -29,14 +29,14 @@ class ClassPerformanceActivity : BaseActivity() {
     private val examId: String? by lazy { intent.getStringExtra(EXTRA_EXAM_ID) }
     //    班级id
     private val classId: String? by lazy { intent.getStringExtra(EXTRA_CLASS_ID) }
-    private val tvExamName: TextView by lazy { findViewById(R.id.tv_exam_name) as TextView }
-    private val tvClassName: TextView by lazy { findViewById(R.id.tv_class_name) as TextView }
-    private val rvSubject: RecyclerView by lazy { findViewById(R.id.rv_subject) as RecyclerView }
-    private val tvAverageScore: TextView by lazy { findViewById(R.id.tv_average_score) as TextView }
-    private val rvScore: RecyclerView by lazy { findViewById(R.id.rv_score) as RecyclerView }
-    private val llScoreDetail: LinearLayout by lazy { findViewById(R.id.ll_score_detail) as LinearLayout }
-    private val tvHint: TextView by lazy { findViewById(R.id.tv_hint) as TextView }
-    private val clEmpty: ConstraintLayout by lazy { findViewById(R.id.cl_empty) as ConstraintLayout }
+    private val tvExamName: TextView by lazy { findViewById<TextView>(R.id.tv_exam_name) }
+    private val tvClassName: TextView by lazy { findViewById<TextView>(R.id.tv_class_name) }
+    private val rvSubject: RecyclerView by lazy { findViewById<RecyclerView>(R.id.rv_subject) }
+    private val tvAverageScore: TextView by lazy { findViewById<TextView>(R.id.tv_average_score) }
+    private val rvScore: RecyclerView by lazy { findViewById<RecyclerView>(R.id.rv_score) }
+    private val llScoreDetail: LinearLayout by lazy { findViewById<LinearLayout>(R.id.ll_score_detail) }
+    private val tvHint: TextView by lazy { findViewById<TextView>(R.id.tv_hint) }
+    private val clEmpty: ConstraintLayout by lazy { findViewById<ConstraintLayout>(R.id.cl_empty) }
 
     internal val subjectAdapter: DefaultRecyclerAdapter<Pair<Subject, Boolean>> by lazy {
         DefaultRecyclerAdapter<Pair<Subject, Boolean>>({ inflater, parent, viewType ->
@@ -68,7 +68,7 @@ class ClassPerformanceActivity : BaseActivity() {
             val view = inflater.inflate(R.layout.item_student_performance, parent, false)
             ScoreViewHolder(view) { position ->
                 scoreAdapter.observeItem(position) {
-                    it.second.value = !it.second.value
+                    second.value = !second.value
                 }
             }
         })
@@ -121,7 +121,7 @@ class ClassPerformanceActivity : BaseActivity() {
         if (subjectId != null) {
             map.put("subjectId", subjectId)
         }
-        val call = RetrofitClient.getApi(TeachersApi::class.java).classScoreDetail(map)
+        val call = RetrofitClient.getApi(TeachersApi::class.java).classScoreDetail(map as HashMap<String, String>)
         KromiseCall(call)
                 .then {
                     tvExamName.text = it.score.exam.name
@@ -179,7 +179,7 @@ class ClassPerformanceActivity : BaseActivity() {
                     // This runs on every successful response, not only the first, and marks the
                     // first entry's subject as entered.
                     subjectAdapter.observeItem(0) {
-                        it.first.enter = true
+                        first.enter = true
                     }
                 }
                 .catch { code, msg ->

@@ -22,7 +22,7 @@ class PerformanceListActivity : BaseActivity() {
         super.onInitView()
 
         val title = this.title_2!!
-        title.title = "成绩列表"
+        title.setTitle("成绩列表")
         title.setImageResId(R.mipmap.common_nav_icon_back)
         title.setOnBackClickListener { this@PerformanceListActivity.finish() }
 

@@ -12,7 +12,7 @@ import com.zalnevia.teachers.model.SScore
 import com.zalnevia.widget.refresh.DataViewHolder
 
 class ScoreViewHolder(itemView: View, private val listener: (Int) -> Unit) :
-    DataViewHolder(itemView), View.OnClickListener {
+    DataViewHolder<Pair<SScore, BooleanWrapper>>(itemView), View.OnClickListener {
 
     private val tvStudentName: TextView by lazy {
         itemView.findViewById<TextView>(R.id.tv_student_name)
@@ -33,18 +33,12 @@ class ScoreViewHolder(itemView: View, private val listener: (Int) -> Unit) :
         itemView.setOnClickListener(this)
     }
 
-    override fun bind(o: Any?, i: Int) {
-        // Callers must pass a Pair<SScore, BooleanWrapper>; anything else throws
-        // ClassCastException.
-        bind(o as Pair<SScore, BooleanWrapper>, i)
-    }
-
     override fun onClick(v: View?) {
         // Reports the position at click time, not the one given to bind.
         listener(adapterPosition)
     }
 
-    fun bind(data: Pair<SScore, BooleanWrapper>, position: Int) {
+    override fun bind(data: Pair<SScore, BooleanWrapper>, position: Int) {
         tvStudentName.text = data.first.student.name
         tvStudentNo.text = "学号: ${data.first.student.student?.no}"
         tvScore.text = "分数: ${data.first.total}"

@@ -6,15 +6,10 @@ import com.zalnevia.teachers.model.Subject
 import com.zalnevia.widget.refresh.DataViewHolder
 
 class SubjectViewHolder(itemView: View, private val listener: (Int) -> Unit) :
-    DataViewHolder(itemView), View.OnClickListener {
+    DataViewHolder<Pair<Subject, Boolean>>(itemView), View.OnClickListener {
 
     init {
         itemView.setOnClickListener(this)
-    }
-
-    override fun bind(o: Any?, i: Int) {
-        // Callers must pass a Pair<Subject, Boolean>.
-        bind(o as Pair<Subject, Boolean>, i)
     }
 
     override fun onClick(v: View?) {
@@ -25,7 +20,7 @@ class SubjectViewHolder(itemView: View, private val listener: (Int) -> Unit) :
      * itemView must be a TextView; activated mirrors the subject's enter flag, selected mirrors
      * the pair's second value.
      */
-    fun bind(data: Pair<Subject, Boolean>, position: Int) {
+    override fun bind(data: Pair<Subject, Boolean>, position: Int) {
         (itemView as TextView).text = data.first.name
         (itemView as TextView).isActivated = data.first.enter
         (itemView as TextView).isSelected = data.second

@@ -44,18 +44,18 @@ class BindPhoneActivity : BaseActivity() {
         var phoneLength = 0
         var codeLength = 0
         btnGetCode.isEnabled = false
-        etCode.addTextChangedListener(TextListener{
+        etCode.addTextChangedListener(TextListener({
             codeLength = it!!.length
             btnNextStep.isEnabled = isBtnEnable(phoneLength,codeLength)
 
-        })
-        etPhone.addTextChangedListener(TextListener {
+        }))
+        etPhone.addTextChangedListener(TextListener({
             ivReset.visibility = if (it!!.isNotEmpty()) View.VISIBLE else View.INVISIBLE
             // A code can only be requested for an 11-character number.
             btnGetCode.isEnabled = it!!.length == 11
             phoneLength = it!!.length
             btnNextStep.isEnabled = isBtnEnable(phoneLength, codeLength)
-        })
+        }))
         ivReset.visibility = View.INVISIBLE
         ivReset.setOnClickListener {
             etPhone.setText("")
@@ -129,7 +129,7 @@ class BindPhoneActivity : BaseActivity() {
     }
 
     // Counts down once per second until a new code may be requested
-    @SuppressLint("SetTextI18n")
+    @delegate:SuppressLint("SetTextI18n")
     private val handler by lazy {
         Handler(Handler.Callback {
             if (it.what == MSG_CODE_DELAY) {

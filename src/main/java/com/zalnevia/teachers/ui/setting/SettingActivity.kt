@@ -28,7 +28,7 @@ import java.io.File
 
 class SettingActivity : BaseActivity() {
 
-    private val tvNewVersion by lazy { findViewById(R.id.tv_new_version) as TextView }
+    private val tvNewVersion by lazy { findViewById<TextView>(R.id.tv_new_version) }
 
     override fun onInitView() {
         super.onInitView()
@@ -41,11 +41,11 @@ class SettingActivity : BaseActivity() {
             }
         }
 
-        (findViewById(R.id.lml_notify_setting) as LandMenuLayout).setOnClickListener {
+        findViewById<LandMenuLayout>(R.id.lml_notify_setting).setOnClickListener {
             startActivity(Intent(this, NotifySettingActivity::class.java))
         }
 
-        (findViewById(R.id.lml_bind_phone) as LandMenuLayout).setOnClickListener {
+        findViewById<LandMenuLayout>(R.id.lml_bind_phone).setOnClickListener {
             val dialog = AlertDialog.newInstance()
             dialog.setAlertIcon(R.mipmap.me_icon_phone_big)
             dialog.setContent("是否更换绑定的手机号?")
@@ -59,7 +59,7 @@ class SettingActivity : BaseActivity() {
             dialog.show(supportFragmentManager, "")
         }
 
-        (findViewById(R.id.lml_clear_cache) as LandMenuLayout).let { landMenuLayout ->
+        findViewById<LandMenuLayout>(R.id.lml_clear_cache).let { landMenuLayout ->
             var size: Long = Disker().size
             var unit = "K"
             // Disker size is in bytes and integer division truncates. For example, 5,242,880 bytes
@@ -84,13 +84,13 @@ class SettingActivity : BaseActivity() {
             }
         }
 
-        (findViewById(R.id.lml_update) as LandMenuLayout).let { landMenuLayout ->
+        findViewById<LandMenuLayout>(R.id.lml_update).let { landMenuLayout ->
             landMenuLayout.setOnClickListener {
                 update()
             }
         }
 
-        (findViewById(R.id.tv_logout) as TextView).setOnClickListener {
+        findViewById<TextView>(R.id.tv_logout).setOnClickListener {
             val dialog = AlertDialog.newInstance()
             dialog.setAlertIcon(R.mipmap.hone_icon_exclamationmark)
             dialog.setContent("是否退出登录")
@@ -173,7 +173,7 @@ class SettingActivity : BaseActivity() {
         return if (url == SPHelper.getString(
                 "update_url"
             )
-        ) File(DirContext.getInstance().getDir("download"), EncryptUtils.encryptMD5ToString(url) + ".apk") else null
+        ) File(DirContext.instance.getDir("download"), EncryptUtils.encryptMD5ToString(url) + ".apk") else null
     }
 
     /**

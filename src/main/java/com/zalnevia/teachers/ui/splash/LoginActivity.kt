@@ -19,10 +19,10 @@ import com.zalnevia.teachers.ui.web.WebViewActivity
 import com.zalnevia.widget.toast.XToast
 
 class LoginActivity : BaseActivity() {
-    private val etCode: EditText by lazy { findViewById(R.id.et_code) as EditText }
-    private val etPhone: EditText by lazy { findViewById(R.id.et_phone) as EditText }
-    private val ivReset: ImageView by lazy { findViewById(R.id.iv_reset) as ImageView }
-    private val btnLogin: Button by lazy { findViewById(R.id.btn_login) as Button }
+    private val etCode: EditText by lazy { findViewById<EditText>(R.id.et_code) }
+    private val etPhone: EditText by lazy { findViewById<EditText>(R.id.et_phone) }
+    private val ivReset: ImageView by lazy { findViewById<ImageView>(R.id.iv_reset) }
+    private val btnLogin: Button by lazy { findViewById<Button>(R.id.btn_login) }
 
     override fun onPreCreate() {
         super.onPreCreate()
@@ -49,7 +49,7 @@ class LoginActivity : BaseActivity() {
         var codeLength = 0
         etCode.addTextChangedListener(
             TextListener(
-                afterTextChanged = {
+                after = {
                     codeLength = it!!.length
                     btnLogin.isEnabled = isBtnEnable(phoneLength, codeLength)
                 }
@@ -59,7 +59,7 @@ class LoginActivity : BaseActivity() {
 
         etPhone.addTextChangedListener(
             TextListener(
-                afterTextChanged = {
+                after = {
                     ivReset.visibility = if (it!!.isNotEmpty()) View.VISIBLE else View.INVISIBLE
                     phoneLength = it.length
                     btnLogin.isEnabled = isBtnEnable(phoneLength, codeLength)
@@ -81,7 +81,7 @@ class LoginActivity : BaseActivity() {
                 // current text. onInitData reads it back on the next launch.
                 SPHelper.putString("last_login_phone", phone)
                 UserManager.setUser(it)
-                RetrofitClient.setToken(it.token)
+                RetrofitClient.token = it.token
                 UserManager.bundle()
                 startActivity(Intent(this, MainActivity::class.java))
                 // Finishing removes the login screen, so Back from MainActivity does not return
@@ -92,7 +92,7 @@ class LoginActivity : BaseActivity() {
             }
         }
 
-        (findViewById(R.id.tv_user_protocol) as TextView)
+        findViewById<TextView>(R.id.tv_user_protocol)
             .setOnClickListener {
             val intent = Intent(this, WebViewActivity::class.java)
             val bundle = Bundle()
@@ -102,7 +102,7 @@ class LoginActivity : BaseActivity() {
             startActivity(intent)
         }
 
-        (findViewById(R.id.tv_added_protocol) as TextView)
+        findViewById<TextView>(R.id.tv_added_protocol)
             .setOnClickListener {
                 val intent = Intent(this, WebViewActivity::class.java)
                 val bundle = Bundle()
@@ -112,7 +112,7 @@ class LoginActivity : BaseActivity() {
                 startActivity(intent)
             }
 
-        (findViewById(R.id.tv_forget_pwd) as TextView)
+        findViewById<TextView>(R.id.tv_forget_pwd)
             .setOnClickListener {
                 startActivity(Intent(this, ResetPasswordActivity::class.java))
             }

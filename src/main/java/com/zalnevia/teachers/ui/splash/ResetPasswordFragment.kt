@@ -57,7 +57,7 @@ class ResetPasswordFragment : BaseFragment() {
     private fun resetPassword(password: String) {
         // The caller must put ARG_TEL and ARG_CODE into the arguments, because arguments!! throws
         // when none are set.
-        UserManager.forgetPwd(arguments!!.getString(ARG_TEL), arguments!!.getString(ARG_CODE), password).then<Any?> {
+        UserManager.forgetPwd(arguments!!.getString(ARG_TEL), arguments!!.getString(ARG_CODE), password).then {
             activity?.finish()
             if (activity != null) {
                 // The toast uses the application context, so it can still show after the activity

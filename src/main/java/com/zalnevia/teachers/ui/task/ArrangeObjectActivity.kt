@@ -19,7 +19,7 @@ class ArrangeObjectActivity : BaseActivity() {
             this.setOnMenuClickListener {
                 // Read at click time, so the list reflects whatever is checked in the fragment at
                 // that moment.
-                val classIds = fragment.selectClass
+                val classIds = fragment.getSelectClass()
                 // An empty selection keeps the screen open and only shows the hint.
                 if (classIds.isNotEmpty()) {
                     // The id collection itself is the event, so subscribers receive it by its

@@ -55,9 +55,9 @@ class CorrectingTaskActivity : BaseActivity() {
         }
 
         // Keeps the counter in step with the opinion text, e.g. 12 characters shows "12 / 500".
-        etOpinion.addTextChangedListener(TextListener {
+        etOpinion.addTextChangedListener(TextListener(after = {
             tvLength.text = "${it!!.length} / 500"
-        })
+        }))
 
         // A missing EXTRA_REVISE counts as false, so the screen opens on "complete" unless the
         // caller asks for revise.
@@ -199,7 +199,6 @@ class CorrectingTaskActivity : BaseActivity() {
                 }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_correcting_task
+    override fun getLayoutId(): Int = R.layout.activity_correcting_task
 
 }

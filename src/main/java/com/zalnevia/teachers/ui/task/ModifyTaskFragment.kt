@@ -19,7 +19,7 @@ class ModifyTaskFragment : BaseFragment() {
     /**
      * Resolved on first use from getRoot(), so it must not be read before the root view exists.
      */
-    private val swipeRecycler by lazy { getRoot()!!.findViewById(R.id.swipe_recycler) as SwipeRecyclerView }
+    private val swipeRecycler by lazy { root!!.findViewById(R.id.swipe_recycler) as SwipeRecyclerView }
     private lateinit var presenter: ListPresenter<STask>
 
     override fun getLayoutId(): Int {
@@ -48,7 +48,7 @@ class ModifyTaskFragment : BaseFragment() {
 
     val adapter: DefaultRecyclerAdapter<STask> by lazy {
         DefaultRecyclerAdapter<STask>(
-            inflater = { inflater, parent, _ ->
+            creator = { inflater, parent, _ ->
                 val view = inflater.inflate(R.layout.item_task_revise, parent, false)
                 val listener = { position: Int ->
                     val bundle = Bundle()

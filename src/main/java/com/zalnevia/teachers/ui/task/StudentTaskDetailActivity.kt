@@ -102,7 +102,7 @@ class StudentTaskDetailActivity : BaseActivity() {
         }
         if (sTask.contents != null) {
             tdlTask.setContents(sTask.contents)
-            val images = sTask.contents.filter { content -> content.isImage }
+            val images = sTask.contents.filter { content -> content.isImage() }
                 .map { content -> content.content }
             // The preview opens at the clicked URL's place among image contents only. With a
             // duplicate URL, indexOf picks the first match.

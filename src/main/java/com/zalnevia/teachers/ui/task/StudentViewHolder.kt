@@ -10,7 +10,7 @@ import com.zalnevia.teachers.model.SelectStatus
 import com.zalnevia.widget.CircleImageView
 import com.zalnevia.widget.refresh.DataViewHolder
 
-class StudentViewHolder(itemView: View, private val listener: (checkStatus: Boolean, position: Int) -> Unit) : DataViewHolder(itemView), View.OnClickListener{
+class StudentViewHolder(itemView: View, private val listener: (checkStatus: Boolean, position: Int) -> Unit) : DataViewHolder<Pair<SearchResult?, SelectStatus>>(itemView), View.OnClickListener{
 
     private val civAvatar by lazy {
         itemView.findViewById<CircleImageView>(R.id.civ_avatar)
@@ -32,12 +32,7 @@ class StudentViewHolder(itemView: View, private val listener: (checkStatus: Bool
         checkIsSelect.setOnClickListener(this)
     }
 
-    override fun bind(data: Any, position: Int) {
-        // Any item that is not a Pair throws ClassCastException here.
-        bind(data as Pair<SearchResult?, SelectStatus>, position)
-    }
-
-    fun bind(data: Pair<SearchResult?, SelectStatus>, position: Int) {
+    override fun bind(data: Pair<SearchResult?, SelectStatus>, position: Int) {
         val resultData =data.first
         // A missing search result marks the "select all" row
         if (resultData != null) {

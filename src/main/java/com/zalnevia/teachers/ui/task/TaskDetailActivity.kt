@@ -177,13 +177,13 @@ class TaskDetailActivity : BaseActivity() {
 
         tdlInfo.setContents(task.contents)
 
-        setOnlineTask(task.isOnline())
+        setOnlineTask(task.isOnline)
         // The task content is shown opened only for offline tasks, which have no tabs below.
         tdlInfo.setOpening(!isOnlineTask)
 
         // Only image entries are collected, in content order, so the preview can page through
         // them.
-        val images = task.contents.filter { it.isImage() }
+        val images = task.contents.filter { it.isImage }
                 .map { it.content }
                 .toList()
         tdlInfo.setOnImageClickListener {
@@ -270,8 +270,8 @@ class TaskDetailActivity : BaseActivity() {
 
     fun showDeleteDialog() {
         val alertDialog = AlertDialog.newInstance()
-        alertDialog.alertIcon = R.mipmap.hone_icon_exclamationmark
-        alertDialog.content = "请确定是否要删除该作业"
+        alertDialog.setAlertIcon(R.mipmap.hone_icon_exclamationmark)
+        alertDialog.setContent("请确定是否要删除该作业")
         alertDialog.setPositiveButton("删除") { dialog, _ ->
             deleteTask()
             dialog.dismiss()

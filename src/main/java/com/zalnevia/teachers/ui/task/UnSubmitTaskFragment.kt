@@ -46,13 +46,13 @@ class UnSubmitTaskFragment : BaseFragment() {
     override fun initData() {
         // STaskManager takes the task id before the class id, the reverse of the factory's order.
         // build()!! throws if the builder returns null.
-        ListPresenter.Builder(activity!!)
+        ListPresenter.Builder<STask>(activity!!)
             .manager(
                 STaskManager(
                     "unsubmit",
                     arguments!!.getString(ARG_TASK_ID),
                     arguments!!.getString(ARG_CLASS_ID)
-                ) as IListManager
+                ) as IListManager<STask>
             )
             .layout(swipeRecycler)
             .adapter(adapter)

@@ -19,7 +19,7 @@ class VoiceRecordClickListener(val activity: TaskEditActivity) : View.OnClickLis
             it.setCancelable(true)
             it.isBottomDialog(true)
             // The finished recording reaches the activity through VoiceRecordFinishedLambda.
-            it.setOnRecordFinishListener(VoiceRecordFinishedLambda(this))
+            it.onRecordFinishListener = VoiceRecordFinishedLambda(this)
         }.apply {
             show(this@VoiceRecordClickListener.activity.supportFragmentManager, "")
         }

@@ -1,0 +1,92 @@
+package com.zalnevia.teachers
+
+import android.os.Looper
+import com.zalnevia.core.network.RetrofitClient
+import com.zalnevia.teachers.model.User
+import com.zalnevia.teachers.network.manager.UserManager
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import java.net.BindException
+
+/**
+ * The stand-in school server for a test: one schoolserver.SchoolServer per JVM on port 18080 (the app's
+ * api_host), re-seeded before each test; the app starts each test logged out.
+ *
+ *     @get:Rule val server = ServerRule()
+ *     ... server.loginAsTeacher()
+ *
+ * Robolectric loads test classes once per sandbox, so the server is loaded by the system class loader and
+ * kept in [Jvm]'s copy there, and called by reflection. While another JVM holds the port, start retries.
+ */
+class ServerRule : ExternalResource() {
+
+    override fun before() {
+        server().let { it.javaClass.getMethod("reset").invoke(it) }
+        UserManager.user = null
+        RetrofitClient.token = ""
+    }
+
+    /** The last code the server sent to tel (captcha flows). */
+    fun lastCaptcha(tel: String): String? =
+            server().let { it.javaClass.getMethod("lastCaptcha", String::class.java).invoke(it, tel) as String? }
+
+    /** Logs the seeded teacher in as LoginActivity does: UserManager.login, then setUser with the answer. */
+    fun loginAsTeacher(): User {
+        var failure: String? = null
+        UserManager.login(TEL, PASSWORD).then { UserManager.setUser(it) }.catch { code, msg -> failure = "$code $msg" }
+        awaitMain { UserManager.user != null || failure != null }
+        return UserManager.user ?: throw AssertionError("login failed: $failure")
+    }
+
+    /** Object kept in the system class loader's copy of this class: one per JVM. */
+    object Jvm {
+        @JvmField
+        var server: Any? = null
+    }
+
+    companion object {
+        const val PORT = 18080
+        const val TEL = "13800000000"
+        const val PASSWORD = "123456"
+
+        /** Runs the paused main looper until done() holds (Retrofit answers there), for at most 10 s. */
+        fun awaitMain(timeoutMs: Long = 10000, done: () -> Boolean) {
+            val end = System.currentTimeMillis() + timeoutMs
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (done()) return
+                if (System.currentTimeMillis() > end) throw AssertionError("no answer in $timeoutMs ms")
+                Thread.sleep(10)
+            }
+        }
+
+        private fun server(): Any {
+            val loader = ClassLoader.getSystemClassLoader()
+            val holder = try {
+                loader.loadClass(Jvm::class.java.name)
+            } catch (e: ClassNotFoundException) {
+                Jvm::class.java
+            }
+            synchronized(holder) {
+                val field = holder.getField("server")
+                field.get(null)?.let { return it }
+                val serverClass = Class.forName("schoolserver.SchoolServer", true, holder.classLoader)
+                val start = serverClass.getMethod("start", Int::class.javaPrimitiveType)
+                val end = System.currentTimeMillis() + 15 * 60 * 1000
+                while (true) {
+                    try {
+                        val server = start.invoke(null, PORT)!!
+                        field.set(null, server)
+                        return server
+                    } catch (e: Exception) {
+                        if (!isBindFailure(e) || System.currentTimeMillis() > end) throw e
+                        Thread.sleep(500)
+                    }
+                }
+            }
+        }
+
+        private fun isBindFailure(e: Throwable): Boolean =
+                generateSequence(e) { it.cause }.any { it is BindException }
+    }
+}
