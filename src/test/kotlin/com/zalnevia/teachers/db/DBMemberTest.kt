@@ -1,6 +1,5 @@
 package com.zalnevia.teachers.db
 
-import com.zalnevia.teachers.app.TeachersApp
 import com.zalnevia.teachers.app.data.DaoHelper
 import com.zalnevia.teachers.model.NMember
 import com.zalnevia.teachers.model.convert
@@ -8,10 +7,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TeachersApp::class)
 class DBMemberTest {
 
     @Test

@@ -5,7 +5,6 @@ import com.zalnevia.core.network.RetrofitClient
 import com.zalnevia.core.utils.EncryptUtils
 import com.zalnevia.teachers.ServerRule
 import com.zalnevia.teachers.ServerRule.Companion.awaitMain
-import com.zalnevia.teachers.app.TeachersApp
 import com.zalnevia.teachers.network.manager.TaskManager
 import com.zalnevia.teachers.network.manager.UserManager
 import okhttp3.OkHttpClient
@@ -23,13 +22,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.io.File
 import java.net.URL
 
 /** The app's network layer (RetrofitClient + KromiseCall + managers) against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TeachersApp::class)
 class NetworkTest {
 
     @get:Rule

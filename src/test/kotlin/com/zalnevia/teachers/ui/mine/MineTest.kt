@@ -2,6 +2,7 @@ package com.zalnevia.teachers.ui.mine
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.os.Environment
 import android.os.Looper
 import android.support.design.widget.TabLayout
@@ -26,6 +27,7 @@ import com.zalnevia.teachers.ui.web.WebViewActivity
 import com.zalnevia.widget.matisse.ui.MatisseActivity
 import com.zalnevia.widget.preview.PreviewActivity
 import com.zalnevia.widget.refresh.SwipeRecyclerView
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,6 +43,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
+import java.net.URL
 import java.time.Duration
 import javax.imageio.ImageIO
 
@@ -114,20 +117,26 @@ class MineTest {
         val url = UserManager.user!!.portrait
         assertTrue(url, url.startsWith("http://127.0.0.1:18080/files/"))
         assertEquals(url, SPHelper.getModel("login_user", User::class.java)!!.portrait)
-        assertTrue(DirContext.instance.getDir(DirContext.CAMERA_DIR).list()!!.isNotEmpty())
+        val sent = DirContext.instance.getDir(DirContext.CAMERA_DIR).listFiles()!!.single()
+        assertEquals(1080, BitmapFactory.Options().apply { inJustDecodeBounds = true; BitmapFactory.decodeFile(sent.path, this) }.outWidth)
+        assertArrayEquals(sent.readBytes(), URL(url).readBytes())
     }
 
     @Test
     fun integralRecordsPageAndTheMenuOpensTheRules() {
         val a = Robolectric.buildActivity(IntegralActivity::class.java).setup().get()
         assertEquals("120", a.findViewById<TextView>(R.id.tv_integral).text.toString())
-        val list = a.findViewById<SwipeRecyclerView>(R.id.swipe_recycler_view).recyclerView
-        awaitMain { frame(); list.findViewHolderForAdapterPosition(4) != null }
-        val row = { i: Int -> list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<TextView>(R.id.tv_integral_amount) }
-        assertEquals("+10", row(0).text.toString())
-        assertEquals("-20", row(2).text.toString())
-        assertFalse(row(2).isEnabled)
-        assertEquals("每日签到", (list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.tv_integral_operation)).text)
+        val swipe = a.findViewById<SwipeRecyclerView>(R.id.swipe_recycler_view)
+        val list = swipe.recyclerView
+        awaitMain { list.adapter!!.itemCount == 6 } // the seed's 5 records and the loading footer
+        list.scrollToPosition(5)
+        awaitMain { frame(); swipe.loadSate == SwipeRecyclerView.ON_EMPTY } // the next page is empty: the list ends
+        val row = { i: Int -> list.scrollToPosition(i); frame(); list.findViewHolderForAdapterPosition(i)!!.itemView }
+        assertEquals("+10", row(0).findViewById<TextView>(R.id.tv_integral_amount).text.toString())
+        val spent = row(2).findViewById<TextView>(R.id.tv_integral_amount)
+        assertEquals("-20", spent.text.toString())
+        assertFalse(spent.isEnabled)
+        assertEquals("每日签到", row(2).findViewById<TextView>(R.id.tv_integral_operation).text.toString())
 
         a.findViewById<View>(R.id.tv_title_menu).performClick()
         val rules = started()
@@ -167,7 +176,7 @@ class MineTest {
     @Test
     fun previewSavesTheShownImageInPictures() {
         val url = UserManager.user!!.portrait
-        PreviewActivity.start(app, arrayListOf(url))
+        PreviewActivity.start(Robolectric.buildActivity(Activity::class.java).setup().get(), arrayListOf(url))
         val a = Robolectric.buildActivity(PreviewActivity::class.java, started()).setup().get()
         a.findViewById<View>(R.id.btn_download).performClick()
         val download = shadowOf(app).nextStartedService

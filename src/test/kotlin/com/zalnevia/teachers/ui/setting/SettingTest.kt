@@ -21,7 +21,6 @@ import com.zalnevia.teachers.ui.main.MainActivity
 import com.zalnevia.widget.SlideSwitch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -36,7 +35,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Jobs 39-44: settings, cache, push switches, bound phone, log out and the update check. */
+/** Jobs 40-42 and 44: cache, push switches, bound phone and the update check (log out: MainTest). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TeachersApp::class)
 class SettingTest {
@@ -162,16 +161,5 @@ class SettingTest {
         main.findViewById<TabLayout>(R.id.tab_bottom).getTabAt(2)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, main.fragments[2].view!!.findViewById<View>(R.id.v_message_badge).visibility)
-    }
-
-    @Test
-    fun logoutClearsTheUserAndClosesTheScreen() {
-        val a = settings()
-        a.findViewById<View>(R.id.tv_logout).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        a.dialog("alert")!!.findViewById<View>(R.id.btn_confirm).performClick()
-        awaitMain { a.isFinishing }
-        assertNull(UserManager.user)
-        assertEquals("", SPHelper.getString("login_user"))
     }
 }
