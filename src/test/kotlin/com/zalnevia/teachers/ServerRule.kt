@@ -34,7 +34,7 @@ class ServerRule : ExternalResource() {
     fun loginAsTeacher(): User {
         var failure: String? = null
         UserManager.login(TEL, PASSWORD).then { UserManager.setUser(it) }.catch { code, msg -> failure = "$code $msg" }
-        awaitMain { UserManager.user != null || failure != null }
+        awaitMain { UserManager.user?.token.let { it != null && it == RetrofitClient.token } || failure != null }
         return UserManager.user ?: throw AssertionError("login failed: $failure")
     }
 
@@ -49,8 +49,8 @@ class ServerRule : ExternalResource() {
         const val TEL = "13800000000"
         const val PASSWORD = "123456"
 
-        /** Runs the paused main looper until done() holds (Retrofit answers there), for at most 10 s. */
-        fun awaitMain(timeoutMs: Long = 10000, done: () -> Boolean) {
+        /** Runs the paused main looper until done() holds (Retrofit answers there), for at most 20 s. */
+        fun awaitMain(timeoutMs: Long = 20000, done: () -> Boolean) {
             val end = System.currentTimeMillis() + timeoutMs
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle()

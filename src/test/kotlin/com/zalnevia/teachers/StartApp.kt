@@ -43,11 +43,14 @@ class StartApp {
     fun start() {
         assumeTrue("the start command: run with -Dstart.app=true", System.getProperty("start.app") == "true")
         val app = RuntimeEnvironment.getApplication()
-        var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val name = app.packageManager.queryIntentActivities(launcher, 0).firstOrNull()?.activityInfo?.name
                 ?: throw AssertionError("the manifest names no MAIN/LAUNCHER activity")
+        var intent: Intent? = launcher.setClassName(app.packageName, name)
         var screens = 0
         while (intent != null && screens++ < 20) {
-            val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+            val component = intent.component ?: return println("== leaves the app: $intent")
+            val type = Class.forName(component.className).asSubclass(Activity::class.java)
             val activity = Robolectric.buildActivity(type, intent).setup().get()
             intent = settle(activity)
             show(activity)
@@ -66,7 +69,8 @@ class StartApp {
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                         IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
             }
-            shadowOf(activity).nextStartedActivity?.let { return it }
+            // the system's permission screen is answered above, not followed
+            shadowOf(activity).nextStartedActivity?.takeIf { it.action != "android.content.pm.action.REQUEST_PERMISSIONS" }?.let { return it }
         }
         return null
     }

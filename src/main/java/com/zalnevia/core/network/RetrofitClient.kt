@@ -1,5 +1,7 @@
 package com.zalnevia.core.network
 
+import android.os.Handler
+import android.os.Looper
 import android.util.ArrayMap
 import android.util.Log
 import com.zalnevia.core.utils.EncryptUtils
@@ -76,6 +78,8 @@ class RetrofitClient private constructor(host:String,cacheDir: File){
         retrofit = Retrofit.Builder()
             .baseUrl(host)
             .addConverterFactory(GsonConverterFactory.create())
+            // Answers on the main thread, as Retrofit does on a device (it can't tell Robolectric's JVM is one)
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .client(client)
             .build()
 

@@ -22,7 +22,7 @@ class TeachersApp : Application() {
     }
 
     companion object {
-        const val SP_NAME = "teachers"
+        private const val SP_NAME = "teachers"
 
         lateinit var instance: TeachersApp
             private set

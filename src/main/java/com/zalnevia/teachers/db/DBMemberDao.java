@@ -32,10 +32,6 @@ public class DBMemberDao extends AbstractDao<DBMember, Void> {
         public final static Property Portrait = new Property(5, String.class, "portrait", false, "PORTRAIT");
     }
 
-    public DBMemberDao(DaoConfig config) {
-        super(config);
-    }
-
     public DBMemberDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -31,10 +31,6 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(DBMember.class, dBMemberDao);
     }
 
-    public void clear() {
-        dBMemberDaoConfig.clearIdentityScope();
-    }
-
     public DBMemberDao getDBMemberDao() {
         return dBMemberDao;
     }

@@ -8,7 +8,7 @@ import java.io.File
 
 object FileUtils {
 
-    const val AUTHORITY = "com.zalnevia.teachers.fileprovider"
+    private const val AUTHORITY = "com.zalnevia.teachers.fileprovider"
 
     /**
      * A new file in the photos dir for the camera to write, and its content Uri through the app's

@@ -9,7 +9,7 @@ import com.zalnevia.teachers.db.DaoSession
  */
 object DaoHelper {
 
-    const val DB_NAME = "teachers.db"
+    private const val DB_NAME = "teachers.db"
 
     private lateinit var session: DaoSession
 

@@ -25,7 +25,7 @@ class PhotoPickClickListener(val activity: TaskEditActivity) : View.OnClickListe
                     PhotoSourceClickListener(this, this@PhotoPickClickListener, i).let {
                         setPositiveButton("", it)
                     }
-                    show(activity.supportFragmentManager, "photo")
+                    show(this@PhotoPickClickListener.activity.supportFragmentManager, "photo")
                 }
 
     }

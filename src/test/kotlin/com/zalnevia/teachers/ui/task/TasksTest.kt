@@ -112,9 +112,11 @@ class TasksTest {
     private fun pickDeadline(edit: TaskEditActivity, hour: Int? = null, minute: Int = 0) {
         edit.findViewById<View>(R.id.til_deadline).performClick()
         (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         val time = ShadowDialog.getLatestDialog() as TimePickerDialog
         if (hour != null) time.updateTime(hour, minute)
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Chooses [paths] in the album picker as the user's picks. */
