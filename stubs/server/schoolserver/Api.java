@@ -295,9 +295,9 @@ final class Api {
   }
 
   Object common_feedback() {
-    String text = req("text").trim(), image = f.getOrDefault("image", "");
+    String text = f.getOrDefault("text", "").trim(), image = f.getOrDefault("image", "");
     List<String> images = image.isEmpty() ? List.of() : List.of(image.split(","));
-    if (text.isEmpty()) throw fail("请输入反馈内容");
+    if (text.isEmpty() && images.isEmpty()) throw fail("请输入反馈内容");
     s.feedback.add(map("userId", me.userId, "text", text, "image", images, "time", School.now()));
     return empty();
   }

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -189,9 +190,11 @@ class AttendanceTest {
     private fun pickTime(activity: AbsenceSettingActivity, field: Int, hour: Int, minute: Int) {
         activity.findViewById<View>(field).performClick()
         (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         val time = ShadowDialog.getLatestDialog() as TimePickerDialog
         time.updateTime(hour, minute)
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     companion object {

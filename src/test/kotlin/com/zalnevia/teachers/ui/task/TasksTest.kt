@@ -34,6 +34,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -61,9 +63,20 @@ class TasksTest {
         server.loginAsTeacher()
     }
 
+    private val screens = ArrayList<ActivityController<*>>()
+
+    /** Starts [cls] as the system would; @After destroys it, so no screen stays on the EventBus for later tests. */
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
+            Robolectric.buildActivity(cls, intent).also { screens.add(it) }.setup().get()
+
+    @After
+    fun close() = screens.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+
     private val api get() = RetrofitClient.getApi(TeachersApi::class.java)
 
     private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast_content)?.text?.toString()
+
+    private fun toasted(text: String) = ShadowToast.showedCustomToast(text, R.id.tv_toast_content)
 
     private fun <T : View> View.find(id: Int) = findViewById<T>(id)
 
@@ -87,7 +100,7 @@ class TasksTest {
 
     private fun detail(taskId: String, online: String): TaskDetailActivity {
         val intent = Intent().putExtra("EXTRA_TASK_ID", taskId).putExtra("EXTRA_CLASS_ID", "c1").putExtra("EXTRA_IS_ONLINE", online)
-        val activity = Robolectric.buildActivity(TaskDetailActivity::class.java, intent).setup().get()
+        val activity = open(TaskDetailActivity::class.java, intent)
         awaitMain { text(activity, R.id.tv_task_name).isNotEmpty() }
         return activity
     }
@@ -142,7 +155,7 @@ class TasksTest {
                     "contents" to listOf(mapOf("type" to "text", "content" to "第$i 题"))))
         }
         repeat(10) { assertEquals("0000", api.taskArrange(json(it)).execute().body()!!.code) }
-        val list = Robolectric.buildActivity(TaskListActivity::class.java).setup().get()
+        val list = open(TaskListActivity::class.java)
         val adapter = list.adapter
         awaitMain { adapter.data.size == 15 }
         val rows = list.findViewById<SwipeRecyclerView>(R.id.swipe_recycler).recyclerView
@@ -188,7 +201,7 @@ class TasksTest {
         chooseMenu(activity, "删除作业")
         activity.dialog("delete").root!!.find<View>(R.id.btn_confirm).performClick()
         awaitMain { activity.isFinishing }
-        assertEquals("删除成功", toast())
+        assertTrue(toasted("删除成功"))
         assertEquals("作业不存在", api.taskDetail("k4", "c1").execute().body()!!.msg)
     }
 
@@ -220,7 +233,7 @@ class TasksTest {
     fun studentCopyShowsItsStatusAndOpensCorrecting() {
         for ((id, revise) in listOf("k1-c1s2" to false, "k1-c1s3" to true)) {
             val intent = Intent().putExtra("EXTRA_TASK_DETAIL", Gson().toJson(copy(id)))
-            val activity = Robolectric.buildActivity(StudentTaskDetailActivity::class.java, intent).setup().get()
+            val activity = open(StudentTaskDetailActivity::class.java, intent)
             assertEquals(if (revise) View.VISIBLE else View.GONE, activity.findViewById<View>(R.id.ll_opinion).visibility)
             assertEquals(if (revise) View.GONE else View.VISIBLE, activity.findViewById<View>(R.id.tv_for_correcting).visibility)
             assertEquals(if (revise) "重新批改" else "批改", text(activity, R.id.tv_correcting))
@@ -235,7 +248,7 @@ class TasksTest {
 
     private fun correcting(id: String, correct: String): CorrectingTaskActivity {
         val intent = Intent().putExtra("EXTRA_CORRECT", correct).putExtra("EXTRA_TASK_ID", id).putExtra("EXTRA_MAX_SCORE", 100)
-        return Robolectric.buildActivity(CorrectingTaskActivity::class.java, intent).setup().get()
+        return open(CorrectingTaskActivity::class.java, intent)
     }
 
     @Test
@@ -251,7 +264,7 @@ class TasksTest {
         activity.findViewById<EditText>(R.id.et_task_score).setText("95")
         menu(activity)
         awaitMain { activity.isFinishing }
-        assertEquals("批改完成", toast())
+        assertTrue(toasted("批改完成"))
         assertEquals(listOf("complete", "95", "背得很熟"), copy("k1-c1s2").let { listOf(it.status, it.score, it.opinion) })
     }
 
@@ -280,10 +293,10 @@ class TasksTest {
 
     @Test
     fun arrangedTaskWithTextImageAndVoiceShowsInListAndDetail() {
-        val list = Robolectric.buildActivity(TaskListActivity::class.java).setup().get()
+        val list = open(TaskListActivity::class.java)
         awaitMain { list.adapter.data.size == 6 }
         menu(list)
-        val edit = Robolectric.buildActivity(TaskEditActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        val edit = open(TaskEditActivity::class.java, shadowOf(list).nextStartedActivity)
         edit.findViewById<EditText>(R.id.et_task_name).setText("朗读课文")
         pickGrid(edit, R.id.til_subject, "subject", 1)
         pickGrid(edit, R.id.til_correcting_way, "correct_way", 0)
@@ -292,7 +305,7 @@ class TasksTest {
         assertTrue(info(edit, R.id.til_deadline).isNotEmpty())
 
         edit.findViewById<View>(R.id.til_class).performClick()
-        val arrange = Robolectric.buildActivity(ArrangeObjectActivity::class.java, shadowOf(edit).nextStartedActivity).setup().get()
+        val arrange = open(ArrangeObjectActivity::class.java, shadowOf(edit).nextStartedActivity)
         menu(arrange)
         assertEquals("请至少选择1个班级", toast())
         arrange.findViewById<RecyclerView>(R.id.recycler_view).row(1).find<CheckBox>(R.id.check_is_select).performClick()
@@ -305,11 +318,11 @@ class TasksTest {
         edit.inflateVoice(VoiceRecord(file("read.amr").absolutePath, 5))
         menu(edit)
         awaitMain { edit.isFinishing }
-        assertEquals("布置成功", toast())
+        assertTrue(toasted("布置成功"))
 
         awaitMain { list.adapter.data.firstOrNull()?.name == "朗读课文" }
         list.findViewById<SwipeRecyclerView>(R.id.swipe_recycler).recyclerView.row(0).performClick()
-        val detail = Robolectric.buildActivity(TaskDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        val detail = open(TaskDetailActivity::class.java, shadowOf(list).nextStartedActivity)
         awaitMain { text(detail, R.id.tv_task_name) == "数学作业:朗读课文" }
         assertEquals("待提交5", (detail.findViewById<TabLayout>(R.id.tv_indicators).getTabAt(0)!!.customView as TextView).text.toString())
         val content = detail.findViewById<TaskDetailLayout>(R.id.tdl_task)
@@ -325,7 +338,7 @@ class TasksTest {
         chooseMenu(detail, "编辑作业")
         val started = shadowOf(detail).nextStartedActivity
         assertEquals(listOf("k4", "c1"), listOf(started.getStringExtra("EXTRA_TASK_ID"), started.getStringExtra("EXTRA_CLASS_ID")))
-        val edit = Robolectric.buildActivity(TaskEditActivity::class.java, started).setup().get()
+        val edit = open(TaskEditActivity::class.java, started)
         awaitMain { info(edit, R.id.til_subject) == "数学" }
         assertEquals("预习第五章，标出不懂的地方。", text(edit, R.id.et_task_content))
         edit.findViewById<View>(R.id.til_subject).performClick()
@@ -337,13 +350,13 @@ class TasksTest {
         edit.findViewById<EditText>(R.id.et_task_content).setText("预习第六章并做笔记")
         menu(edit)
         awaitMain { edit.isFinishing }
-        assertEquals("修改成功", toast())
+        assertTrue(toasted("修改成功"))
         awaitMain { text(detail, R.id.tv_task_name) == "数学作业:预习第六章" }
     }
 
     @Test
     fun editorLimitsImagesVoicesAndDeadline() {
-        val edit = Robolectric.buildActivity(TaskEditActivity::class.java).setup().get()
+        val edit = open(TaskEditActivity::class.java)
         pickFromAlbum(edit, (0 until 10).map { file("p$it.png").absolutePath })
         assertEquals(10, edit.findViewById<ViewGroup>(R.id.fgl_images).childCount)
         edit.findViewById<View>(R.id.tv_add_image).performClick()
@@ -362,7 +375,7 @@ class TasksTest {
 
     @Test
     fun voiceRecordDialogRecordsClipIntoEditor() {
-        val edit = Robolectric.buildActivity(TaskEditActivity::class.java).setup().get()
+        val edit = open(TaskEditActivity::class.java)
         edit.findViewById<View>(R.id.tv_record_voice).performClick()
         val dialog = edit.dialog("") as VoiceRecordDialog
         val root = dialog.root!!
@@ -378,7 +391,7 @@ class TasksTest {
 
     @Test
     fun photosComeFromCameraOrAlbum() {
-        val edit = Robolectric.buildActivity(TaskEditActivity::class.java).setup().get()
+        val edit = open(TaskEditActivity::class.java)
         edit.findViewById<View>(R.id.tv_add_image).performClick()
         edit.dialog("photo").root!!.find<View>(R.id.ll_take_photo).performClick()
         val started = shadowOf(edit).nextStartedActivityForResult
