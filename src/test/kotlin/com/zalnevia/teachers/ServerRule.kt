@@ -1,6 +1,7 @@
 package com.zalnevia.teachers
 
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import com.zalnevia.core.network.RetrofitClient
 import com.zalnevia.teachers.model.User
 import com.zalnevia.teachers.network.manager.UserManager
@@ -24,6 +25,8 @@ class ServerRule : ExternalResource() {
         server().let { it.javaClass.getMethod("reset").invoke(it) }
         UserManager.user = null
         RetrofitClient.token = ""
+        // FileProvider keeps the roots of the first test's folders; Robolectric gives each test new ones
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** The last code the server sent to tel (captcha flows). */

@@ -17,7 +17,8 @@ class ErrorPage(context: Context, imgRes: Int, private val defaultEmpty: String)
     private val tvErrorMsg = root.findViewById<TextView>(R.id.tv_error_msg)
 
     init {
-        ivErrorImg.setImageResource(imgRes)
+        // -1 means no image (the task submission tabs pass it)
+        if (imgRes != -1) ivErrorImg.setImageResource(imgRes)
     }
 
     override fun root() = root
