@@ -1,6 +1,8 @@
 package com.zalnevia.teachers
 
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.support.v4.content.FileProvider
 import com.zalnevia.core.network.RetrofitClient
 import com.zalnevia.teachers.model.User
@@ -61,6 +63,13 @@ class ServerRule : ExternalResource() {
                 if (System.currentTimeMillis() > end) throw AssertionError("no answer in $timeoutMs ms")
                 Thread.sleep(10)
             }
+        }
+
+        /** The item view at [position], once the list has laid it out. */
+        fun RecyclerView.row(position: Int): View {
+            scrollToPosition(position)
+            awaitMain { findViewHolderForAdapterPosition(position) != null }
+            return findViewHolderForAdapterPosition(position)!!.itemView
         }
 
         private fun server(): Any {

@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.zalnevia.teachers.R
 import com.zalnevia.teachers.ServerRule
 import com.zalnevia.teachers.ServerRule.Companion.awaitMain
+import com.zalnevia.teachers.ServerRule.Companion.row
 import com.zalnevia.teachers.app.TeachersApp
 import com.zalnevia.teachers.ui.dialog.GridSelectDialog
 import com.zalnevia.teachers.ui.dialog.SingleChoiceDialog
@@ -50,12 +51,6 @@ class AttendanceTest {
     }
 
     private fun daysAgo(n: Long) = LocalDate.now().minusDays(n).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
-
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        awaitMain { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     private fun dataCount(list: SwipeRecyclerView) = list.recyclerView.adapter!!.itemCount - list.footersCount
 

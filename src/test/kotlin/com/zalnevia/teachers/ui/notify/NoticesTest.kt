@@ -12,6 +12,7 @@ import com.zalnevia.core.network.RetrofitClient
 import com.zalnevia.teachers.R
 import com.zalnevia.teachers.ServerRule
 import com.zalnevia.teachers.ServerRule.Companion.awaitMain
+import com.zalnevia.teachers.ServerRule.Companion.row
 import com.zalnevia.teachers.app.TeachersApp
 import com.zalnevia.teachers.model.NMember
 import com.zalnevia.teachers.network.KromiseCall
@@ -43,13 +44,6 @@ class NoticesTest {
     @Before
     fun login() {
         server.loginAsTeacher()
-    }
-
-    /** The item view at [position], once the list has laid it out. */
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        awaitMain { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     private fun <T : View> View.find(id: Int) = findViewById<T>(id)

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.zalnevia.teachers.R
 import com.zalnevia.teachers.ServerRule
 import com.zalnevia.teachers.ServerRule.Companion.awaitMain
+import com.zalnevia.teachers.ServerRule.Companion.row
 import com.zalnevia.teachers.app.TeachersApp
 import com.zalnevia.widget.refresh.SwipeRecyclerView
 import org.junit.Assert.assertEquals
@@ -33,12 +34,6 @@ class ScoresTest {
     @Before
     fun login() {
         server.loginAsTeacher()
-    }
-
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        awaitMain { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
