@@ -94,7 +94,7 @@ final class Api {
     List<Clazz> taught = s.taught(u);
     return map("userId", u.userId, "name", u.name, "portrait", url(u.portrait), "type", u.type, "token", token, "integral", u.integral,
         "teacher", !u.type.equals("teacher") ? null : map("director", !s.directed(u).isEmpty(), "registrar", u.registrar,
-            "subjects", u.subjects.stream().map(x -> subject(x, false)).toList(), "clazzs", s.directed(u).stream().map(c -> fclass(c, u)).toList(),
+            "subjects", u.subjects.stream().map(x -> subject(x, false)).toList(), "clazzs", taught.stream().map(c -> fclass(c, u)).toList(),
             "grades", u.registrar ? taught.stream().map(c -> c.gradeId).distinct().map(this::grade).toList() : null,
             "teachClazzs", taught.stream().map(c -> fclass(c, u)).toList()),
         "parents", !u.type.equals("parents") ? null : map("students", List.of(user(s.user(u.studentId)))),
@@ -197,11 +197,20 @@ final class Api {
     User u = s.byTel(req("tel"));
     if (u == null || !u.pwHash.equalsIgnoreCase(req("captcha"))) throw fail("账号或密码错误");
     String token = UUID.randomUUID().toString().replace("-", "");
+    s.tokens.values().removeIf(u.userId::equals); // a login ends the account's earlier tokens
     s.tokens.put(token, u.userId);
     return user(u, token, null);
   }
 
-  Object user_logout() { s.tokens.values().removeIf(me.userId::equals); return empty(); }
+  /** The token stays until the account logs in again: the app sends its unbind beside this call, in either order. */
+  Object user_logout() { return empty(); }
+
+  /** bundleType bind or unbind of a push account for the caller. */
+  Object user_bundle() {
+    if (!List.of("bind", "unbind").contains(req("bundleType"))) throw fail("参数错误: bundleType");
+    me.binding.putAll(f);
+    return empty();
+  }
 
   Object user_update() {
     String key = req("portrait");
@@ -309,12 +318,8 @@ final class Api {
         .map(u -> map("userId", u.userId, "name", u.name, "firstSpell", u.spell, "portrait", url(u.portrait), "no", u.no, "tel", s.user(u.parentId).tel)).toList();
   }
 
-  Object upload_deleteFile() { found(s.files.remove(req("key")), "文件"); return empty(); }
-
   // ---- attendance ----
   Object attendance_ccount() { return ccount(clazz(req("classId")), day()); }
-
-  Object attendance_detail() { Att a = att(req("attendanceId")); a.read = "yes"; return att(a, true); }
 
   /** The students with records of one category on one day, each carrying those records. */
   Object attendance_clazz() {
@@ -409,21 +414,21 @@ final class Api {
 
   Object task_modify() { return saveTask(true); }
 
-  /** The whole task as JSON in the field `task`, read leniently; subject, correct type and online are fixed at arrange. */
+  /** The whole task as JSON in the field `task`; subject, correct type and online are fixed at arrange. */
   Object saveTask(boolean modify) {
     JsonObject o = new JsonParser().parse(req("task")).getAsJsonObject();
-    Task t = modify ? myTask(o.has("taskId") ? text(o, "taskId") : req("taskId")) : new Task();
+    Task t = modify ? myTask(text(o, "taskId")) : new Task();
     if (modify && !editable(t)) throw fail("已有学生提交，作业不能修改");
     if (!modify) {
       t.teacher = me.userId;
       t.subjectId = text(o, "subjectId");
       t.correct = Objects.toString(text(o, "correct"), t.correct);
-      t.online = List.of("no", "false").contains(Objects.toString(text(o, "online"), "")) ? "no" : "yes";
+      t.online = "yes".equals(text(o, "online")) ? "yes" : "no";
       if (!me.subjects.contains(t.subjectId)) throw fail("请选择科目");
       if (!List.of("score", "grade", "evaluate").contains(t.correct)) throw fail("批改方式错误");
     }
     long deadline = o.has("deadline") ? o.get("deadline").getAsLong() : 0;
-    List<String> classes = ids(Stream.of("clazzs", "classes").filter(o::has).map(o::get).findFirst().orElse(null), "classId");
+    List<String> classes = ids(o.get("clazzs"), "classId");
     List<Content> contents = new ArrayList<>();
     if (o.has("contents")) for (JsonElement e : o.getAsJsonArray("contents")) {
       JsonObject x = e.getAsJsonObject();
@@ -433,7 +438,7 @@ final class Api {
     if (classes.isEmpty()) throw fail("请选择班级");
     for (String c : classes) if (s.taught(me).stream().noneMatch(x -> x.classId.equals(c))) throw fail("不能给该班级布置作业: " + c);
     if (contents.isEmpty()) throw fail("请输入作业内容");
-    t.name = Objects.toString(o.has("name") ? text(o, "name") : text(o, "title"), "");
+    t.name = Objects.toString(text(o, "name"), "");
     t.deadline = deadline;
     t.contents = contents;
     t.score = o.has("score") ? o.get("score").getAsInt() : modify ? t.score : t.correct.equals("score") ? 100 : 0;
@@ -446,16 +451,12 @@ final class Api {
     return empty();
   }
 
-  /** Ids from an array of objects (idKey, memberId, userId or id) or of strings, a JSON array in a string, or a comma list. */
+  /** Ids from an array of objects (by idKey) or a comma list. */
   static List<String> ids(JsonElement e, String idKey) {
     if (e == null || e.isJsonNull()) return new ArrayList<>();
-    if (e.isJsonPrimitive()) {
-      String v = e.getAsString().trim();
-      return v.startsWith("[") ? ids(new JsonParser().parse(v), idKey) : list(Stream.of(v.split("[,;，、\\s]+")).filter(p -> !p.isEmpty()));
-    }
+    if (e.isJsonPrimitive()) return list(Stream.of(e.getAsString().split(",")).filter(p -> !p.isEmpty()));
     List<String> out = new ArrayList<>();
-    for (JsonElement x : e.isJsonArray() ? e.getAsJsonArray() : List.of(e))
-      out.add(!x.isJsonObject() ? x.getAsString() : Stream.of(idKey, "memberId", "userId", "id").map(k -> text(x.getAsJsonObject(), k)).filter(Objects::nonNull).findFirst().orElse(""));
+    for (JsonElement x : e.getAsJsonArray()) out.add(text(x.getAsJsonObject(), idKey));
     return out;
   }
 
@@ -489,7 +490,7 @@ final class Api {
     switch (type) {
       case "student": return taught.stream().flatMap(c -> s.studentsOf(c.classId).stream())
           .map(u -> m.apply(new Object[]{u.userId, u.name, u.spell.substring(0, 1).toUpperCase(), u.no, url(u.portrait)})).toList();
-      case "teacher": return s.teachers.stream().filter(u -> u != me).map(u -> m.apply(new Object[]{u.userId, u.name, null, null, url(u.portrait)})).toList();
+      case "teacher": return s.teachers.stream().filter(u -> u != me).map(u -> m.apply(new Object[]{u.userId, u.name, null, u.no, url(u.portrait)})).toList();
       case "class": return taught.stream().map(c -> m.apply(new Object[]{c.classId, c.name, null, null, null})).toList();
       case "grade": return !me.registrar ? List.of() : taught.stream().map(c -> c.gradeId).distinct().map(g -> m.apply(new Object[]{g, s.grades.get(g), null, null, null})).toList();
       case "group": return List.of();
@@ -497,7 +498,7 @@ final class Api {
     }
   }
 
-  /** The notice as JSON in the field `notice`; object: the member ids (any form ids() reads); imgurl: upload keys. */
+  /** The notice as JSON in the field `notice`; object: the member ids as a comma list; imgurl: upload keys. */
   Object notice_release() {
     JsonObject o = new JsonParser().parse(req("notice")).getAsJsonObject();
     Notice n = new Notice();
@@ -561,17 +562,6 @@ final class Api {
     return map("score", cscore(e, c, sub), "teachers", teacher == null ? null : user(s.user(teacher)),
         "sscores", sub != null ? null : studs.stream().map(x -> sscore(e, x)).toList(), "ssdetails", sub == null ? null : studs.stream().map(x -> ssdetail(e, x, sub)).toList());
   }
-
-  Object score_sscores() {
-    Exam e = exam(req("examId"));
-    String cid = f.get("classId");
-    return map("sscores", e.entered.stream().filter(x -> cid == null || cid.equals(x)).flatMap(x -> s.studentsOf(x).stream()).map(x -> sscore(e, x)).toList(),
-        "beginTime", e.update, "endTime", e.update, "analysis", "");
-  }
-
-  Object score_sdetail() { return sscore(exam(req("examId")), student(req("studentId"))); }
-
-  Object score_exam() { Exam e = exam(req("examId")); me.unreadExams.remove(e.examId); return exam(e); }
 
   // ---- integral ----
   Object integral_sign() {

@@ -1,6 +1,6 @@
 // A small stand-in of the school server that the app talks to, for tests and the start command.
 // This file: HTTP on loopback: POST /pisc/json/... (signature, token, {"code","msg","data"}),
-// upload/upload (multipart), GET /files/<key> and GET /pages/... (tiny HTML for the web views).
+// upload/upload (multipart), GET /files/<key>, GET /pages/... and the web host's /xtia/ and /app/ (tiny HTML for the web views).
 package schoolserver;
 
 import com.google.gson.Gson;
@@ -28,6 +28,9 @@ import static java.util.stream.Collectors.joining;
 public final class SchoolServer {
   private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
   private static final Map<String, String> TITLES = Map.of("notice", "通知", "track", "轨迹", "banner", "活动", "live", "直播", "integral", "积分说明", "download", "新版本下载");
+  /** The app's pages on its web host: path, then the routes after its "#/". */
+  private static final Map<String, Map<String, String>> WEB = Map.of("/xtia/", Map.of("user_rule", "用户协议", "increment_rule", "增值协议", "integral_rule", "积分说明"),
+      "/app/", Map.of("about_us", "关于我们"));
   private static final String BRIDGE = "<script>function setup(b){b.registerHandler('APP_EVENT_NOTICE',function(d,cb){cb('ok');});}"
       + "if(window.WebViewJavascriptBridge)setup(WebViewJavascriptBridge);"
       + "else document.addEventListener('WebViewJavascriptBridgeReady',function(){setup(WebViewJavascriptBridge);},false);</script>";
@@ -55,6 +58,9 @@ public final class SchoolServer {
   /** The last code common/captcha sent to tel, or null. */
   public synchronized String lastCaptcha(String tel) { return api.s.sentCodes.get(tel); }
 
+  /** The push binding that user/bundle last recorded for the account with tel. */
+  public synchronized Map<String, String> binding(String tel) { return new HashMap<>(api.s.byTel(tel).binding); }
+
   public static void main(String[] args) throws Exception {
     start(18080);
     System.out.println("[schoolserver] http://127.0.0.1:18080/ teacher 13800000000 / 123456");
@@ -73,6 +79,7 @@ public final class SchoolServer {
         send(ex, 200, head.startsWith("\u0089PNG") ? "image/png" : head.startsWith("\u00ff\u00d8") ? "image/jpeg"
             : head.endsWith("WAVE") ? "audio/wav" : "application/octet-stream", out);
       } else if (get.startsWith("/pages/")) send(ex, 200, "text/html; charset=utf-8", page(path.substring(7), base).getBytes(UTF_8));
+      else if (WEB.containsKey(get)) send(ex, 200, "text/html; charset=utf-8", web(WEB.get(get)).getBytes(UTF_8));
       else send(ex, 404, "text/plain", "not found".getBytes());
     } catch (RuntimeException e) {
       e.printStackTrace();
@@ -90,10 +97,6 @@ public final class SchoolServer {
     if (type.startsWith("application/x-www-form-urlencoded")) decodeForm(new String(body, UTF_8), f);
     String token = ex.getRequestHeaders().getFirst("token"), userId = token == null ? null : s.tokens.get(token);
     try {
-      if (name.equals("user/bundle")) { // always "0000": a stale token here would open a second login screen
-        if (userId != null) s.user(userId).binding.putAll(f);
-        return Api.map("code", "0000", "msg", "成功", "data", Api.empty());
-      }
       // the app's signature: fields decoded + secretkey, keys sorted, key+value joined, "#" + encoded path, MD5 hex
       TreeMap<String, String> sig = new TreeMap<>(f);
       sig.put("secretkey", s.secretKey);
@@ -147,6 +150,13 @@ public final class SchoolServer {
     String title = TITLES.getOrDefault(p[0], "页面");
     return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + title
         + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>";
+  }
+
+  /** One section per route; the page's #/<route> shows its section. */
+  private synchronized String web(Map<String, String> routes) {
+    return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
+        + "<style>section{display:none}section:target{display:block}</style></head><body>" + routes.entrySet().stream().map(r -> "<section id=\"/" + r.getKey()
+        + "\"><h3>" + r.getValue() + "</h3><p>" + esc(api.s.school) + " " + r.getValue() + "</p></section>").collect(joining()) + "</body></html>";
   }
 
   private static String esc(String v) { return v == null ? "" : v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); }

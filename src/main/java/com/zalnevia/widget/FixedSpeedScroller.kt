@@ -10,10 +10,6 @@ import android.widget.Scroller
 internal class FixedSpeedScroller(context: Context, interpolator: Interpolator?, private val duration: Int) :
         Scroller(context, interpolator) {
 
-    override fun startScroll(startX: Int, startY: Int, dx: Int, dy: Int) {
-        super.startScroll(startX, startY, dx, dy, duration)
-    }
-
     override fun startScroll(startX: Int, startY: Int, dx: Int, dy: Int, duration: Int) {
         super.startScroll(startX, startY, dx, dy, this.duration)
     }

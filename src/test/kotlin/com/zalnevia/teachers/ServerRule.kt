@@ -2,6 +2,7 @@ package com.zalnevia.teachers
 
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.support.v4.content.FileProvider
 import com.zalnevia.core.network.RetrofitClient
@@ -34,6 +35,10 @@ class ServerRule : ExternalResource() {
     /** The last code the server sent to tel (captcha flows). */
     fun lastCaptcha(tel: String): String? =
             server().let { it.javaClass.getMethod("lastCaptcha", String::class.java).invoke(it, tel) as String? }
+
+    /** The push binding (bundleType, type, account) that user/bundle last recorded for the account of tel. */
+    fun binding(tel: String): Map<*, *> =
+            server().let { it.javaClass.getMethod("binding", String::class.java).invoke(it, tel) as Map<*, *> }
 
     /** Logs the seeded teacher in as LoginActivity does: UserManager.login, then setUser with the answer. */
     fun loginAsTeacher(): User {
@@ -70,6 +75,16 @@ class ServerRule : ExternalResource() {
             scrollToPosition(position)
             awaitMain { findViewHolderForAdapterPosition(position) != null }
             return findViewHolderForAdapterPosition(position)!!.itemView
+        }
+
+        /** A finger's tap on [child], dispatched through this ancestor: a child that takes no taps leaves it to its parents. */
+        fun View.tapAt(child: View) {
+            val from = IntArray(2).also { getLocationInWindow(it) }
+            val to = IntArray(2).also { child.getLocationInWindow(it) }
+            val x = (to[0] - from[0] + child.width / 2).toFloat()
+            val y = (to[1] - from[1] + child.height / 2).toFloat()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+            shadowOf(Looper.getMainLooper()).idle()
         }
 
         private fun server(): Any {

@@ -57,10 +57,7 @@ class PermissionHelper private constructor(private var activity: Activity?) {
 
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         val activity = activity ?: return
-        if (requestCode != REQUEST_CODE) return
-        val denials = permissions.filterIndexed { i, _ ->
-            i >= grantResults.size || grantResults[i] != PackageManager.PERMISSION_GRANTED
-        }
+        val denials = permissions.filterIndexed { i, _ -> grantResults[i] != PackageManager.PERMISSION_GRANTED }
         when {
             denials.isEmpty() -> success?.invoke()
             denials.any { !ActivityCompat.shouldShowRequestPermissionRationale(activity, it) } ->

@@ -7,12 +7,11 @@ import android.view.View
 import android.widget.LinearLayout
 
 /**
- * The eight attendance counts (ACCount.toPair() order) in two rows of four. A tap selects the
- * item and reports its index.
+ * The eight attendance counts (ACCount.toPair() order) in two rows of four. Once a listener is
+ * set, a tap selects the item and reports its index; until then taps reach the parent.
  */
 class AttendanceInfoLayout : LinearLayout {
     private val items = ArrayList<StatisticalLayout>()
-    private var listener: ((Int, View) -> Unit)? = null
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyleRes: Int = 0) : super(context, attrs, defStyleRes) {
@@ -21,15 +20,10 @@ class AttendanceInfoLayout : LinearLayout {
         for (r in 0 until 2) {
             val row = LinearLayout(context)
             for (c in 0 until 4) {
-                val index = items.size
                 val item = StatisticalLayout(context, null)
                 item.orientation = VERTICAL
                 item.gravity = Gravity.CENTER
                 item.setPadding(0, pad, 0, pad)
-                item.setOnClickListener { v ->
-                    items.forEachIndexed { i, it -> it.isSelected = i == index }
-                    listener?.invoke(index, v)
-                }
                 row.addView(item, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
                 items.add(item)
             }
@@ -46,6 +40,11 @@ class AttendanceInfoLayout : LinearLayout {
     }
 
     fun setOnItemClickListener(l: (Int, View) -> Unit) {
-        listener = l
+        items.forEachIndexed { index, item ->
+            item.setOnClickListener { v ->
+                items.forEachIndexed { i, it -> it.isSelected = i == index }
+                l(index, v)
+            }
+        }
     }
 }

@@ -72,7 +72,14 @@ class TaskContentLayout : LinearLayout, View.OnClickListener {
 
     fun getVoiceContent(): ArrayList<TContent> = voice
 
+    /**
+     * A delete of a voice or an image: removes its item and its content.
+     */
     override fun onClick(v: View?) {
-
+        var item = v!!
+        while (item.parent != glVoice && item.parent != glImage) item = item.parent as View
+        val grid = item.parent as FixedGridLayout
+        (if (grid == glVoice) voice else image).removeAt(grid.indexOfChild(item))
+        grid.removeView(item)
     }
 }

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import java.io.ByteArrayInputStream
 import java.io.File
 
@@ -27,9 +26,6 @@ class MatisseTest {
     private val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
     init {
-        // As on a device, the public Pictures folder lies under external storage, which the
-        // FileProvider's paths cover
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
         // FileProvider keeps the roots of an earlier test's folders
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }

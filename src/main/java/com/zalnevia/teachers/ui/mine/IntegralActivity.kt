@@ -42,7 +42,7 @@ class IntegralActivity : BaseActivity() {
             // title as String extras.
             setOnMenuClickListener {
                 Intent(this@IntegralActivity,WebViewActivity::class.java).apply {
-                    val extras = arrayOf("EXTRA_URL" to "http://203.0.113.10/xtia/#/integral_rule","EXTRA_TITLE" to "积分说明")
+                    val extras = arrayOf("EXTRA_URL" to getString(R.string.web_host) + "xtia/#/integral_rule","EXTRA_TITLE" to "积分说明")
                     if (extras.isNotEmpty()) {
                         val bundle = Bundle()
                         extras.forEach { pair -> bundle.putString(pair.first, pair.second) }

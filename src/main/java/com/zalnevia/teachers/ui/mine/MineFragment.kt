@@ -56,7 +56,7 @@ class MineFragment : BaseFragment() {
             startActivity(Intent(activity!!, FeedbackActivity::class.java))
         }
         view!!.findViewById<LandMenuLayout>(R.id.lml_about_feige).setOnClickListener {
-            val pairs = arrayOf("EXTRA_TITLE" to "关于我们", "EXTRA_URL" to "http://203.0.113.1/app/#/about_us")
+            val pairs = arrayOf("EXTRA_TITLE" to "关于我们", "EXTRA_URL" to getString(R.string.web_host) + "app/#/about_us")
             val intent = Intent(activity!!, WebViewActivity::class.java)
             if (pairs.isNotEmpty()) {
                 val bundle = Bundle()

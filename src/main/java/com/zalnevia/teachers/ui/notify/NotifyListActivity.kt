@@ -22,7 +22,7 @@ class NotifyListActivity : BaseActivity() {
 
     private val swipeRecycler: SwipeRecyclerView by lazy { findViewById<SwipeRecyclerView>(R.id.swipe_recycler) }
 
-    private val type: String by lazy { intent.getStringExtra(EXTRA_NOTICE_TYPE) ?: "platform" }
+    private val type: String by lazy { intent.getStringExtra(EXTRA_NOTICE_TYPE) }
 
     internal val adapter: DefaultRecyclerAdapter<UNotice> by lazy {
         DefaultRecyclerAdapter<UNotice> { inflater, parent, _ ->

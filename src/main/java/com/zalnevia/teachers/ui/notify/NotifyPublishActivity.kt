@@ -33,8 +33,9 @@ class NotifyPublishActivity : BaseActivity() {
     private val cbMustReply by lazy { findViewById<CheckBox>(R.id.cb_must_reply) }
     private val etReplyContent by lazy { findViewById<EditText>(R.id.et_reply_content) }
 
-    // The member type chosen in the dialog, sent as mode.
+    // The member type of the picked members, sent as mode; pickingType is the one being picked.
     private var objectType = NMember.TYPE_STUDENT
+    private var pickingType = objectType
     private var members: List<NMember> = emptyList()
 
     override fun getLayoutId(): Int = R.layout.activity_notify_publish
@@ -45,9 +46,9 @@ class NotifyPublishActivity : BaseActivity() {
             ?.setOnBackClickListener { finish() }?.setMenu("发布")?.setOnMenuClickListener { publish() }
         findViewById<View>(R.id.ll_notify_object).setOnClickListener {
             NotifyObjectSelectDialog.newInstance().setItemSelectListener { code ->
-                objectType = NMember.code2Type(code)
+                pickingType = NMember.code2Type(code)
                 startActivity(Intent(this, SelectObjectActivity::class.java).apply {
-                    putExtra(SelectObjectActivity.ARGS_TYPE, objectType)
+                    putExtra(SelectObjectActivity.ARGS_TYPE, pickingType)
                 })
             }.show(supportFragmentManager, "object")
         }
@@ -61,6 +62,7 @@ class NotifyPublishActivity : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onObjectSelected(selected: List<NMember>) {
+        objectType = pickingType
         members = selected
         tvObject.text = selected.joinToString("、") { it.name }
     }

@@ -96,7 +96,7 @@ class LoginActivity : BaseActivity() {
             .setOnClickListener {
             val intent = Intent(this, WebViewActivity::class.java)
             val bundle = Bundle()
-            bundle.putString("EXTRA_URL", "http://203.0.113.10/xtia/#/user_rule")
+            bundle.putString("EXTRA_URL", getString(R.string.web_host) + "xtia/#/user_rule")
             bundle.putString("EXTRA_TITLE", "用户协议")
             intent.putExtras(bundle)
             startActivity(intent)
@@ -106,7 +106,7 @@ class LoginActivity : BaseActivity() {
             .setOnClickListener {
                 val intent = Intent(this, WebViewActivity::class.java)
                 val bundle = Bundle()
-                bundle.putString("EXTRA_URL", "http://203.0.113.10/xtia/#/increment_rule")
+                bundle.putString("EXTRA_URL", getString(R.string.web_host) + "xtia/#/increment_rule")
                 bundle.putString("EXTRA_TITLE", "增值协议")
                 intent.putExtras(bundle)
                 startActivity(intent)

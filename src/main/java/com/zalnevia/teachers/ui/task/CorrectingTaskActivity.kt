@@ -165,8 +165,8 @@ class CorrectingTaskActivity : BaseActivity() {
                 "score" -> {
                     val score = etScore.text.toString()
                     // Only the ceiling is checked. An empty score is allowed and sent as an empty
-                    // string. With max 100, "120" is rejected.
-                    if (score.isNotEmpty() && score.toInt() > max) {
+                    // string. With max 100, "120" is rejected, and so is a number too long for an Int.
+                    if (score.isNotEmpty() && (score.toIntOrNull() ?: Int.MAX_VALUE) > max) {
                         XToast.danger(applicationContext, "最高分数为 $max", R.mipmap.common_hint_exclamation_mark)
                         return
                     }

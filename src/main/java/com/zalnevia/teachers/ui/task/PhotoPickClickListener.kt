@@ -9,8 +9,8 @@ import com.zalnevia.widget.toast.XToast
 class PhotoPickClickListener(val activity: TaskEditActivity) : View.OnClickListener {
     override fun onClick(view: View) {
         // 最多可选10张图片
-        val i = 10 - activity.images.size
-        // With 10 images already chosen there is nothing left to pick, so the dialog is not shown.
+        val i = 10 - activity.images.size - activity.tclContent.getImageContent().size
+        // With 10 images already chosen or kept there is nothing left to pick, so the dialog is not shown.
         if (i == 0) {
             XToast.danger(activity.applicationContext, "图片数量已达上限", R.mipmap.common_hint_exclamation_mark)
             return

@@ -230,10 +230,10 @@ class TaskDetailActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessage(msg: Message) {
         when (msg.what) {
-            // Both codes reload the task. deleteTask posts 3 itself, so this screen also
-            // re-requests the task while it is closing.
+            // Both codes reload the task. deleteTask posts 3 itself while this screen closes:
+            // then there is nothing to reload.
             4, 3 -> {
-                onInitData()
+                if (!isFinishing) onInitData()
             }
         }
     }
@@ -288,10 +288,10 @@ class TaskDetailActivity : BaseActivity() {
                 .taskDelete(intent.getStringExtra(EXTRA_TASK_ID)))
                 .then {
                     XToast.success(applicationContext, "删除成功", R.mipmap.common_hint_icon_tick)
-                    MsgWhat.post(3)
                     // This screen closes only after a successful delete. On failure it stays open
                     // with an error toast.
                     finish()
+                    MsgWhat.post(3)
                 }
                 .catch_ { _, msg ->
                     XToast.danger(applicationContext, msg!!, R.mipmap.common_hint_exclamation_mark)

@@ -50,7 +50,7 @@ class TaskEditActivity : BaseActivity() {
     private val etName by lazy { findViewById<EditText>(R.id.et_task_name) }
     private val etContent by lazy { findViewById<EditText>(R.id.et_task_content) }
     private val cbOnline by lazy { findViewById<CheckBox>(R.id.cb_online) }
-    private val tclContent by lazy { findViewById<TaskContentLayout>(R.id.tcl_content) }
+    val tclContent by lazy { findViewById<TaskContentLayout>(R.id.tcl_content) }
     val fglVoices by lazy { findViewById<FixedGridLayout>(R.id.fgl_voices) }
     private val fglImages by lazy { findViewById<FixedGridLayout>(R.id.fgl_images) }
 
@@ -115,7 +115,9 @@ class TaskEditActivity : BaseActivity() {
         if (correctingWayIndex != -1) tilCorrectingWay.setTaskValue(correctingWay[correctingWayIndex].first)
         deadline = Date(task.deadline)
         tilDeadline.setTaskValue(task.deadline.dateFormat("yyyy/MM/dd HH:mm"))
-        task.clazz?.let { onClassSelected(listOf(it)) }
+        // The task's classes come as names
+        val names = task.classes?.split(",").orEmpty()
+        onClassSelected(UserManager.user!!.teacher!!.teachClazzs.orEmpty().filter { it.name in names })
         cbOnline.isChecked = task.isOnline
         task.contents.firstOrNull { it.isText }?.let { etContent.setText(it.content) }
         task.contents.forEach { tclContent.addContent(it) }

@@ -8,9 +8,9 @@ import com.zalnevia.widget.toast.XToast
 
 class VoiceRecordClickListener(val activity: TaskEditActivity) : View.OnClickListener {
     override fun onClick(view: View) {
-        // At most 6 recordings are allowed. At 6 or more a toast is shown and the recorder is not
+        // At most 6 recordings, kept ones included, are allowed. At 6 or more a toast is shown and the recorder is not
         // opened.
-        if (activity.voices.size >= 6) {
+        if (activity.voices.size + activity.tclContent.getVoiceContent().size >= 6) {
             XToast.danger(activity.applicationContext, "录音数量已达上限", R.mipmap.common_hint_exclamation_mark)
             return
         }

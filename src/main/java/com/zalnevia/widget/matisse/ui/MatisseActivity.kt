@@ -27,11 +27,6 @@ class MatisseActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestedOrientation = intent.getIntExtra(EXTRA_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
-        if (savedInstanceState != null) {
-            // The picker is already open; only the photo's file must be remembered
-            captureFile = savedInstanceState.getString(STATE_CAPTURE)?.let { File(it) }
-            return
-        }
         val pick = Intent(Intent.ACTION_GET_CONTENT)
                 .setType("image/*")
                 .addCategory(Intent.CATEGORY_OPENABLE)
@@ -41,7 +36,7 @@ class MatisseActivity : Activity() {
         val authority = intent.getStringExtra(EXTRA_AUTHORITY)
         if (authority != null) {
             val dir = if (intent.getBooleanExtra(EXTRA_PUBLIC, false)) {
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+                File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES)
             } else {
                 getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: filesDir
             }
@@ -55,11 +50,6 @@ class MatisseActivity : Activity() {
             chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(camera))
         }
         startActivityForResult(chooser, REQUEST_PICK)
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        captureFile?.let { outState.putString(STATE_CAPTURE, it.absolutePath) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -115,7 +105,6 @@ class MatisseActivity : Activity() {
         internal const val EXTRA_ORIENTATION = "extra_orientation"
         internal const val EXTRA_AUTHORITY = "extra_authority"
         internal const val EXTRA_PUBLIC = "extra_public"
-        private const val STATE_CAPTURE = "state_capture"
         private const val REQUEST_PICK = 1
     }
 }

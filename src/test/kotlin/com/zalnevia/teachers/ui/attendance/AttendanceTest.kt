@@ -13,6 +13,7 @@ import com.zalnevia.teachers.R
 import com.zalnevia.teachers.ServerRule
 import com.zalnevia.teachers.ServerRule.Companion.awaitMain
 import com.zalnevia.teachers.ServerRule.Companion.row
+import com.zalnevia.teachers.ServerRule.Companion.tapAt
 import com.zalnevia.teachers.app.TeachersApp
 import com.zalnevia.teachers.ui.dialog.GridSelectDialog
 import com.zalnevia.teachers.ui.dialog.SingleChoiceDialog
@@ -83,7 +84,8 @@ class AttendanceTest {
         awaitMain { list.loadSate == SwipeRecyclerView.ON_EMPTY }
         assertEquals(20, adapter.data.size)
 
-        list.recyclerView.row(1).performClick()
+        val day1 = list.recyclerView.row(1)
+        day1.tapAt((day1.findViewById<ViewGroup>(R.id.ail_attendance).getChildAt(0) as ViewGroup).getChildAt(0)) // a tap on a count
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(ClassAttendanceActivity::class.java.name, started.component!!.className)
         assertEquals("c1", started.getStringExtra("EXTRA_CLASS_ID"))
@@ -95,7 +97,7 @@ class AttendanceTest {
         val activity = classDay()
         val ail = activity.findViewById<View>(R.id.ail_attendance)
         awaitMain { counts(ail) == DAY1 }
-        assertEquals("七年级1班", activity.findViewById<TextView>(R.id.tv_class_name).text.toString())
+        assertEquals("1班", activity.findViewById<TextView>(R.id.tv_class_name).text.toString())
 
         val list = activity.findViewById<SwipeRecyclerView>(R.id.swipe_recycler)
         ((ail as ViewGroup).getChildAt(1) as ViewGroup).getChildAt(3).performClick() // 未打卡

@@ -10,10 +10,13 @@ import com.zalnevia.core.network.RetrofitClient
 import com.zalnevia.teachers.R
 import com.zalnevia.teachers.ServerRule
 import com.zalnevia.teachers.ServerRule.Companion.awaitMain
+import com.zalnevia.teachers.ServerRule.Companion.row
+import com.zalnevia.teachers.ServerRule.Companion.tapAt
 import com.zalnevia.teachers.app.TeachersApp
 import com.zalnevia.teachers.model.HomeData
 import com.zalnevia.teachers.network.KromiseCall
 import com.zalnevia.teachers.network.TeachersApi
+import com.zalnevia.teachers.ui.dialog.SwitcherDialog
 import com.zalnevia.teachers.ui.attendance.AttendanceListActivity
 import com.zalnevia.teachers.ui.attendance.ClassAttendanceActivity
 import com.zalnevia.teachers.ui.main.MainActivity
@@ -68,8 +71,9 @@ class HomeTest {
         return grid.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    private fun open(v: View): Intent {
-        v.performClick()
+    /** The screen that a click on [v], or a tap on its child [at], starts. */
+    private fun open(v: View, at: View? = null): Intent {
+        if (at == null) v.performClick() else v.tapAt(at)
         awaitMain { shadowOf(main).peekNextStartedActivity() != null }
         return shadowOf(main).nextStartedActivity
     }
@@ -82,6 +86,7 @@ class HomeTest {
         assertEquals(View.VISIBLE, view(R.id.bl_banner).visibility)
         assertEquals(4, main.findViewById<BannerLayout>(R.id.bl_banner).banners.size) // two banners, looped
         assertEquals(View.VISIBLE, view(R.id.card_attendance).visibility)
+        assertEquals("七年级1班", (view(R.id.tv_class_attendance) as TextView).text.toString())
         val counts = home!!.attendances!![0].ccounts!![0].toPair()
         assertEquals(counts.flatMap { listOf(it.second.toString(), it.first) }, texts(view(R.id.ail_attendance)))
         assertEquals(home!!.tasks!![0].name, (view(R.id.tv_task_name) as TextView).text.toString())
@@ -91,7 +96,8 @@ class HomeTest {
 
     @Test
     fun cardsAndFunctionsOpenTheirScreens() {
-        val attendance = open(view(R.id.card_attendance))
+        val firstCount = (view(R.id.ail_attendance) as ViewGroup).getChildAt(0).let { (it as ViewGroup).getChildAt(0) }
+        val attendance = open(view(R.id.card_attendance), firstCount)
         assertEquals(ClassAttendanceActivity::class.java.name, attendance.component!!.className)
         assertEquals(home!!.attendances!![0].ccounts!![0].clazz.classId, attendance.getStringExtra("EXTRA_CLASS_ID"))
         val task = open(view(R.id.card_task))
@@ -104,6 +110,19 @@ class HomeTest {
         val banner = open(main.findViewById<BannerLayout>(R.id.bl_banner).banners[0])
         assertEquals(WebViewActivity::class.java.name, banner.component!!.className)
         assertTrue(banner.getStringExtra(WebViewActivity.EXTRA_URL).endsWith("/pages/banner/1"))
+    }
+
+    @Test
+    fun taskCardSwitchesBetweenTheTeachersClasses() {
+        assertEquals("1班", (view(R.id.tv_class_task) as TextView).text.toString())
+        view(R.id.ll_class_name).performClick()
+        awaitMain { (main.supportFragmentManager.findFragmentByTag("switcher") as SwitcherDialog?)?.root != null }
+        val list = (main.supportFragmentManager.findFragmentByTag("switcher") as SwitcherDialog).root!!.findViewById<RecyclerView>(R.id.rv_list)
+        assertEquals(listOf("1班", "2班"), (0..1).map { list.row(it).findViewById<TextView>(R.id.tv_switcher).text.toString() })
+        list.row(1).performClick()
+        assertEquals("2班", (view(R.id.tv_class_task) as TextView).text.toString())
+        val task = open(view(R.id.card_task))
+        assertEquals(listOf(home!!.tasks!![1].taskId, "c2"), listOf(task.getStringExtra("EXTRA_TASK_ID"), task.getStringExtra("EXTRA_CLASS_ID")))
     }
 
     @Test

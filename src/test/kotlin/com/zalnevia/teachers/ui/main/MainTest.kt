@@ -126,6 +126,10 @@ class MainTest {
         assertNull(UserManager.user)
         assertEquals("", SPHelper.getString("login_user"))
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        // The unbind sent beside the logout is taken in either order, and opens no second login screen
+        awaitMain { server.binding(ServerRule.TEL)["bundleType"] == "unbind" }
+        idle()
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 
     @Test

@@ -140,7 +140,7 @@ class MineTest {
 
         a.findViewById<View>(R.id.tv_title_menu).performClick()
         val rules = started()
-        assertEquals("http://203.0.113.10/xtia/#/integral_rule", rules.getStringExtra(WebViewActivity.EXTRA_URL))
+        assertEquals(a.getString(R.string.web_host) + "xtia/#/integral_rule", rules.getStringExtra(WebViewActivity.EXTRA_URL))
         assertEquals("积分说明", rules.getStringExtra(WebViewActivity.EXTRA_TITLE))
     }
 

@@ -15,6 +15,7 @@ import com.zalnevia.teachers.ServerRule.Companion.awaitMain
 import com.zalnevia.teachers.ServerRule.Companion.row
 import com.zalnevia.teachers.app.TeachersApp
 import com.zalnevia.teachers.model.NMember
+import com.zalnevia.teachers.model.Notice
 import com.zalnevia.teachers.network.KromiseCall
 import com.zalnevia.teachers.network.TeachersApi
 import com.zalnevia.teachers.ui.dialog.NoticeDialog
@@ -127,7 +128,7 @@ class NoticesTest {
         awaitMain { dialog.dialog?.findViewById<View>(typeView) != null }
         dialog.dialog.findViewById<View>(typeView).performClick()
         val select = Robolectric.buildActivity(SelectObjectActivity::class.java, shadowOf(publish).nextStartedActivity).setup().get()
-        awaitMain { objects(select).data.size > 2 }
+        awaitMain { objects(select).data.size > 1 } // the select-all row and the members
         return select
     }
 
@@ -138,8 +139,8 @@ class NoticesTest {
         select.findViewById<RecyclerView>(R.id.recycler_view).row(position).find<CheckBox>(R.id.check_is_select).performClick()
     }
 
-    /** Types content, publishes, confirms the outcome dialog and returns the first row of the "own" list. */
-    private fun publishAndOpenOwn(publish: NotifyPublishActivity, content: String): String {
+    /** Types content, publishes, confirms the outcome dialog and returns the notice of the first row of the "own" list. */
+    private fun publishAndOpenOwn(publish: NotifyPublishActivity, content: String): Notice {
         publish.findViewById<EditText>(R.id.et_notify_content).setText(content)
         publish.findViewById<View>(R.id.tv_title_menu).performClick()
         awaitMain { publish.supportFragmentManager.findFragmentByTag("notice") != null }
@@ -149,7 +150,7 @@ class NoticesTest {
         dialog.dialog.findViewById<View>(R.id.btn_confirm).performClick()
         assertTrue(publish.isFinishing)
 
-        return openList("own").adapter.data[0].notice.content
+        return openList("own").adapter.data[0].notice
     }
 
     @Test
@@ -162,7 +163,12 @@ class NoticesTest {
         select.findViewById<View>(R.id.tv_title_menu).performClick()
         assertEquals("${members[1].first.name}、${members[2].first.name}",
                 publish.findViewById<TextView>(R.id.tv_notify_object).text.toString())
-        assertEquals("明天上午九点开家长会", publishAndOpenOwn(publish, "明天上午九点开家长会"))
+        // Teachers are listed with their numbers; backing out of their picker keeps the students and their type
+        val teachers = pick(publish, R.id.tv_teacher)
+        assertEquals("李明-T2024002", teachers.findViewById<RecyclerView>(R.id.recycler_view).row(1).find<TextView>(R.id.tv_student_info).text.toString())
+        teachers.onBackPressed()
+        val notice = publishAndOpenOwn(publish, "明天上午九点开家长会")
+        assertEquals(listOf("明天上午九点开家长会", NMember.TYPE_STUDENT), listOf(notice.content, notice.mode))
     }
 
     @Test
@@ -172,7 +178,7 @@ class NoticesTest {
         tick(select, 1)
         select.findViewById<View>(R.id.tv_title_menu).performClick()
         assertEquals(objects(select).data[1].first.name, publish.findViewById<TextView>(R.id.tv_notify_object).text.toString())
-        assertEquals("周五停课一天", publishAndOpenOwn(publish, "周五停课一天"))
+        assertEquals("周五停课一天", publishAndOpenOwn(publish, "周五停课一天").content)
     }
 
     @Test

@@ -58,7 +58,7 @@ class ScoresTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(ClassPerformanceActivity::class.java.name, started.component!!.className)
         assertEquals("e1", started.getStringExtra(ClassPerformanceActivity.EXTRA_EXAM_ID))
-        assertEquals("七年级1班", rows[2].text(R.id.tv_class_name))
+        assertEquals("1班", rows[2].text(R.id.tv_class_name))
         assertEquals("c1", started.getStringExtra(ClassPerformanceActivity.EXTRA_CLASS_ID))
     }
 

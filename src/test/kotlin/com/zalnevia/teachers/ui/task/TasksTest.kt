@@ -164,7 +164,7 @@ class TasksTest {
 
         val k1 = adapter.data.indexOfFirst { it.taskId == "k1" }
         val row = rows.row(k1)
-        assertEquals("七年级1班", row.find<TextView>(R.id.tv_class_name).text.toString())
+        assertEquals("1班", row.find<TextView>(R.id.tv_class_name).text.toString())
         val counts = row.find<LinearSpreadLayout>(R.id.lsl_submit_info)
         assertEquals(listOf("1", "2", "1", "1"), (0..3).map { counts.getChildAt(it).find<TextView>(R.id.tv_statistical_count).text.toString() })
         assertEquals(View.GONE, rows.row(adapter.data.indexOfFirst { it.taskId == "k4" }).find<View>(R.id.lsl_submit_info).visibility)
@@ -203,6 +203,10 @@ class TasksTest {
         awaitMain { activity.isFinishing }
         assertTrue(toasted("删除成功"))
         assertEquals("作业不存在", api.taskDetail("k4", "c1").execute().body()!!.msg)
+        // The closing screen asks nothing more about the deleted task
+        val end = System.currentTimeMillis() + 1500
+        awaitMain { toasted("作业不存在") || System.currentTimeMillis() > end }
+        assertFalse(toasted("作业不存在"))
     }
 
     @Test
@@ -213,7 +217,9 @@ class TasksTest {
         val first = { page: Int, id: Int ->
             pager.currentItem = page
             awaitMain { pages.getItem(page).root != null }
-            pages.getItem(page).root!!.find<SwipeRecyclerView>(R.id.swipe_recycler).recyclerView.row(0).find<TextView>(id)
+            val list = pages.getItem(page).root!!.find<SwipeRecyclerView>(R.id.swipe_recycler).recyclerView
+            awaitMain { list.row(0).find<TextView>(id) != null } // the first copy, not the loading footer
+            list.row(0).find<TextView>(id)
         }
         assertTrue(first(0, R.id.tv_student_info).text.startsWith("张伟-"))
         val modify = pages.getItem(1) as ModifyTaskFragment
@@ -258,9 +264,11 @@ class TasksTest {
         assertEquals("请输入批改意见", toast())
         activity.findViewById<EditText>(R.id.et_opinion).setText("背得很熟")
         assertEquals("4 / 500", text(activity, R.id.tv_length))
-        activity.findViewById<EditText>(R.id.et_task_score).setText("120")
-        menu(activity)
-        assertEquals("最高分数为 100", toast())
+        for (tooHigh in listOf("120", "12345678901")) {
+            activity.findViewById<EditText>(R.id.et_task_score).setText(tooHigh)
+            menu(activity)
+            assertEquals("最高分数为 100", toast())
+        }
         activity.findViewById<EditText>(R.id.et_task_score).setText("95")
         menu(activity)
         awaitMain { activity.isFinishing }
@@ -311,7 +319,7 @@ class TasksTest {
         arrange.findViewById<RecyclerView>(R.id.recycler_view).row(1).find<CheckBox>(R.id.check_is_select).performClick()
         menu(arrange)
         assertTrue(arrange.isFinishing)
-        assertEquals("七年级1班", info(edit, R.id.til_class))
+        assertEquals("1班", info(edit, R.id.til_class))
 
         edit.findViewById<EditText>(R.id.et_task_content).setText("朗读第三课")
         pickFromAlbum(edit, listOf(file("page.png").absolutePath))
@@ -333,18 +341,37 @@ class TasksTest {
     }
 
     @Test
-    fun modifyingLocksSubjectAndChangesTask() {
-        val detail = detail("k4", "no")
+    fun modifyingKeepsClassesLocksSubjectAndDropsRemovedContent() {
+        val kept = listOf(mapOf("type" to "text", "content" to "预习第五章")) +
+                (1..6).map { mapOf("type" to "voice", "content" to "seed-v$it.wav", "duration" to 3) } +
+                (1..10).map { mapOf("type" to "image", "content" to "seed-p$it.png") }
+        val json = Gson().toJson(mapOf("name" to "预习第五章", "subjectId" to "s2", "correct" to "score", "online" to "no",
+                "deadline" to System.currentTimeMillis() + 7200000, "clazzs" to listOf(mapOf("classId" to "c1"), mapOf("classId" to "c2")), "contents" to kept))
+        assertEquals("0000", api.taskArrange(json).execute().body()!!.code)
+        val taskId = api.taskList(hashMapOf()).execute().body()!!.data.tasks!![0].taskId
+        val detail = detail(taskId, "no")
         chooseMenu(detail, "编辑作业")
         val started = shadowOf(detail).nextStartedActivity
-        assertEquals(listOf("k4", "c1"), listOf(started.getStringExtra("EXTRA_TASK_ID"), started.getStringExtra("EXTRA_CLASS_ID")))
+        assertEquals(listOf(taskId, "c1"), listOf(started.getStringExtra("EXTRA_TASK_ID"), started.getStringExtra("EXTRA_CLASS_ID")))
         val edit = open(TaskEditActivity::class.java, started)
         awaitMain { info(edit, R.id.til_subject) == "数学" }
-        assertEquals("预习第五章，标出不懂的地方。", text(edit, R.id.et_task_content))
+        assertEquals("1班、2班", info(edit, R.id.til_class))
+        assertEquals("预习第五章", text(edit, R.id.et_task_content))
         edit.findViewById<View>(R.id.til_subject).performClick()
         edit.findViewById<View>(R.id.til_correcting_way).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(null, null), listOf("subject", "correct_way").map { edit.supportFragmentManager.findFragmentByTag(it) })
+
+        // Kept images and voices count towards the limits; their x removes them
+        edit.findViewById<View>(R.id.tv_add_image).performClick()
+        assertEquals("图片数量已达上限", toast())
+        edit.findViewById<View>(R.id.tv_record_voice).performClick()
+        assertEquals("录音数量已达上限", toast())
+        val images = edit.tclContent.findViewById<ViewGroup>(R.id.gl_image)
+        val voices = edit.tclContent.findViewById<ViewGroup>(R.id.gl_voice)
+        images.getChildAt(0).find<View>(R.id.iv_delete).performClick()
+        voices.getChildAt(5).find<View>(R.id.fl_delete).performClick()
+        assertEquals(listOf(9, 5), listOf(images.childCount, voices.childCount))
 
         edit.findViewById<EditText>(R.id.et_task_name).setText("预习第六章")
         edit.findViewById<EditText>(R.id.et_task_content).setText("预习第六章并做笔记")
@@ -352,6 +379,9 @@ class TasksTest {
         awaitMain { edit.isFinishing }
         assertTrue(toasted("修改成功"))
         awaitMain { text(detail, R.id.tv_task_name) == "数学作业:预习第六章" }
+        val other = api.taskDetail(taskId, "c2").execute().body()!!.data
+        assertEquals(listOf("预习第六章", 5, 9), listOf(other.name, other.contents.count { it.isVoice }, other.contents.count { it.isImage }))
+        assertEquals((2..10).map { "/files/seed-p$it.png" }, other.contents.filter { it.isImage }.map { it.content.substringAfter(ServerRule.PORT.toString()) })
     }
 
     @Test

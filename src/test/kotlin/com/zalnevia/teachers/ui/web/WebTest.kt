@@ -10,15 +10,18 @@ import com.zalnevia.teachers.app.TeachersApp
 import com.zalnevia.teachers.ui.splash.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.net.URL
 
-/** Job 45: the web pages. Robolectric's WebView records the URL and fetches nothing. */
+/** Job 45: the web pages, on the hosts of the app's settings. Robolectric's WebView records the URL and fetches nothing. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TeachersApp::class)
 class WebTest {
@@ -33,13 +36,14 @@ class WebTest {
         val intent = shadowOf(login).nextStartedActivity
         val page = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
         assertEquals("用户协议", page.findViewById<TextView>(R.id.tv_toolbar_title).text.toString())
-        assertEquals(intent.getStringExtra(WebViewActivity.EXTRA_URL),
-                shadowOf(page.findViewById<WebView>(R.id.web_container)).lastLoadedUrl)
+        val url = shadowOf(page.findViewById<WebView>(R.id.web_container)).lastLoadedUrl
+        assertEquals(login.getString(R.string.web_host) + "xtia/#/user_rule", url)
+        assertTrue(URL(url).readText().contains("<section id=\"/user_rule\"><h3>用户协议</h3>"))
     }
 
     @Test
     fun pageWithoutTitleHasNoTitleBar() {
-        val url = "http://127.0.0.1:${ServerRule.PORT}/pages/banner/1"
+        val url = RuntimeEnvironment.getApplication().getString(R.string.api_host) + "pages/banner/1"
         val intent = Intent().putExtra(WebViewActivity.EXTRA_URL, url)
         val page = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
         assertNull(page.findViewById<View>(R.id.tl_title))
