@@ -21,6 +21,7 @@ import com.zalnevia.core.network.RetrofitClient
 import com.zalnevia.teachers.R
 import com.zalnevia.teachers.ServerRule
 import com.zalnevia.teachers.ServerRule.Companion.awaitMain
+import com.zalnevia.teachers.ServerRule.Companion.row
 import com.zalnevia.teachers.app.TeachersApp
 import com.zalnevia.teachers.model.STask
 import com.zalnevia.teachers.network.TeachersApi
@@ -85,12 +86,6 @@ class TasksTest {
     private fun info(a: Activity, id: Int) = a.findViewById<View>(id).find<TextView>(R.id.tv_task_info_value).text.toString()
 
     private fun menu(a: Activity) = a.findViewById<View>(R.id.tv_title_menu).performClick()
-
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        awaitMain { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     /** The shown BaseCommonDialog with [tag], once its views are bound. */
     private fun AppCompatActivity.dialog(tag: String): BaseCommonDialog {
