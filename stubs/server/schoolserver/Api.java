@@ -242,14 +242,16 @@ final class Api {
     return empty();
   }
 
-  /** With tel: checkMobile, step 1 of changing the phone; else the three notification switches. */
+  /** Step 1 of changing the phone: the current phone and the code sent to it. */
+  Object user_checkMobile() {
+    if (!req("tel").equals(me.tel)) throw fail("手机号与当前绑定的不一致");
+    useCode(me.tel, req("captcha"), false);
+    me.telChecked = true;
+    return empty();
+  }
+
+  /** The three notification switches. */
   Object user_set() {
-    if (f.containsKey("tel")) {
-      if (!f.get("tel").equals(me.tel)) throw fail("手机号与当前绑定的不一致");
-      useCode(me.tel, req("captcha"), false);
-      me.telChecked = true;
-      return empty();
-    }
     List<String> keys = List.of("attendance", "task", "message");
     for (String k : keys) if (!List.of("yes", "no").contains(req(k))) throw fail("参数错误: " + k);
     keys.forEach(k -> me.set.put(k, f.get(k)));

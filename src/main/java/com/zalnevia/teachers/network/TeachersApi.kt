@@ -249,7 +249,7 @@ interface TeachersApi {
             @Field("message") message: String = "yes"): Call<Response<Any>>
 
     @FormUrlEncoded
-    @POST("/pisc/json/user/set")
+    @POST("/pisc/json/user/checkMobile")
     fun checkMobile(
             @Field("tel") tel: String,
             @Field("captcha") captcha: String): Call<Response<Any>>

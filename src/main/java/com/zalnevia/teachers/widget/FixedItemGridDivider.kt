@@ -20,9 +20,9 @@ class FixedItemGridDivider(
 ) : RecyclerView.ItemDecoration() {
     private val insets: Int = context.resources.getDimensionPixelOffset(R.dimen.divider_base)
     /**
-     * One bit per adapter position already seen; bits are never cleared.
+     * The adapter positions already seen; they are never cleared.
      */
-    private var flag:Int = 0
+    private val flag = HashSet<Int>()
 
     override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
         super.getItemOffsets(outRect, view, parent, state)
@@ -34,8 +34,7 @@ class FixedItemGridDivider(
         val position = parent.getChildAdapterPosition(view)
 
         // The first pass for each position only records it; offsets are applied from the next pass on
-        if(flag and (1 shl position)  == 0){
-            flag  = flag or (1 shl position)
+        if(flag.add(position)){
             return
         }
         val column = position % spanCount
@@ -52,7 +51,7 @@ class FixedItemGridDivider(
                 val horizontalDistance = (parentWidth - width * spanCount * insets).toFloat() / (spanCount - 1)
                 val left = column / spanCount.toFloat() * horizontalDistance
                 val right = (spanCount - 1 - column) / spanCount.toFloat() * horizontalDistance
-                val verticalDistance = (parentHeight - spanCount * height * insets).toFloat().toDouble() / (row - 1)
+                val verticalDistance = (parentHeight - row * height * insets).toFloat().toDouble() / (row - 1)
                 val top = r.toFloat() / row * verticalDistance
                 val bottom = (row - 1 - r).toFloat() / row * verticalDistance
                 outRect!!.set((left + .5f).toInt(), (top + .5f).toInt(), (right + .5f).toInt(), (bottom + .5f).toInt())
@@ -63,7 +62,7 @@ class FixedItemGridDivider(
             val horizontalDistance = (parentWidth - width * spanCount * insets) / (spanCount + 1).toFloat()
             val left = (spanCount - column) / spanCount.toFloat() * horizontalDistance
             val right = (column + 1) / spanCount.toFloat() * horizontalDistance
-            val verticalDistance = (parentHeight - spanCount * height * insets).toFloat() / (row + 1)
+            val verticalDistance = (parentHeight - row * height * insets).toFloat() / (row + 1)
             val top = (row - r).toFloat() / row * verticalDistance
             val bottom = (r + 1).toFloat() / row * verticalDistance
             outRect!!.set((left + .5f).toInt(), (top + .5f).toInt(), (right + .5f).toInt(), (bottom + .5f).toInt())

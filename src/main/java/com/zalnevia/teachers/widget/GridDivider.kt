@@ -29,11 +29,12 @@ class GridDivider(
             // Each item's left plus right totals distanceH * (spanCount - 1) / spanCount; with 3
             // spans and 30 px that is 20.
             val horizontalDistance = distanceH * (spanCount - 1) / spanCount.toFloat()
-            val left = column / spanCount.toFloat() * horizontalDistance
-            val right = (1f - column / spanCount.toFloat()) * horizontalDistance
+            // Neighbours sum to distanceH, and the outer edges get none: 0/20, 10/10 and 20/0.
+            val left = column / (spanCount - 1).toFloat() * horizontalDistance
+            val right = (spanCount - 1 - column) / (spanCount - 1).toFloat() * horizontalDistance
             val verticalDistance =  distanceV * (row - 1).toFloat() / row
-            val top = r.toFloat() / row * verticalDistance
-            val bottom = (1f - r.toFloat() / row) * verticalDistance
+            val top = r.toFloat() / (row - 1) * verticalDistance
+            val bottom = (row - 1 - r).toFloat() / (row - 1) * verticalDistance
             outRect!!.set((left + .5f).toInt(), (top + .5f).toInt(), (right + .5f).toInt(), (bottom + .5f).toInt())
         } else {
             // Gaps of distanceH sit at the outer edges and between items. With 3 spans and 30 px,

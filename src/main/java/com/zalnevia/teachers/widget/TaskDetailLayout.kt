@@ -220,10 +220,14 @@ class TaskDetailLayout @JvmOverloads constructor(context: Context, attrs: Attrib
                     player.start()
                 }
             } catch (e: Exception) {
-
+                // Nothing plays, so the tap's animation stops again.
+                stopPlayAnim()
+                playingUrl = ""
             }
         } else {
-            // 停止播放
+            // 停止播放; a prepare still running is dropped with its animation
+            player.reset()
+            stopPlayAnim()
             playingUrl = ""
         }
     }
@@ -243,7 +247,7 @@ class TaskDetailLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         super.onDetachedFromWindow()
         if (player.isPlaying) {
             player.stop()
-            player.release()
         }
+        player.release()
     }
 }

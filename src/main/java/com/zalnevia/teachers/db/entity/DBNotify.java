@@ -111,7 +111,8 @@ public class DBNotify {
 
     public void setImages(List<String> images) {
         // A null or empty list is stored as "", so getImages returns null instead of decoding
-        // "[]".
+        // "[]". The cached list is dropped, so getImages decodes the new value.
+        this.images = null;
         if (images != null && !images.isEmpty()) {
             this.image = new Gson().toJson(images);
         } else {
@@ -129,6 +130,7 @@ public class DBNotify {
 
     public void setClasses(List<Pair<String, String>> classes) {
         // An empty or null list becomes "", keeping getClasses null for it.
+        this.classes = null;
         if (classes != null && !classes.isEmpty()) {
             this.clazz = new Gson().toJson(classes);
         } else {

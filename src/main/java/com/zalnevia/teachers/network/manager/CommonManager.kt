@@ -50,7 +50,7 @@ object CommonManager {
 
     private fun getCompressImage(filename: String): File {
         // The output is named by the current time in milliseconds under the photos directory.
-        val compressedImageFile = "${DirContext.instance.getDir("photos").absolutePath}/${System.currentTimeMillis()}.png"
+        val compressedImageFile = "${DirContext.instance.getDir("photos").absolutePath}/${System.currentTimeMillis()}.jpg"
         val options = BitmapFactory.Options()
         // Only the dimensions are read here; no bitmap is allocated.
         options.inJustDecodeBounds = true

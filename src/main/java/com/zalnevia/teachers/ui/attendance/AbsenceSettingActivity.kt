@@ -135,6 +135,7 @@ class AbsenceSettingActivity : BaseActivity() {
         val calendar = Calendar.getInstance().apply {
             time = Date(date).apply {
                 hours = 0
+                minutes = 0
                 seconds = 0
             }
         }
@@ -142,6 +143,7 @@ class AbsenceSettingActivity : BaseActivity() {
         val endCalendar = Calendar.getInstance().apply {
             time = Date(date).apply {
                 hours = 23
+                minutes = 59
                 seconds = 59
             }
         }

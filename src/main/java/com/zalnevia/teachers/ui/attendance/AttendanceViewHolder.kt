@@ -1,5 +1,6 @@
 package com.zalnevia.teachers.ui.attendance
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.zalnevia.core.utils.dateFormat
@@ -24,11 +25,11 @@ class AttendanceViewHolder(itemView: View, private val listener: (Int) -> Unit):
     private val tvAttendanceAbnormalHint by lazy { itemView.findViewById<TextView>(R.id.tv_attendance_abnormal_hint) }
 
     /**
-     * adapterPosition is RecyclerView.NO_POSITION (-1) while the holder has no position, so the
-     * listener must tolerate -1.
+     * adapterPosition is RecyclerView.NO_POSITION (-1) while the holder has no position; such a tap
+     * is dropped.
      */
     override fun onClick(v: View?) {
-        listener.invoke(adapterPosition)
+        if (adapterPosition != RecyclerView.NO_POSITION) listener.invoke(adapterPosition)
     }
 
     override fun bind(data: Attendance, position: Int) {

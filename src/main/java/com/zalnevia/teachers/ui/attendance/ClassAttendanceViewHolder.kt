@@ -1,5 +1,6 @@
 package com.zalnevia.teachers.ui.attendance
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.zalnevia.core.utils.dateFormat
@@ -28,7 +29,7 @@ class ClassAttendanceViewHolder(
     }
 
     override fun onClick(v: View?) {
-        listener(adapterPosition)
+        if (adapterPosition != RecyclerView.NO_POSITION) listener(adapterPosition)
     }
 
     override fun bind(data: Triple<ACCount, Long, Boolean>, position: Int) {

@@ -1,5 +1,6 @@
 package com.zalnevia.teachers.ui.attendance
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -24,9 +25,9 @@ class ClassChoiceViewHolder(
     }
 
     override fun onClick(v: View?) {
-        // adapterPosition can be RecyclerView.NO_POSITION (-1) while layout is changing, and it is
-        // passed on unchanged.
-        listener(adapterPosition)
+        // adapterPosition can be RecyclerView.NO_POSITION (-1) while layout is changing; such a tap
+        // is dropped.
+        if (adapterPosition != RecyclerView.NO_POSITION) listener(adapterPosition)
     }
 
     override fun bind(data: Pair<FClass, Boolean>, position: Int) {

@@ -1,5 +1,6 @@
 package com.zalnevia.teachers.ui.attendance
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.zalnevia.teachers.R
 import com.zalnevia.teachers.model.User
@@ -17,7 +18,7 @@ class StudentAttendanceViewHolder(
         // Clicks come from the inner layout rather than itemView. The callback gets the row
         // position plus the value the layout reports.
         salAttendanceInfo.setOnItemClickListener {
-            listener(adapterPosition, it)
+            if (adapterPosition != RecyclerView.NO_POSITION) listener(adapterPosition, it)
         }
     }
 

@@ -116,11 +116,12 @@ class GridSelectDialog : BaseCommonDialog() {
      * @param defaultSelectIndex Default defaultSelectIndex, default to select nothing
      */
     fun setData(data: List<String>, defaultSelectIndex: Int = -1) {
-        // Items are appended; only the item at defaultSelectIndex is flagged, so -1 or an
-        // out-of-range index flags none.
+        // Items are appended; only the item at defaultSelectIndex is flagged and becomes the
+        // selection, so -1 or an out-of-range index flags none.
         adapter.addAll(data.mapIndexed { index: Int, s: String ->
             s to (defaultSelectIndex == index)
         })
+        if (defaultSelectIndex in data.indices) selectedIndex = defaultSelectIndex
     }
 
     fun setOnItemSelectListener(listener: (Int) -> Unit) {

@@ -1,5 +1,6 @@
 package com.zalnevia.teachers.ui.dialog
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 
@@ -21,9 +22,9 @@ class ItemViewHolder(itemView: View, private val listener: (Int) -> Unit) : Data
     }
 
     override fun onClick(v: View?) {
-        // adapterPosition may be RecyclerView.NO_POSITION (-1) while a layout update is pending;
-        // it is passed on unchecked.
-        listener.invoke(adapterPosition)
+        // adapterPosition is RecyclerView.NO_POSITION (-1) while a layout update is pending; such
+        // a tap is dropped.
+        if (adapterPosition != RecyclerView.NO_POSITION) listener.invoke(adapterPosition)
     }
 
 }

@@ -1,5 +1,6 @@
 package com.zalnevia.teachers.ui.dialog
 
+import android.support.v7.widget.RecyclerView
 import android.support.v4.content.ContextCompat
 import android.view.View
 import android.widget.TextView
@@ -21,7 +22,7 @@ class SwitchItemViewHolder(itemView: View, private val listener: ((Int) -> Unit)
 
     override fun onClick(v: View?) {
         // The listener may be null, and then a click does nothing.
-        listener?.invoke(adapterPosition)
+        if (adapterPosition != RecyclerView.NO_POSITION) listener?.invoke(adapterPosition)
     }
 
     override fun bind(data: String, position: Int) {

@@ -42,6 +42,7 @@ class VoiceRecordDialog : BaseCommonDialog() {
     var isShowCounter = false
     //开始倒计时
     private val countdownLength = totalLength - 10
+    private var popupWindow: PopupWindow? = null
 
     companion object {
         fun newInstance(args: Bundle = Bundle()): VoiceRecordDialog {
@@ -83,6 +84,7 @@ class VoiceRecordDialog : BaseCommonDialog() {
                 recorder!!.release()
                 recorder = null
                 status = 0
+                popupWindow?.dismiss()
                 onRecordFinishListener?.apply {
                     this.invoke(dialog, path!!, length)
                 }
@@ -112,13 +114,19 @@ class VoiceRecordDialog : BaseCommonDialog() {
         try {
             recorder!!.prepare()
             recorder!!.start()
+            // Each recording counts from zero with one tick chain and its own countdown popup.
+            length = 0
+            isShowCounter = false
+            handler.removeMessages(1)
             // The first tick comes after 1 ms, and later ones every 1000 ms.
             handler.sendEmptyMessageDelayed(1, 1)
             // status becomes 1 only after prepare and start succeed. On failure it stays 0, so the
             // next click tries again.
             status = 1
         } catch (e: Exception) {
-
+            // A failed recorder is dropped, so the next click builds a new one.
+            recorder?.release()
+            recorder = null
             activity?.apply {
                 XToast.danger(applicationContext, "初始化失败,请重试", R.mipmap.common_hint_exclamation_mark)
             }
@@ -148,6 +156,7 @@ class VoiceRecordDialog : BaseCommonDialog() {
             mediaRecorder.release()
             recorder = null
             status = 0
+            popupWindow?.dismiss()
             onRecordFinishListener?.apply {
                 invoke(dialog, path!!, length)
             }
@@ -181,6 +190,7 @@ class VoiceRecordDialog : BaseCommonDialog() {
     private fun showPopup() {
         val popupView = LayoutInflater.from(activity!!).inflate(R.layout.popup_counter, null)
         val popupWindow = PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false)
+        this.popupWindow = popupWindow
         popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, -200)
         tvCount = popupView.findViewById(R.id.tv_countdown_second)
         isShowCounter = true
@@ -188,11 +198,12 @@ class VoiceRecordDialog : BaseCommonDialog() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Pending ticks are removed only when a recorder is still held.
+        // A tick still pending after a stop must not run on the closed dialog.
+        handler.removeMessages(1)
+        popupWindow?.dismiss()
         if (recorder != null) {
             recorder!!.release()
             recorder = null
-            handler.removeMessages(1)
             status = 0
         }
     }

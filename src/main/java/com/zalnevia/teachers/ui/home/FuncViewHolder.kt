@@ -1,5 +1,6 @@
 package com.zalnevia.teachers.ui.home
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -18,7 +19,7 @@ class FuncViewHolder(itemView: View, private val listener: ((View?, Int) -> Unit
 	}
 
 	override fun onClick(v: View?) {
-		listener?.invoke(v, adapterPosition)
+		if (adapterPosition != RecyclerView.NO_POSITION) listener?.invoke(v, adapterPosition)
 	}
 
 	override fun bind(data: Func, position: Int) {

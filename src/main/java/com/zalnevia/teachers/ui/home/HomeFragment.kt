@@ -202,6 +202,8 @@ class HomeFragment : BaseFragment() {
         KromiseCall(RetrofitClient.getApi(TeachersApi::class.java)
                 .getHomeData())
                 .then {
+                    // The answer can arrive after the user has left the screen.
+                    if (view == null) return@then
                     if (it.banners != null && it.banners.isNotEmpty()) {
                         if (blBanner.visibility == View.GONE) {
                             blBanner.visibility = View.VISIBLE
@@ -244,7 +246,8 @@ class HomeFragment : BaseFragment() {
                     it.counts?.takeIf { it.isNotEmpty() }?.let { setCount(it) }
                     if (it.tasks != null && it.tasks.isNotEmpty()) {
                         view!!.findViewById<View>(R.id.card_task).visibility = View.VISIBLE
-                        setTask(it.tasks[0])
+                        if (currentTask >= it.tasks.size) currentTask = 0
+                        setTask(it.tasks[currentTask])
                         view!!.findViewById<View>(R.id.ll_class_name).setOnClickListener { _ ->
                             if (UserManager.user!!.teacher!!.clazzs.size <= 1) {
                                 return@setOnClickListener
@@ -267,7 +270,7 @@ class HomeFragment : BaseFragment() {
                         view!!.findViewById<View>(R.id.card_task).visibility = View.GONE
                     }
                     shouldRefreshTask = false
-                }.catch { _, msg -> XToast.danger(activity!!, msg) }
+                }.catch { _, msg -> activity?.let { a -> XToast.danger(a, msg) } }
     }
 
     var currentTask = 0

@@ -1,5 +1,6 @@
 package com.zalnevia.teachers.ui.message
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.zalnevia.core.utils.dateFormat
@@ -25,7 +26,7 @@ class LeaveMessageViewHolder(
     }
 
     override fun onClick(v: View?) {
-        listener(adapterPosition)
+        if (adapterPosition != RecyclerView.NO_POSITION) listener(adapterPosition)
     }
 
     override fun bind(data: Message, position: Int) {

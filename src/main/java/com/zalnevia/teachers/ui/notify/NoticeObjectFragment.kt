@@ -54,7 +54,8 @@ class NoticeObjectFragment : BaseFragment() {
                         adapter.data.forEach { it.second.isSelectAll = isSelected }
                     } else if (!isSelected && adapter.data[position].second.isSelectAll) {
                         adapter.data[0].apply { second.isSelect = isSelected } //取消全选
-                        adapter.data.forEach { it.second.isSelectAll = false }
+                        // The others stay selected, now each on its own.
+                        adapter.data.forEach { it.second.isSelect = it !== this && it !== adapter.data[0]; it.second.isSelectAll = false }
                     }
                     adapter.notifyDataSetChanged()
                 }
@@ -110,9 +111,9 @@ class NoticeObjectFragment : BaseFragment() {
             // Messages with what == 2 are expected to carry a list of member ids.
             val searched = message.obj as ArrayList<String>
             if (searched.isEmpty()) return
-            // Every id must already be in the list, because first throws when none match.
+            // Ids that are not in this list are skipped.
             searched.forEach { id ->
-                adapter.data.first { it.first.memberId == id }.apply { this.second.isSelect = true }
+                adapter.data.firstOrNull { it.first.memberId == id }?.apply { this.second.isSelect = true }
             }
             adapter.notifyDataSetChanged()
         }

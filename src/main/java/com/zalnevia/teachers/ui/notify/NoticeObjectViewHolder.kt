@@ -1,5 +1,6 @@
 package com.zalnevia.teachers.ui.notify
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -52,6 +53,10 @@ class NoticeObjectViewHolder(itemView: View, private val listener: (position: In
                 GlideApp.with(civAvatar.context).load(data.first.portrait!!)
                         .placeholder(R.mipmap.common_me_icon_addphotos)
                         .error(R.mipmap.common_me_icon_addphotos).into(civAvatar)
+            } else {
+                // A recycled row must not keep the previous member's portrait.
+                GlideApp.with(civAvatar.context).clear(civAvatar)
+                civAvatar.setImageResource(R.mipmap.common_me_icon_addphotos)
             }
             tvStudentInfo.text = data.first.name + "-" + data.first.no
         } else {
@@ -66,6 +71,6 @@ class NoticeObjectViewHolder(itemView: View, private val listener: (position: In
 
     override fun onClick(v: View?) {
         // By the time onClick runs, isChecked already holds the state this click toggled to.
-        listener(adapterPosition,checkIsSelect.isChecked)
+        if (adapterPosition != RecyclerView.NO_POSITION) listener(adapterPosition,checkIsSelect.isChecked)
     }
 }

@@ -1,5 +1,6 @@
 package com.zalnevia.teachers.ui.notify
 
+import android.support.v7.widget.RecyclerView
 import android.annotation.SuppressLint
 import android.view.View
 import android.widget.TextView
@@ -23,9 +24,8 @@ class NoticeViewHolder(itemView: View, private val listener: (Int) -> Unit) :
 
     override fun onClick(v: View?) {
         // adapterPosition is -1 (NO_POSITION) while the item is being removed or not yet laid out;
-        // the listener receives it unchanged.
-        listener.invoke(adapterPosition)
-
+        // such a tap is dropped.
+        if (adapterPosition != RecyclerView.NO_POSITION) listener.invoke(adapterPosition)
     }
 
     /**

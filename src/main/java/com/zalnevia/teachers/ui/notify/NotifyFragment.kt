@@ -13,6 +13,7 @@ import com.zalnevia.teachers.ui.main.MainActivity
 import com.zalnevia.widget.TitleLayout
 import com.zalnevia.widget.refresh.DefaultRecyclerAdapter
 import com.zalnevia.widget.refresh.SwipeRecyclerView
+import com.zalnevia.widget.toast.XToast
 
 class NotifyFragment : BaseFragment() {
   private val title by lazy { view!!.findViewById<TitleLayout>(R.id.tl_notify_title) }
@@ -53,7 +54,10 @@ class NotifyFragment : BaseFragment() {
         activity?.also { (it as MainActivity).setMsgCount(1, un) }
         rvNotify.refreshing = false
       }
-      .catch { _, _ -> }
+      .catch { _, msg ->
+        activity?.let { XToast.danger(it.applicationContext, msg, R.mipmap.common_hint_exclamation_mark) }
+        rvNotify.refreshing = false
+      }
   }
 
   override fun onResume() {

@@ -1,5 +1,6 @@
 package com.zalnevia.teachers.ui.notify
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -25,7 +26,7 @@ class NotifyTypeViewHolder(itemView: View, private val listener: (Int) -> Unit) 
     }
 
     override fun onClick(v: View?) {
-        listener.invoke(adapterPosition)
+        if (adapterPosition != RecyclerView.NO_POSITION) listener.invoke(adapterPosition)
     }
 
     override fun bind(data: Notice, position: Int) {

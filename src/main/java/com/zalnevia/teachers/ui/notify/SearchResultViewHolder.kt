@@ -1,5 +1,6 @@
 package com.zalnevia.teachers.ui.notify
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -15,7 +16,7 @@ class SearchResultViewHolder(itemView: View, private val listener: (Int, Boolean
     override fun onClick(v: View?) {
         // CheckBox flips its checked state before calling this, so isChecked is already the new
         // value.
-        listener(adapterPosition, checkIsSelect.isChecked)
+        if (adapterPosition != RecyclerView.NO_POSITION) listener(adapterPosition, checkIsSelect.isChecked)
     }
 
     private val civAvatar by lazy { itemView.findViewById<CircleImageView>(R.id.civ_avatar) }
@@ -56,6 +57,10 @@ class SearchResultViewHolder(itemView: View, private val listener: (Int, Boolean
                         .placeholder(R.mipmap.common_me_icon_addphotos)
                         .error(R.mipmap.common_me_icon_addphotos)
                         .into(civAvatar)
+            } ?: run {
+                // A recycled row must not keep the previous member's portrait.
+                GlideApp.with(civAvatar.context).clear(civAvatar)
+                civAvatar.setImageResource(R.mipmap.common_me_icon_addphotos)
             }
             // For name "A" and no "07" this shows "A-07".
             tvStudentInfo.text = "${data.first.name}-${data.first.no}"

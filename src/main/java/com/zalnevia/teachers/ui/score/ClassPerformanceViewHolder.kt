@@ -1,5 +1,6 @@
 package com.zalnevia.teachers.ui.score
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.zalnevia.core.utils.dateFormat
@@ -46,7 +47,7 @@ class ClassPerformanceViewHolder(
 
     override fun onClick(v: View?) {
         // adapterPosition is read when the click happens, not the position given to bind.
-        listener(adapterPosition)
+        if (adapterPosition != RecyclerView.NO_POSITION) listener(adapterPosition)
     }
 
 }

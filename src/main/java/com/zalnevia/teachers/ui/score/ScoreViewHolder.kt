@@ -1,5 +1,6 @@
 package com.zalnevia.teachers.ui.score
 
+import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -35,7 +36,7 @@ class ScoreViewHolder(itemView: View, private val listener: (Int) -> Unit) :
 
     override fun onClick(v: View?) {
         // Reports the position at click time, not the one given to bind.
-        listener(adapterPosition)
+        if (adapterPosition != RecyclerView.NO_POSITION) listener(adapterPosition)
     }
 
     override fun bind(data: Pair<SScore, BooleanWrapper>, position: Int) {

@@ -1,5 +1,6 @@
 package com.zalnevia.teachers.ui.score
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.zalnevia.teachers.model.Subject
@@ -13,7 +14,7 @@ class SubjectViewHolder(itemView: View, private val listener: (Int) -> Unit) :
     }
 
     override fun onClick(v: View?) {
-        listener(adapterPosition)
+        if (adapterPosition != RecyclerView.NO_POSITION) listener(adapterPosition)
     }
 
     /**

@@ -78,6 +78,8 @@ class BindPhoneActivity : BaseActivity() {
     }
 
     private fun getCode(tel: String) {
+        // Set while the request is out too, so a second tap sends nothing.
+        isOnDelay = true
         btnGetCode.text = "发送中..."
         val register = RetrofitClient.getApi(TeachersApi::class.java).getCode(tel, "bind")
         KromiseCall(register)
@@ -88,7 +90,8 @@ class BindPhoneActivity : BaseActivity() {
                     counter(59)
                 }.catch { code, msg ->
                     XToast.danger(applicationContext, msg, R.mipmap.common_hint_exclamation_mark)
-                    // isOnDelay was never set on failure, so the user can retry at once.
+                    // isOnDelay is cleared on failure, so the user can retry at once.
+                    isOnDelay = false
                     btnGetCode.text = "重新获取"
                 }
     }
@@ -151,6 +154,11 @@ class BindPhoneActivity : BaseActivity() {
         message.arg1 = delay
         message.what = MSG_CODE_DELAY
         handler.sendMessageDelayed(message, 1000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeMessages(MSG_CODE_DELAY)
     }
 
     private fun isBtnEnable(phoneLength: Int, codeLength: Int): Boolean {

@@ -161,8 +161,9 @@ class SettingActivity : BaseActivity() {
                     SPHelper.putBoolean("has_new_version", true)
                 }
             }
-            .catch_ { e, _ ->
-                SPHelper.putBoolean("has_new_version", false)
+            .catch_ { _, msg ->
+                // A failed check says so and leaves the stored flag as it was.
+                XToast.danger(applicationContext, msg, R.mipmap.common_hint_exclamation_mark)
             }
     }
 

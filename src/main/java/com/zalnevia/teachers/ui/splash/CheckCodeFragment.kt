@@ -117,8 +117,12 @@ class CheckCodeFragment : BaseFragment() {
     override fun onStop() {
         super.onStop()
         // Dropping the pending tick ends the chain, so no later tick touches the button after the
-        // fragment stops.
+        // fragment stops; a code can be requested again when the user comes back.
         handler.removeMessages(MSG_CODE_DELAY)
+        if (isOnDelay) {
+            isOnDelay = false
+            btnGetCode.text = "重新获取"
+        }
     }
 
     private fun isBtnEnable(phoneLength: Int, codeLength: Int): Boolean {

@@ -142,6 +142,8 @@ class SplashActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Leaving during the countdown must not open the next screen.
+        counter.cancel()
         permission.unsubscribe()
     }
 }

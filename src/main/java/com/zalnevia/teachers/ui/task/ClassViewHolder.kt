@@ -1,5 +1,6 @@
 package com.zalnevia.teachers.ui.task
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -26,7 +27,7 @@ class ClassViewHolder(itemView: View, private val listener: (Boolean, Int) -> Un
      * A CheckBox toggles before its click listener runs, so isChecked is already the new state.
      */
     override fun onClick(v: View?) {
-        listener.invoke(checkIsSelect.isChecked, adapterPosition)
+        if (adapterPosition != RecyclerView.NO_POSITION) listener.invoke(checkIsSelect.isChecked, adapterPosition)
     }
 
     override fun bind(data: Pair<FClass, SelectStatus>, position: Int) {

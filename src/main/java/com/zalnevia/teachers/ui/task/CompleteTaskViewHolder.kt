@@ -1,5 +1,6 @@
 package com.zalnevia.teachers.ui.task
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.zalnevia.core.utils.dateFormat
@@ -25,7 +26,7 @@ class CompleteTaskViewHolder(itemView: View, private val listener: (position: In
 
     override fun onClick(v: View?) {
         // Passes only the position, and the listener looks up the item itself.
-        listener.invoke(adapterPosition)
+        if (adapterPosition != RecyclerView.NO_POSITION) listener.invoke(adapterPosition)
     }
 
     override fun bind(data: STask, position: Int) {

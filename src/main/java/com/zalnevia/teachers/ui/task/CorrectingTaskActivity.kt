@@ -64,7 +64,6 @@ class CorrectingTaskActivity : BaseActivity() {
         isComplete = !intent.getBooleanExtra(EXTRA_REVISE, false)
 
         val rgCorrectResult = findViewById<RadioGroup>(R.id.rg_correct_result)
-        rgCorrectResult.check(if (isComplete) R.id.rb_complete else R.id.rb_revise)
         // Hiding flCorrecting on "revise" matches correct(), which sends "0" as the score for
         // revise whatever was entered.
         rgCorrectResult.setOnCheckedChangeListener { _, i ->
@@ -75,6 +74,8 @@ class CorrectingTaskActivity : BaseActivity() {
                 flCorrecting.visibility = View.GONE
             }
         }
+        // Checked after the listener is set, so revise opens with flCorrecting hidden.
+        rgCorrectResult.check(if (isComplete) R.id.rb_complete else R.id.rb_revise)
 
         type = intent.getStringExtra(EXTRA_CORRECT)
 

@@ -1,5 +1,6 @@
 package com.zalnevia.teachers.ui.task
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.zalnevia.core.utils.dateFormat
@@ -16,7 +17,7 @@ class ModifyTaskViewHolder(itemView: View, private val listener: (Int) -> Unit) 
     override fun onClick(v: View?) {
         // Reports only the adapter position, not the bound item; the listener looks the item up
         // itself.
-        listener(adapterPosition)
+        if (adapterPosition != RecyclerView.NO_POSITION) listener(adapterPosition)
     }
 
     override fun bind(data: STask, position: Int) {

@@ -1,5 +1,6 @@
 package com.zalnevia.teachers.ui.task
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.zalnevia.core.utils.dateFormat
@@ -30,6 +31,6 @@ class ReviseTaskViewHolder(itemView: View, private val listener: (Int) -> Unit) 
     override fun onClick(v: View?) {
         // Reports the holder's current adapter position at click time, not the position it was
         // bound with.
-        listener(adapterPosition)
+        if (adapterPosition != RecyclerView.NO_POSITION) listener(adapterPosition)
     }
 }

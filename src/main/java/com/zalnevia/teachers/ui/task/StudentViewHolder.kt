@@ -1,5 +1,6 @@
 package com.zalnevia.teachers.ui.task
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -64,6 +65,6 @@ class StudentViewHolder(itemView: View, private val listener: (checkStatus: Bool
     override fun onClick(v: View?) {
         // A CheckBox toggles itself before its click listener runs, so isChecked already holds the
         // state the user just chose.
-        listener.invoke(checkIsSelect.isChecked,adapterPosition)
+        if (adapterPosition != RecyclerView.NO_POSITION) listener.invoke(checkIsSelect.isChecked,adapterPosition)
     }
 }

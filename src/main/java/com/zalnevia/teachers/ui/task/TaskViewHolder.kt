@@ -1,5 +1,6 @@
 package com.zalnevia.teachers.ui.task
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -55,6 +56,6 @@ class TaskViewHolder(itemView: View, private val listener: (Int) -> Unit) : Data
     override fun onClick(v: View?) {
         // Passes the adapter position rather than a task; the listener resolves it against the
         // adapter data.
-        listener.invoke(adapterPosition)
+        if (adapterPosition != RecyclerView.NO_POSITION) listener.invoke(adapterPosition)
     }
 }

@@ -45,7 +45,7 @@ class NotifyDetailActivity : BaseActivity() {
                 // page returns is only logged.
                 webContent.callHandler("APP_EVENT_NOTICE", "", object : CallBackFunction {
                     override fun onCallBack(data: String?) {
-                        Log.i("", data)
+                        Log.i("", data.toString())
                     }
 
                 })

@@ -160,6 +160,11 @@ class AttendanceTest {
         list.recyclerView.row(0).findViewById<ViewGroup>(R.id.sal_attendance_info).getChildAt(1).performClick()
         val started = shadowOf(classDay).nextStartedActivity
         assertEquals("att-c1s1-1-0", started.getStringExtra(AbsenceSettingActivity.EXTRA_ATTENDANCE_ID))
+        // The time picker spans the whole attendance day, whatever the time of day the date carries
+        val stamped = Intent(started).putExtra(AbsenceSettingActivity.EXTRA_DATA, "${daysAgo(1) + 37_800_000}") // 10:30
+        Robolectric.buildActivity(AbsenceSettingActivity::class.java, stamped).setup().get().findViewById<View>(R.id.tv_start_time).performClick()
+        val range = (ShadowDialog.getLatestDialog() as DatePickerDialog).datePicker
+        assertEquals(listOf(daysAgo(1), daysAgo(0) - 1000), listOf(range.minDate, range.maxDate))
         val absence = Robolectric.buildActivity(AbsenceSettingActivity::class.java, started).setup().get()
 
         val save = absence.findViewById<View>(R.id.tv_title_menu)
@@ -174,7 +179,11 @@ class AttendanceTest {
         absence.findViewById<View>(R.id.fl_absence_reason).performClick()
         awaitMain { absence.supportFragmentManager.fragments.any { it is GridSelectDialog } }
         val reasons = absence.supportFragmentManager.fragments.filterIsInstance<GridSelectDialog>().single().dialog
-        reasons.findViewById<RecyclerView>(R.id.rv_items).row(0).performClick() // 病假
+        val items = reasons.findViewById<RecyclerView>(R.id.rv_items)
+        val first = items.row(0)
+        items.row(1).performClick()
+        first.performClick() // tapped again before the list is laid out anew: no position, so dropped
+        items.row(0).performClick() // 病假
         reasons.findViewById<View>(R.id.tv_confirm).performClick()
         assertEquals("病假", absence.findViewById<TextView>(R.id.tv_absence_reason).text.toString())
         save.performClick()

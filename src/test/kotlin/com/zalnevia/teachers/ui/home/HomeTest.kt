@@ -36,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /** Jobs 8-9: the home dashboard from the server, its cards and functions, and the live page. */
@@ -46,6 +47,7 @@ class HomeTest {
     @get:Rule
     val server = ServerRule()
 
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var main: MainActivity
     private var home: HomeData? = null
 
@@ -53,7 +55,8 @@ class HomeTest {
     fun openHome() {
         server.loginAsTeacher()
         KromiseCall(RetrofitClient.getApi(TeachersApi::class.java).getHomeData()).then { home = it }
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
         awaitMain { home != null && view(R.id.card_task).visibility == View.VISIBLE }
     }
 
@@ -120,6 +123,11 @@ class HomeTest {
         val list = (main.supportFragmentManager.findFragmentByTag("switcher") as SwitcherDialog).root!!.findViewById<RecyclerView>(R.id.rv_list)
         assertEquals(listOf("1班", "2班"), (0..1).map { list.row(it).findViewById<TextView>(R.id.tv_switcher).text.toString() })
         list.row(1).performClick()
+        assertEquals("2班", (view(R.id.tv_class_task) as TextView).text.toString())
+        // coming back refreshes the cards and keeps the chosen class
+        (view(R.id.tv_class_task) as TextView).text = ""
+        controller.pause().resume()
+        awaitMain { (view(R.id.tv_class_task) as TextView).text.isNotEmpty() }
         assertEquals("2班", (view(R.id.tv_class_task) as TextView).text.toString())
         val task = open(view(R.id.card_task))
         assertEquals(listOf(home!!.tasks!![1].taskId, "c2"), listOf(task.getStringExtra("EXTRA_TASK_ID"), task.getStringExtra("EXTRA_CLASS_ID")))

@@ -188,8 +188,11 @@ class NoticesTest {
         val rows = objects(select).data
         tick(select, 0)
         assertTrue(select.findViewById<RecyclerView>(R.id.recycler_view).row(rows.size - 1).find<CheckBox>(R.id.check_is_select).isChecked)
+        val fragment = select.supportFragmentManager.findFragmentByTag("object") as NoticeObjectFragment
+        assertEquals(rows.drop(1).map { it.first }, fragment.getSelectMembers())
+        tick(select, 1) // unticking one member keeps the others
         select.findViewById<View>(R.id.tv_title_menu).performClick()
-        assertEquals(rows.drop(1).joinToString("、") { it.first.name }, publish.findViewById<TextView>(R.id.tv_notify_object).text.toString())
+        assertEquals(rows.drop(2).joinToString("、") { it.first.name }, publish.findViewById<TextView>(R.id.tv_notify_object).text.toString())
     }
 
     @Test

@@ -63,6 +63,7 @@ class ScoresTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi") // divider_base is 1 px: the chips lie 8 px apart, flush with both edges
     fun subjectChipsChangeTheScoresAndRowsExpand() {
         val intent = Intent().putExtra(ClassPerformanceActivity.EXTRA_EXAM_ID, "e1").putExtra(ClassPerformanceActivity.EXTRA_CLASS_ID, "c1")
         val activity = Robolectric.buildActivity(ClassPerformanceActivity::class.java, intent).setup().get()
@@ -70,6 +71,8 @@ class ScoresTest {
         val scores = activity.findViewById<RecyclerView>(R.id.rv_score)
         val chips = activity.findViewById<RecyclerView>(R.id.rv_subject)
         assertEquals(listOf("全部", "语文", "数学", "英语"), (0..3).map { (chips.row(it) as TextView).text.toString() })
+        val grid = chips.layoutManager!!
+        assertEquals(listOf(0, 2, 4, 6, 6, 4, 2, 0), (0..3).map { grid.getLeftDecorationWidth(chips.row(it)) } + (0..3).map { grid.getRightDecorationWidth(chips.row(it)) })
         val total = scores.row(0).text(R.id.tv_student_score)
         assertEquals("分数: ${activity.scoreAdapter.data[0].first.total}", total)
 
@@ -79,7 +82,7 @@ class ScoresTest {
         assertEquals(180F, scores.row(0).findViewById<View>(R.id.iv_arrow).rotation)
 
         chips.row(2).performClick() // 数学
-        awaitMain { activity.scoreAdapter.data.first().first.details.single().subject == "数学" }
+        awaitMain { activity.scoreAdapter.data.first().first.details.singleOrNull()?.subject == "数学" }
         assertTrue(chips.row(2).isSelected && !chips.row(0).isSelected)
         assertNotEquals(total, scores.row(0).text(R.id.tv_student_score))
         assertTrue(activity.findViewById<TextView>(R.id.tv_average_score).text.startsWith("任教老师：王芳"))

@@ -110,7 +110,10 @@ class SettingTest {
         assertFalse(getCode.isEnabled)
         phone.setText(ServerRule.TEL)
         getCode.performClick()
-        awaitMain { xtoast() == "发送成功" }
+        getCode.performClick() // while the first request is out: nothing more is sent
+        val settled = System.currentTimeMillis() + 500
+        awaitMain { xtoast() == "发送成功" && System.currentTimeMillis() > settled }
+        assertEquals(1, ShadowToast.shownToastCount())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals("59s", getCode.text.toString())
         getCode.performClick()

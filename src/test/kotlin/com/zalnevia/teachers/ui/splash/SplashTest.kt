@@ -60,6 +60,15 @@ class SplashTest {
     private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast_content)?.text?.toString()
 
     @Test
+    fun backDuringTheCountdownOpensNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().pause().stop().destroy().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertNull(shadowOf(splash).peekNextStartedActivity())
+    }
+
+    @Test
     fun firstRunOpensGuide() {
         val splash = splash()
         assertEquals(GuideActivity::class.java.name, opened(splash))
@@ -158,10 +167,16 @@ class SplashTest {
 
     @Test
     fun resetPasswordTakesCodeThenTheSameNewPasswordTwice() {
-        val reset = Robolectric.buildActivity(ResetPasswordActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(ResetPasswordActivity::class.java).setup()
+        val reset = controller.get()
         reset.findViewById<EditText>(R.id.et_phone).setText(TEL)
         reset.findViewById<View>(R.id.btn_get_code).performClick()
         awaitMain { toast() == "发送成功" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        controller.pause().stop().restart().start().resume() // away during the countdown and back: a new code can be asked for
+        reset.findViewById<Button>(R.id.btn_get_code).performClick()
+        assertEquals("发送中...", reset.findViewById<Button>(R.id.btn_get_code).text.toString())
+        awaitMain { ShadowToast.shownToastCount() == 2 }
         reset.findViewById<EditText>(R.id.et_code).setText(server.lastCaptcha(TEL))
         reset.findViewById<View>(R.id.btn_next_step).performClick()
         shadowOf(Looper.getMainLooper()).idle()

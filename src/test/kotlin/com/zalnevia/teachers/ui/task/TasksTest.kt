@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.WindowManagerGlobal
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
@@ -163,7 +164,10 @@ class TasksTest {
         val counts = row.find<LinearSpreadLayout>(R.id.lsl_submit_info)
         assertEquals(listOf("1", "2", "1", "1"), (0..3).map { counts.getChildAt(it).find<TextView>(R.id.tv_statistical_count).text.toString() })
         assertEquals(View.GONE, rows.row(adapter.data.indexOfFirst { it.taskId == "k4" }).find<View>(R.id.lsl_submit_info).visibility)
+        adapter.notifyDataSetChanged() // a tap while the list refreshes has no position and opens nothing
         row.performClick()
+        assertNull(shadowOf(list).nextStartedActivity)
+        rows.row(k1).performClick()
         val started = shadowOf(list).nextStartedActivity
         assertEquals(TaskDetailActivity::class.java.name, started.component!!.className)
         assertEquals(listOf("k1", "c1", "yes"), listOf("EXTRA_TASK_ID", "EXTRA_CLASS_ID", "EXTRA_IS_ONLINE").map { started.getStringExtra(it) })
@@ -412,6 +416,19 @@ class TasksTest {
         assertEquals(listOf(3), edit.voices.map { it.length })
         assertEquals("0:03", edit.fglVoices.getChildAt(0).find<TextView>(R.id.tv_voice_length).text.toString())
         assertFalse(dialog.dialog?.isShowing ?: false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // no tick runs on the closed dialog
+        assertEquals("0:03", root.find<TextView>(R.id.tv_record_state).text.toString())
+
+        // A clip that reaches the last ten seconds shows the countdown until it stops
+        edit.findViewById<View>(R.id.tv_record_voice).performClick()
+        val long = (edit.dialog("") as VoiceRecordDialog).root!!
+        long.find<View>(R.id.iv_record_state).performClick()
+        repeat(800) { if (long.find<TextView>(R.id.tv_record_state).text != "5:52") shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) }
+        val countdown = { WindowManagerGlobal.getInstance().windowViews.mapNotNull { it.findViewById<TextView>(R.id.tv_countdown_second) } }
+        assertEquals(listOf("8"), countdown().map { it.text.toString() })
+        long.find<View>(R.id.iv_record_state).performClick()
+        assertEquals(listOf(3, 352), edit.voices.map { it.length })
+        assertEquals(listOf<TextView>(), countdown())
     }
 
     @Test
