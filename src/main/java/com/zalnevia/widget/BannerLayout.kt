@@ -131,6 +131,9 @@ class BannerLayout : RelativeLayout {
      */
     fun setViews(views: List<View>) {
         setSliderTransformDuration(scrollDuration)
+        // A second call replaces the dots, the listener and the pages of the first.
+        indicatorContainer?.let { removeView(it) }
+        pager.clearOnPageChangeListeners()
         indicatorContainer = LinearLayout(context).apply {
             gravity = Gravity.CENTER_VERTICAL
         }
@@ -163,6 +166,7 @@ class BannerLayout : RelativeLayout {
                 switchIndicator(currentPosition % itemCount)
             }
         })
+        banners.clear()
         banners.addAll(views)
         pager.adapter = BannerAdapter(banners)
         pager.currentItem = currentPosition

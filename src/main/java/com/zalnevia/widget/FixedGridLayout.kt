@@ -29,15 +29,16 @@ class FixedGridLayout : ViewGroup {
             // Each cell is an equal share of the width inside horizontal padding, e.g. 400 px wide
             // with no padding gives 100 px per cell.
             val parentWidth = MeasureSpec.getSize(widthMeasureSpec) - paddingStart - paddingEnd
+            val verticalPadding = paddingTop + paddingBottom
             getChildAt(0).run {
                 val childWidth = MeasureSpec.makeMeasureSpec((parentWidth / columnCount).toInt(), MeasureSpec.EXACTLY)
-                // Only the first child gets an unbounded height, and its measured height sets
-                // every row in the total height below.
+                // Only the first child gets an unbounded height, and its measured height is given to
+                // every other child and sets every row in the total height below.
                 measure(childWidth, MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.UNSPECIFIED))
                 for (i in 1 until childCount) {
-                    getChildAt(i).measure(childWidth, heightMeasureSpec)
+                    getChildAt(i).measure(childWidth, MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY))
                 }
-                setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), rowCount * measuredHeight)
+                setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), rowCount * measuredHeight + verticalPadding)
             }
         } else {
             // With no children the height is fixed to minimumHeight.
@@ -53,7 +54,7 @@ class FixedGridLayout : ViewGroup {
             val nColumn = i % columnCount
             // Cells are placed by index: child 5 with 4 columns goes to row 1, column 1.
             val left = paddingStart + nColumn * child.measuredWidth
-            val top = nRow * child.measuredHeight
+            val top = paddingTop + nRow * child.measuredHeight
             val right = left + child.measuredWidth
             val bottom = top + child.measuredHeight
             Log.i("FixedGridLayout:$i", "$i -> $left, $top, $right, $bottom")

@@ -62,11 +62,12 @@ class VoiceLayout(context: Context, attrs: AttributeSet?, defStyleRes: Int) :
             val _player = player
             val _data = data
             if (_player != null && _data != null) {
-                // A tap while playing stops and releases; otherwise data.first is loaded and
-                // playback starts once async preparation finishes.
+                // A tap while playing stops and resets, as completion does, so the player can be
+                // used again; otherwise data.first is loaded and playback starts once async
+                // preparation finishes.
                 if (_player.isPlaying) {
                     _player.stop()
-                    _player.release()
+                    _player.reset()
                 } else {
                     _player.setDataSource(_data.first)
                     _player.prepareAsync()

@@ -1,14 +1,21 @@
 package com.zalnevia.widget
 
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.view.View
+import android.view.View.MeasureSpec
 import android.widget.TextView
+import com.zalnevia.core.components.FGMediaPlayer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 class AttributeLayoutsTest {
@@ -42,5 +49,36 @@ class AttributeLayoutsTest {
         assertEquals("布置作业", title.findViewById<TextView>(R.id.tv_title_menu).text.toString())
         title.findViewById<View>(R.id.iv_title_left).performClick()
         assertEquals(1, backs)
+    }
+
+    @Test
+    fun fixedGridRowsTakeTheFirstCellsHeightInsideThePadding() {
+        val grid = FixedGridLayout(context).apply { setPadding(0, 10, 0, 20) }
+        repeat(5) { grid.addView(View(context).apply { minimumHeight = 30 }) }
+        // An exact height, as match_parent gives
+        grid.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 400, grid.measuredHeight)
+        assertEquals(10 + 2 * 30 + 20, grid.measuredHeight)
+        assertEquals(listOf(10, 10, 10, 10, 40), (0 until 5).map { grid.getChildAt(it).top })
+        assertEquals(30, grid.getChildAt(4).height)
+    }
+
+    @Test
+    fun voiceLayoutPlaysAgainAfterATapStoppedIt() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("voice.amr"), ShadowMediaPlayer.MediaInfo(5000, 0))
+        val player = FGMediaPlayer()
+        // A released player throws, as on a device
+        shadowOf(player).invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE
+        val voice = VoiceLayout(context)
+        voice.setMediaPlayer(player)
+        voice.setData("voice.amr" to 5)
+        val bg = voice.findViewById<View>(R.id.ll_bg)
+        bg.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(player.isPlaying)
+        bg.performClick()
+        bg.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(player.isPlaying)
     }
 }

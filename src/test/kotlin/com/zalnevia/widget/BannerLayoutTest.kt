@@ -60,4 +60,17 @@ class BannerLayoutTest {
         // The pager starts mid-range, so it can also be swiped backwards
         assertEquals(true, first > 0)
     }
+
+    @Test
+    fun settingUrlsAgainReplacesThePagesAndDots() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val banner = BannerLayout(activity)
+        activity.setContentView(banner)
+        banner.setViewUrls(listOf("u0", "u1"))
+        banner.setViewUrls(listOf("v0", "v1", "v2"))
+        assertEquals(3, banner.banners.size)
+        val dots = (0 until banner.childCount).map { banner.getChildAt(it) }.filterIsInstance<LinearLayout>().single()
+        assertEquals(3, dots.childCount)
+        assertEquals(0, selectedDot(banner))
+    }
 }

@@ -8,6 +8,7 @@ import com.zalnevia.core.utils.EncryptUtils
 import java.io.File
 import java.io.IOException
 import java.net.URLDecoder
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import kotlin.properties.Delegates
 import okhttp3.Cache
@@ -62,7 +63,8 @@ class RetrofitClient private constructor(host:String,cacheDir: File){
             .addInterceptor(logger)
             .cookieJar(object : CookieJar {
 
-                private val cookieStore: MutableMap<String, List<Cookie>> = HashMap()
+                // Requests run on several dispatcher threads at once.
+                private val cookieStore: MutableMap<String, List<Cookie>> = ConcurrentHashMap()
 
                 override fun saveFromResponse(url: HttpUrl?, cookies: List<Cookie>?) {
                     cookieStore[url!!.host()] = cookies!!

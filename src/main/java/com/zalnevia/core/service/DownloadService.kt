@@ -13,6 +13,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
+import java.util.concurrent.CountDownLatch
 
 import okhttp3.Call
 import okhttp3.Callback
@@ -57,9 +58,12 @@ class DownloadService: IntentService("Download") {
     @Suppress("SpellCheckingInspection")
     private fun download(url: String, path: String) {
         val request = Request.Builder().url(url).build()
+        // The service stops once onHandleIntent returns, so the download is waited for.
+        val done = CountDownLatch(1)
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 broadcastDownloadState(null)
+                done.countDown()
             }
 
             override fun onResponse(call: Call?, response: Response?) {
@@ -69,6 +73,8 @@ class DownloadService: IntentService("Download") {
                 var fileOutputStream: FileOutputStream? = null
                 try {
                     inputStream = response!!.body().byteStream()
+                    // An error answer, such as not found, is no file: it is reported as a failure.
+                    if (!response.isSuccessful) throw IOException("HTTP " + response.code())
                     val tempFile = File(path, genFileName(url))
                     fileOutputStream = FileOutputStream(tempFile)
                     len = 0
@@ -87,11 +93,13 @@ class DownloadService: IntentService("Download") {
                 } catch (e: Exception) {
                     broadcastDownloadState(null)
                 } finally {
+                    done.countDown()
                     inputStream?.close()
                     fileOutputStream?.close()
                 }
             }
         })
+        done.await()
     }
 
     private fun broadcastDownloadState(file: File?) {
@@ -107,7 +115,8 @@ class DownloadService: IntentService("Download") {
     private fun genFileName(url: String): String {
         val index = url.lastIndexOf(".")
         val suffix: String?
-        if (index == -1) {
+        // Only a dot in the last path segment starts a suffix.
+        if (index == -1 || index < url.lastIndexOf("/")) {
             return EncryptUtils.encryptMD5ToString(url)
         } else {
             suffix = url.substring(index)

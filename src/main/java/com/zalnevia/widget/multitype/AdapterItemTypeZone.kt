@@ -82,7 +82,7 @@ class AdapterItemTypeZone : ItemTypeZone {
     }
 
     private fun getPosition(position: Int): Int {
-        return position and 0x7FF
+        return position and 0x3FFF
     }
 
 

@@ -74,7 +74,7 @@ class HolderItemTypeZone(private val itemView: ItemView<Any, DataViewHolder<Any>
     }
 
     private fun getPosition(position: Int): Int {
-        return position and 0x7FF
+        return position and 0x3FFF
     }
 
     private fun getRealType(type: Int): Int {

@@ -19,6 +19,8 @@ class MultiTypeAdapter(adapter: RecyclerView.Adapter<DataViewHolder<Any>>) :Recy
     private val footer:ItemTypeZone = ScatteredItemTypeZone()
     private val firstTypeZone:ItemTypeZone = AdapterItemTypeZone()
     private var lastTypeZone:ItemTypeZone = firstTypeZone
+    // This adapter's observers, kept so that an adapter added later gets them too.
+    private val observers = ArrayList<RecyclerView.AdapterDataObserver>()
 
     init {
         // Positions past the header's own items are forwarded to the first adapter zone.
@@ -90,15 +92,16 @@ class MultiTypeAdapter(adapter: RecyclerView.Adapter<DataViewHolder<Any>>) :Recy
 
     override fun registerAdapterDataObserver(observer: RecyclerView.AdapterDataObserver?) {
         super.registerAdapterDataObserver(observer)
+        observers.add(observer!!)
         if (firstTypeZone is AdapterItemTypeZone){
-            (firstTypeZone as AdapterItemTypeZone).adapter!!.registerAdapterDataObserver(observer)
+            (firstTypeZone as AdapterItemTypeZone).adapter!!.registerAdapterDataObserver(Shifted(header, firstTypeZone, observer))
         }
-        // The observer goes to each child adapter too, so their own notify calls reach the same
-        // observer.
+        // The observer goes to each child adapter too, with the child's positions shifted past the
+        // zones before it, so their own notify calls reach the same observer.
         var supportZone = getSupportZone(firstTypeZone)
         while (supportZone!=null){
             if (supportZone is AdapterItemTypeZone){
-                supportZone.adapter!!.registerAdapterDataObserver(observer)
+                supportZone.adapter!!.registerAdapterDataObserver(Shifted(header, supportZone, observer))
             }
             supportZone = getSupportZone(supportZone)
         }
@@ -106,13 +109,14 @@ class MultiTypeAdapter(adapter: RecyclerView.Adapter<DataViewHolder<Any>>) :Recy
 
     override fun unregisterAdapterDataObserver(observer: RecyclerView.AdapterDataObserver?) {
         super.unregisterAdapterDataObserver(observer)
+        observers.remove(observer!!)
         if (firstTypeZone is AdapterItemTypeZone){
-            (firstTypeZone as AdapterItemTypeZone).adapter!!.unregisterAdapterDataObserver(observer)
+            (firstTypeZone as AdapterItemTypeZone).adapter!!.unregisterAdapterDataObserver(Shifted(header, firstTypeZone, observer))
         }
         var supportZone = getSupportZone(firstTypeZone)
         while (supportZone!=null){
             if (supportZone is AdapterItemTypeZone){
-                supportZone.adapter!!.unregisterAdapterDataObserver(observer)
+                supportZone.adapter!!.unregisterAdapterDataObserver(Shifted(header, supportZone, observer))
             }
             supportZone = getSupportZone(supportZone)
         }
@@ -178,6 +182,7 @@ class MultiTypeAdapter(adapter: RecyclerView.Adapter<DataViewHolder<Any>>) :Recy
     fun addAdapter(adapter: RecyclerView.Adapter<DataViewHolder<Any>>){
         val zone = AdapterItemTypeZone()
         zone.adapter = adapter
+        observers.forEach { adapter.registerAdapterDataObserver(Shifted(header, zone, it)) }
         // The new zone is linked in before footer, e.g. header, A, footer becomes header, A, B,
         // footer.
         zone.setSupportItemTypeZone(footer)
@@ -193,6 +198,26 @@ class MultiTypeAdapter(adapter: RecyclerView.Adapter<DataViewHolder<Any>>) :Recy
         lastTypeZone.setSupportItemTypeZone(zone)
         lastTypeZone = zone
         notifyDataSetChanged()
+    }
+
+    /**
+     * Hands a child adapter's changes to an observer of this adapter, moved past the zones before
+     * the child's zone. Equal for the same zone and observer, so unregistering finds the one
+     * registered.
+     */
+    private data class Shifted(val header: ItemTypeZone, val zone: ItemTypeZone,
+        val observer: RecyclerView.AdapterDataObserver) : RecyclerView.AdapterDataObserver() {
+        // A zone's size counts it and every zone after it, so the difference is what comes before.
+        private fun shift(position: Int) = header.size() - zone.size() + position
+        override fun onChanged() = observer.onChanged()
+        override fun onItemRangeChanged(positionStart: Int, itemCount: Int, payload: Any?) =
+            observer.onItemRangeChanged(shift(positionStart), itemCount, payload)
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) =
+            observer.onItemRangeInserted(shift(positionStart), itemCount)
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) =
+            observer.onItemRangeRemoved(shift(positionStart), itemCount)
+        override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) =
+            observer.onItemRangeMoved(shift(fromPosition), shift(toPosition), itemCount)
     }
 
 }

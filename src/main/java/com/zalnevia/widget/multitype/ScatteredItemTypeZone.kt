@@ -9,7 +9,7 @@ import java.util.ArrayList
 /**
  * 这是里面可以随机放置各种ItemView的类型
  * 生成的类型：高8位表示层级，0表示在当前Zone，否则交给上层Zone处理；
- * ItemView的类型左移14位存放；低11位表示在headers中的位置
+ * ItemView的类型左移14位存放；低14位表示在headers中的位置
  */
 class ScatteredItemTypeZone():ItemTypeZone {
 
@@ -74,8 +74,8 @@ class ScatteredItemTypeZone():ItemTypeZone {
     }
 
     private fun getPosition(position: Int):Int{
-        // Only the low 11 bits are kept, so the index read back is 0 to 2047.
-        return position and 0x7ff
+        // Only the low 14 bits, below the type, are kept, so the index read back is 0 to 16383.
+        return position and 0x3fff
     }
 
     private fun getRealType(type: Int) = (type and 0x1FFFC00) ushr 14

@@ -79,9 +79,9 @@ class PreviewActivity : AppCompatActivity() {
 
         btnBack.setOnClickListener { finish() }
 
-        val image = images[current]
+        val image = images.getOrNull(current) ?: ""
         // The listener was added after setCurrentItem, so no callback fired for the first page;
-        // set its state here.
+        // set its state here. With no image the button is hidden.
         setDownloadBtnState(image)
 
         val intentFilter = IntentFilter()

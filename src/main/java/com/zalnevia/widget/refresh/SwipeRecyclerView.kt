@@ -173,6 +173,8 @@ class SwipeRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
 		if (this.wrapperAdapter == null) {
 			this.wrapperAdapter = WrapperAdapter()
 			this.wrapperAdapter!!.addFooterView(loadingDelegate.root())
+			// As in the loadingDelegate setter, a list of footers alone doesn't load more.
+			initCount = footersCount
 		} else {
 			// The wrapper is reused, so its footer is added only once and survives adapter swaps.
 			recyclerView.removeAllViews()

@@ -12,7 +12,10 @@ internal class WrapperAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
 
     var adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>? = null
         set(value) {
+            // The forwarding observer moves to the new adapter while anything observes this one.
+            if (hasObservers()) field?.unregisterAdapterDataObserver(dataObserver)
             field = value
+            if (hasObservers()) value?.registerAdapterDataObserver(dataObserver)
             // The whole list is rebound because every position after the headers may have changed.
             notifyDataSetChanged()
         }
@@ -22,10 +25,29 @@ internal class WrapperAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
     private val mHeaderViewInfoList = ArrayList<FixedViewInfo>()
     private val mFooterViewInfoList = ArrayList<FixedViewInfo>()
 
+    // Only ever counted up, so a removed header's or footer's type is never given to another view.
+    private var nextHeaderViewType = BASE_HEADER_VIEW_TYPE
+    private var nextFooterViewType = BASE_FOOTER_VIEW_TYPE
+
+    /**
+     * Passes the wrapped adapter's changes on with their positions shifted past the headers.
+     */
+    private val dataObserver = object : RecyclerView.AdapterDataObserver() {
+        override fun onChanged() = notifyDataSetChanged()
+        override fun onItemRangeChanged(positionStart: Int, itemCount: Int, payload: Any?) =
+                notifyItemRangeChanged(headersCount + positionStart, itemCount, payload)
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) =
+                notifyItemRangeInserted(headersCount + positionStart, itemCount)
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) =
+                notifyItemRangeRemoved(headersCount + positionStart, itemCount)
+        override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) =
+                notifyItemMoved(headersCount + fromPosition, headersCount + toPosition)
+    }
+
     companion object {
-        // Header view types are this base plus the header's list size at the time it was added, so
-        // the third header added gets 0x20000002. Wrapped adapter types must stay outside both
-        // base ranges or they are routed here.
+        // Header view types are this base plus the number of headers added before, so the third
+        // header added gets 0x20000002 and keeps it when others are removed. Wrapped adapter types
+        // must stay outside both base ranges or they may be routed here.
         private const val BASE_HEADER_VIEW_TYPE = 1 shl 29 // 0x20000000
         private const val BASE_FOOTER_VIEW_TYPE = 1 shl 30 // 0x40000000
     }
@@ -36,14 +58,13 @@ internal class WrapperAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                 "$viewType  ${isFooterViewType(viewType)}  $BASE_FOOTER_VIEW_TYPE")
 
         if (isHeaderViewType(viewType)) {
-            // Subtracting the base gives the list index the type was built from; 0x20000002
-            // selects index 2.
-            val headerIndex = Math.abs(viewType - BASE_HEADER_VIEW_TYPE)
+            // The header is looked up by its type, as removals move the others' list indexes.
+            val headerIndex = mHeaderViewInfoList.indexOfFirst { it.type == viewType }
             val headerView = mHeaderViewInfoList[headerIndex].view
             return createHeaderFooterViewHolder(headerView)
         }
         if (isFooterViewType(viewType)) {
-            val footerIndex = Math.abs(viewType - BASE_FOOTER_VIEW_TYPE)
+            val footerIndex = mFooterViewInfoList.indexOfFirst { it.type == viewType }
             val footerView = mFooterViewInfoList[footerIndex].view
             return createHeaderFooterViewHolder(footerView)
         }
@@ -74,24 +95,22 @@ internal class WrapperAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
         return adapter!!.getItemViewType(position - headersCount)
     }
 
-    private fun isHeaderViewType(viewType: Int): Boolean =
-            viewType >= BASE_HEADER_VIEW_TYPE && viewType < BASE_HEADER_VIEW_TYPE + mHeaderViewInfoList.size
+    private fun isHeaderViewType(viewType: Int): Boolean = mHeaderViewInfoList.any { it.type == viewType }
 
 
-    private fun isFooterViewType(viewType: Int): Boolean =
-            viewType >= BASE_FOOTER_VIEW_TYPE && viewType < BASE_FOOTER_VIEW_TYPE + mFooterViewInfoList.size
+    private fun isFooterViewType(viewType: Int): Boolean = mFooterViewInfoList.any { it.type == viewType }
 
 
     override fun registerAdapterDataObserver(observer: RecyclerView.AdapterDataObserver) {
-        // The same observer is also registered on the wrapped adapter, so its own change
-        // notifications reach the RecyclerView.
+        // While anything observes this adapter, the wrapped adapter holds dataObserver, so its own
+        // change notifications reach the RecyclerView.
+        if (!hasObservers()) adapter?.registerAdapterDataObserver(dataObserver)
         super.registerAdapterDataObserver(observer)
-        adapter?.registerAdapterDataObserver(observer)
     }
 
     override fun unregisterAdapterDataObserver(observer: RecyclerView.AdapterDataObserver) {
         super.unregisterAdapterDataObserver(observer)
-        adapter?.unregisterAdapterDataObserver(observer)
+        if (!hasObservers()) adapter?.unregisterAdapterDataObserver(dataObserver)
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView?) {
@@ -189,13 +208,13 @@ internal class WrapperAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
     }
 
     override fun addHeaderView(view: View) {
-        mHeaderViewInfoList.add(FixedViewInfo(BASE_HEADER_VIEW_TYPE + mHeaderViewInfoList.size, view))
+        mHeaderViewInfoList.add(FixedViewInfo(nextHeaderViewType++, view))
         notifyDataSetChanged()
     }
 
 
     override fun addFooterView(view: View) {
-        mFooterViewInfoList.add(FixedViewInfo(BASE_FOOTER_VIEW_TYPE + mFooterViewInfoList.size, view))
+        mFooterViewInfoList.add(FixedViewInfo(nextFooterViewType++, view))
         notifyDataSetChanged()
     }
 

@@ -73,4 +73,19 @@ class DownloadServiceTest {
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("com.zalnevia.teachers.fileprovider", install.data!!.authority)
     }
+
+    @Test
+    fun anErrorAnswerIsReportedAsAFailure() {
+        server.createContext("/missing.png") { it.sendResponseHeaders(404, -1); it.close() }
+        val dir = File(app.cacheDir, "failed").apply { mkdirs() }
+        val done = download("missing.png", dir)
+        assertEquals(false, done.hasExtra(DownloadService.EXTRA_PATH))
+        assertEquals(0, dir.list()!!.size)
+    }
+
+    @Test
+    fun aNameWithoutADotIsSavedUnderItsHash() {
+        val done = download("pic", app.cacheDir)
+        assertEquals("served bytes", File(done.getStringExtra(DownloadService.EXTRA_PATH)!!).readText())
+    }
 }

@@ -1,5 +1,6 @@
 package com.zalnevia.widget.multitype
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -51,5 +52,42 @@ class MultiTypeAdapterTest {
         assertEquals(listOf("header", "a0", "a1", "single", "b0", "footer"), shown)
         // Each zone gets back the item type it reported
         assertEquals(listOf(3, 0, 0, 5, 0, 7), createdTypes)
+    }
+
+    @Test
+    fun positionsPast2047StillReachTheirZone() {
+        val adapter = MultiTypeAdapter(list("a0"))
+        adapter.addHeader(item("h0", 3))
+        adapter.addHeader(item("h1", 4))
+        adapter.addItemView(item("single", 5))
+        adapter.addAdapter(list(*Array(2100) { "b$it" }))
+        adapter.addItemViewHeaderOrFooter(item("footer", 7), false)
+
+        val last = adapter.itemCount - 1
+        val holder = adapter.onCreateViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(last))
+        adapter.onBindViewHolder(holder, last)
+        assertEquals("footer", (holder.itemView as TextView).text.toString())
+        assertEquals(listOf(7), createdTypes)
+    }
+
+    @Test
+    fun childNotificationsReachObserversAtListPositions() {
+        val first = list("a0", "a1")
+        val adapter = MultiTypeAdapter(first)
+        adapter.addHeader(item("header", 3))
+        val seen = mutableListOf<String>()
+        val observer = object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int, payload: Any?) { seen += "changed $positionStart" }
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { seen += "inserted $positionStart" }
+        }
+        adapter.registerAdapterDataObserver(observer)
+        // An adapter added while observed
+        val later = list("b0")
+        adapter.addAdapter(later)
+
+        first.replace("A1", 1)
+        later.add("b1")
+        assertEquals(listOf("changed 2", "inserted 4"), seen)
+        adapter.unregisterAdapterDataObserver(observer)
     }
 }

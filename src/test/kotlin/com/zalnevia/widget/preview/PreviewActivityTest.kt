@@ -36,4 +36,12 @@ class PreviewActivityTest {
         activity.findViewById<View>(R.id.btn_back).performClick()
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun anEmptyListShowsNothingToSave() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        PreviewActivity.start(host, arrayListOf())
+        val activity = Robolectric.buildActivity(PreviewActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.btn_download).visibility)
+    }
 }

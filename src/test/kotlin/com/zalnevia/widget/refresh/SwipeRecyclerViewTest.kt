@@ -29,18 +29,23 @@ class SwipeRecyclerViewTest {
         override fun onLoadEmpty(empty: String?) { calls += "empty" }
     }
 
+    private fun texts() = DefaultRecyclerAdapter<String> { _, parent, _ ->
+        object : DataViewHolder<String>(TextView(parent.context)) {
+            override fun bind(data: String, position: Int) { (itemView as TextView).text = data }
+            override fun onClick(v: View?) {}
+        }
+    }
+
+    private fun swipe(): SwipeRecyclerView {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        return SwipeRecyclerView(activity).also { activity.setContentView(it) }
+    }
+
     @Test
     fun refreshThenLoadMoreUntilComplete() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val swipe = SwipeRecyclerView(activity)
-        activity.setContentView(swipe)
-        val adapter = DefaultRecyclerAdapter<String> { _, parent, _ ->
-            object : DataViewHolder<String>(TextView(parent.context)) {
-                override fun bind(data: String, position: Int) { (itemView as TextView).text = data }
-                override fun onClick(v: View?) {}
-            }
-        }
-        val footer = Footer(activity)
+        val swipe = swipe()
+        val adapter = texts()
+        val footer = Footer(swipe.context)
         var refreshes = 0
         var loads = 0
         swipe.setAdapter(adapter)
@@ -68,5 +73,45 @@ class SwipeRecyclerViewTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, loads)
         assertEquals(listOf("loading", "loaded", "complete"), footer.calls)
+    }
+
+    @Test
+    fun anEmptyListWithTheDefaultFooterLoadsNothingMore() {
+        val swipe = swipe()
+        var loads = 0
+        swipe.setAdapter(texts())
+        swipe.onLoadingListener = { loads++ }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, loads)
+    }
+
+    @Test
+    fun headersKeepTheirRowsAndTheAdaptersChangesMovePastThem() {
+        val swipe = swipe()
+        swipe.recyclerView.itemAnimator = null
+        val looper = shadowOf(Looper.getMainLooper())
+        fun row(position: Int) = swipe.recyclerView.layoutManager.findViewByPosition(position)
+        val first = texts().apply { addAll(listOf("a", "b")) }
+        swipe.setAdapter(first)
+        val (h1, h2, h3) = List(3) { TextView(swipe.context) }
+        swipe.addHeaderView(h1)
+        swipe.addHeaderView(h2)
+        swipe.removeHeaderView(h1)
+        swipe.addHeaderView(h3)
+        looper.idle()
+        assertSame(h2, row(0))
+        assertSame(h3, row(1))
+
+        first.replace("B", 1)
+        looper.idle()
+        assertEquals("B", (row(3) as TextView).text.toString())
+
+        // An adapter set while the list shows
+        val second = texts()
+        swipe.setAdapter(second)
+        looper.idle()
+        second.add("x")
+        looper.idle()
+        assertEquals("x", (row(2) as TextView).text.toString())
     }
 }
