@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.zalnevia.widget.refresh.BaseRecyclerAdapter
 import com.zalnevia.widget.refresh.DataViewHolder
 import com.zalnevia.widget.refresh.DefaultRecyclerAdapter
 import org.junit.Assert.assertEquals
@@ -52,6 +53,20 @@ class MultiTypeAdapterTest {
         assertEquals(listOf("header", "a0", "a1", "single", "b0", "footer"), shown)
         // Each zone gets back the item type it reported
         assertEquals(listOf(3, 0, 0, 5, 0, 7), createdTypes)
+    }
+
+    @Test
+    fun anAdaptersOwnViewTypeReachesIt() {
+        val typed = object : BaseRecyclerAdapter<Any, DataViewHolder<Any>>() {
+            override fun getItemViewType(position: Int) = 2
+            override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): DataViewHolder<Any> {
+                createdTypes += viewType
+                return TextHolder(TextView(parent!!.context))
+            }
+        }.apply { add("x") }
+        val adapter = MultiTypeAdapter(typed)
+        adapter.onCreateViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(0))
+        assertEquals(listOf(2), createdTypes)
     }
 
     @Test
