@@ -59,7 +59,8 @@ class StudentTaskDetailActivity : BaseActivity() {
     private fun getTask() {
         KromiseCall(RetrofitClient.getApi(TeachersApi::class.java)
             .taskDetailForStudent(taskId))
-            .then {sTask -> setTask(sTask) }
+            // An answer that comes after the user has left draws nothing: Glide refuses a destroyed activity.
+            .then {sTask -> if (!isDestroyed) setTask(sTask) }
             .catch { _, msg -> XToast.danger(applicationContext, msg, R.mipmap.common_hint_exclamation_mark) }
     }
 
