@@ -12,9 +12,9 @@ object DownloadManager {
 
     fun download(context:Context, url:String, downloadPath: String){
         val intent = Intent(context,DownloadService::class.java).also {
-            it.action = "update"
-            it.putExtra("name",downloadPath)
-            it.putExtra("url",url)
+            it.action = DownloadService.ACTION_UPDATE
+            it.putExtra(DownloadService.EXTRA_NAME,downloadPath)
+            it.putExtra(DownloadService.EXTRA_URL,url)
         }
         context.startService(intent)
     }
