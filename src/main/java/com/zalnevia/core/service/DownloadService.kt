@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus
 
 class DownloadService: IntentService("Download") {
     companion object {
-        const val ACTION_UPDATE = "update";
+        const val ACTION_UPDATE = "update"
         const val EXTRA_URL = "url"
         const val EXTRA_NAME = "name"
         const val EXTRA_PATH = "path"
@@ -114,13 +114,11 @@ class DownloadService: IntentService("Download") {
 
     private fun genFileName(url: String): String {
         val index = url.lastIndexOf(".")
-        val suffix: String?
         // Only a dot in the last path segment starts a suffix.
         if (index == -1 || index < url.lastIndexOf("/")) {
             return EncryptUtils.encryptMD5ToString(url)
         } else {
-            suffix = url.substring(index)
-            return EncryptUtils.encryptMD5ToString(url) + suffix
+            return EncryptUtils.encryptMD5ToString(url) + url.substring(index)
         }
     }
 
