@@ -10,7 +10,7 @@ import android.text.TextWatcher
  * @param on [CharSequence] 输入时
  */
 class TextListener constructor(
-    private val after:((Ed:Editable?)->Unit)?=null,
+    private val after:((text:Editable?)->Unit)?=null,
     private val before:((text:CharSequence?,start:Int,before:Int,count:Int)->Unit)?=null,
     private val on:((text:CharSequence?,start:Int,before:Int,count:Int)->Unit)?=null
 ):TextWatcher{
