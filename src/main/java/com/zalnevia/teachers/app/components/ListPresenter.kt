@@ -11,6 +11,10 @@ import com.zalnevia.teachers.network.IListManager
 import com.zalnevia.widget.refresh.BaseRecyclerAdapter
 import com.zalnevia.widget.refresh.LoadingStateDelegate
 import com.zalnevia.widget.refresh.SwipeRecyclerView
+import com.zalnevia.widget.refresh.SwipeRecyclerView.Companion.ON_EMPTY
+import com.zalnevia.widget.refresh.SwipeRecyclerView.Companion.ON_ERROR
+import com.zalnevia.widget.refresh.SwipeRecyclerView.Companion.ON_LOADED
+import com.zalnevia.widget.refresh.SwipeRecyclerView.Companion.ON_LOADING
 
 class ListPresenter<T> constructor(private val manager: IListManager<T>,
                                    private val layout: SwipeRecyclerView,
@@ -33,10 +37,10 @@ class ListPresenter<T> constructor(private val manager: IListManager<T>,
             this.layout.onLoadingListener = {
                 this.manager.load()
             }
-            // Tapping the bottom loader retries only in state 1, which failure sets when it
+            // Tapping the bottom loader retries only in ON_ERROR, which failure sets when it
             // carries a message.
             delegate.root().setOnClickListener {
-                if (layout.loadSate == 1) {
+                if (layout.loadSate == ON_ERROR) {
                     this.manager.load()
                 }
             }
@@ -47,8 +51,8 @@ class ListPresenter<T> constructor(private val manager: IListManager<T>,
         // Paging stays off until a refresh succeeds; the success handler turns it back on.
         this.layout.loadEnable = false
         initDelegate.setOnReloadClickListener(View.OnClickListener {
-            // Reload acts only in the two failure states, 1 and 2.
-            if (layout.initState == 1 || layout.initState == 2) {
+            // Reload acts only in the two failure states, ON_ERROR and ON_EMPTY.
+            if (layout.initState == ON_ERROR || layout.initState == ON_EMPTY) {
                 refresh()
             }
         })
@@ -64,14 +68,14 @@ class ListPresenter<T> constructor(private val manager: IListManager<T>,
                 this.layout.recyclerView.layoutManager.scrollToPosition(0)
                 isLastVisible()
             }
-            setLoadingStatus(4)
+            setLoadingStatus(ON_LOADED)
         }
         manager.failure { code, msg ->
-            // codes 110110 and 7 switch to state 2 without passing the message
+            // codes 110110 and 7 switch to ON_EMPTY without passing the message
             if (code == 110110 || code == 7) {
-                setLoadingStatus(2)
+                setLoadingStatus(ON_EMPTY)
             } else {
-                setLoadingStatus(1,  msg)
+                setLoadingStatus(ON_ERROR,  msg)
             }
         }
     }
@@ -88,22 +92,22 @@ class ListPresenter<T> constructor(private val manager: IListManager<T>,
     }
 
     /**
-     * During the init phase the state goes to the init layout: 4 ends the phase, while 1 or 2
-     * clears the list. Afterwards the state goes to loadSate.
+     * During the init phase the state goes to the init layout: ON_LOADED ends the phase, while
+     * ON_ERROR or ON_EMPTY clears the list. Afterwards the state goes to loadSate.
      */
     private fun setLoadingStatus(state: Int, errorMsg:String? = null) {
         if (isInitLoading) {
             this.layout.setInitState(state,errorMsg)
-            if (state == 4) {
+            if (state == ON_LOADED) {
                 isInitLoading = false
-            } else if (state == 1 || state == 2) {
+            } else if (state == ON_ERROR || state == ON_EMPTY) {
                 this.adapter.clear()
             }
         } else {
             this.layout.loadSate = state
         }
-        // State 0 leaves refreshing set, because refresh() posts it while a request is in flight.
-        if (state != 0) {
+        // ON_LOADING leaves refreshing set, because refresh() posts it while a request is in flight.
+        if (state != ON_LOADING) {
             this.layout.refreshing = false
         }
     }
@@ -114,7 +118,7 @@ class ListPresenter<T> constructor(private val manager: IListManager<T>,
         this.isInitLoading = true
         this.layout.loadEnable = false
         this.manager.refresh()
-        setLoadingStatus(0)
+        setLoadingStatus(ON_LOADING)
     }
     class Builder<T>(private val context: Context) {
         private var manager: IListManager<T>? = null
