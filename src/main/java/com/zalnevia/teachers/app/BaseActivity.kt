@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import com.umeng.analytics.MobclickAgent
 import com.zalnevia.core.utils.isNull
 import com.zalnevia.teachers.R
+import com.zalnevia.teachers.model.MsgWhat
 import com.zalnevia.teachers.ui.main.MainActivity
 import com.zalnevia.teachers.ui.splash.LoginActivity
 import com.zalnevia.widget.TitleLayout
@@ -119,9 +120,9 @@ abstract class BaseActivity : AppCompatActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTokenFailed(msg: Message) {
-        // Only message code 1 is handled. Every subscribed activity finishes, but only
+        // Only MSG_LOGOUT is handled. Every subscribed activity finishes, but only
         // MainActivity starts LoginActivity, so one login screen opens.
-        if (msg.what == 1) {
+        if (msg.what == MsgWhat.MSG_LOGOUT) {
             if (this is MainActivity) {
                 this.startActivity(Intent(this, LoginActivity::class.java))
             }

@@ -41,7 +41,7 @@ class KromiseCall<T>(private val call: Call<Response<T>>?) : Callback<Response<T
                 // token check failed
                 if (code == "0002" || msg == "Token校验失败") {
                     // Posted before the failure handler runs.
-                    MsgWhat.post(1)
+                    MsgWhat.post(MsgWhat.MSG_LOGOUT)
                 }
 
                 // A null msg is replaced by a fixed text.
