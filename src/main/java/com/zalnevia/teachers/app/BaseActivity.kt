@@ -32,7 +32,7 @@ abstract class BaseActivity : AppCompatActivity() {
     @get:JvmName("getTitleLayout")
     var title: TitleLayout? = null
 
-    val title_2: TitleLayout?
+    val titleBar: TitleLayout?
         get() = title
 
     fun setWithTitle(withTitle: Boolean) {

@@ -45,7 +45,7 @@ class AttendanceListActivity: BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        val title = title_2!!
+        val title = titleBar!!
         title.setTitle("考勤列表")
         title.setImageResId(R.mipmap.common_nav_icon_back)
         title.setOnBackClickListener { finish() }

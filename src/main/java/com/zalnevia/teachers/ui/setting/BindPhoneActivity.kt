@@ -33,7 +33,7 @@ class BindPhoneActivity : BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        title_2!!.run {
+        titleBar!!.run {
             setTitle("更换绑定手机")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener {

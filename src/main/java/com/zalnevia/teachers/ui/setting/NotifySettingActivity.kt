@@ -12,7 +12,7 @@ class NotifySettingActivity : BaseActivity() {
     private val ssHomeWork: SlideSwitch by lazy { findViewById<View>(R.id.ss_home_work) as SlideSwitch }
     override fun onInitView() {
         super.onInitView()
-        title_2!!.apply {
+        titleBar!!.apply {
             setTitle("推送通知")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener { finish() }

@@ -33,7 +33,7 @@ class SettingActivity : BaseActivity() {
     override fun onInitView() {
         super.onInitView()
 
-        title_2!!.run {
+        titleBar!!.run {
             setTitle("账号设置")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener {

@@ -40,9 +40,9 @@ class StudentTaskDetailActivity : BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        title_2!!.setTitle("作业详情")
-        title_2!!.setImageResId(R.mipmap.common_nav_icon_back)
-        title_2!!.setOnBackClickListener { finish() }
+        titleBar!!.setTitle("作业详情")
+        titleBar!!.setImageResId(R.mipmap.common_nav_icon_back)
+        titleBar!!.setOnBackClickListener { finish() }
     }
 
     override fun onInitData() {

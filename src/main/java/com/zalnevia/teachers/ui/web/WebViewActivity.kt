@@ -27,7 +27,7 @@ class WebViewActivity : BaseActivity() {
     override fun onInitView() {
         super.onInitView()
         if (webTitle != null && webTitle?.isNotEmpty() == true) {
-            title_2!!.apply {
+            titleBar!!.apply {
                 setTitle(webTitle!!)
                 setImageResId(R.mipmap.common_nav_icon_close)
                 setOnBackClickListener { finish() }
