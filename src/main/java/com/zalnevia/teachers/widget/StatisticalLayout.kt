@@ -18,11 +18,11 @@ class StatisticalLayout : LinearLayout {
         // Attributes are read by index into R.styleable.StatisticalLayout: 0 is the count integer
         // and 1 the item text. The array must be recycled after reading.
         context.obtainStyledAttributes(attrs, R.styleable.StatisticalLayout, 0, 0).run {
-            if(hasValue(0)){
-                setCount(getInteger(0, 0).toString())
+            if(hasValue(R.styleable.StatisticalLayout_statistical_count)){
+                setCount(getInteger(R.styleable.StatisticalLayout_statistical_count, 0).toString())
             }
-            if(hasValue(1)){
-                setItem(getString(1))
+            if(hasValue(R.styleable.StatisticalLayout_statistical_item)){
+                setItem(getString(R.styleable.StatisticalLayout_statistical_item))
             }
             recycle()
         }
