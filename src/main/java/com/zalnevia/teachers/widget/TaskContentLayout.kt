@@ -45,11 +45,11 @@ class TaskContentLayout : LinearLayout, View.OnClickListener {
             val delete = voice.findViewById<View>(R.id.fl_delete)
             delete.setOnClickListener(this)
             val time = content.duration
-            // min holds the remainder below 60 and sec the whole 60s, e.g. 125 gives "2:05".
-            val min = time % 60
-            val sec = (time - min) / 60
+            // second holds the remainder below 60 and minute the whole 60s, e.g. 125 gives "2:05".
+            val second = time % 60
+            val minute = (time - second) / 60
             val tvLength = voice.findViewById<TextView>(R.id.tv_voice_length)
-            tvLength.text = "" + sec + ":" + (if (min > 9) "" else "0") + min
+            tvLength.text = "" + minute + ":" + (if (second > 9) "" else "0") + second
             glVoice.addView(voice)
             this.voice.add(content)
         } else if (content.isImage) {
