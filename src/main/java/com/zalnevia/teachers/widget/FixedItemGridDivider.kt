@@ -22,7 +22,7 @@ class FixedItemGridDivider(
     /**
      * The adapter positions already seen; they are never cleared.
      */
-    private val flag = HashSet<Int>()
+    private val seenPositions = HashSet<Int>()
 
     override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
         super.getItemOffsets(outRect, view, parent, state)
@@ -34,13 +34,13 @@ class FixedItemGridDivider(
         val position = parent.getChildAdapterPosition(view)
 
         // The first pass for each position only records it; offsets are applied from the next pass on
-        if(flag.add(position)){
+        if(seenPositions.add(position)){
             return
         }
         val column = position % spanCount
         // Row count rounded up: 7 items in 3 spans give 3 rows.
-        val row = Math.ceil(parent.adapter.itemCount / spanCount.toDouble())
-        val r = parent.getChildAdapterPosition(view) / spanCount
+        val rowCount = Math.ceil(parent.adapter.itemCount / spanCount.toDouble())
+        val row = parent.getChildAdapterPosition(view) / spanCount
         Log.i(TAG, "$column  ${view!!.width}")
         if (spreadInside) {
             if (parentWidth <= width * insets * spanCount) {
@@ -51,9 +51,9 @@ class FixedItemGridDivider(
                 val horizontalDistance = (parentWidth - width * spanCount * insets).toFloat() / (spanCount - 1)
                 val left = column / spanCount.toFloat() * horizontalDistance
                 val right = (spanCount - 1 - column) / spanCount.toFloat() * horizontalDistance
-                val verticalDistance = (parentHeight - row * height * insets).toFloat().toDouble() / (row - 1)
-                val top = r.toFloat() / row * verticalDistance
-                val bottom = (row - 1 - r).toFloat() / row * verticalDistance
+                val verticalDistance = (parentHeight - rowCount * height * insets).toFloat().toDouble() / (rowCount - 1)
+                val top = row.toFloat() / rowCount * verticalDistance
+                val bottom = (rowCount - 1 - row).toFloat() / rowCount * verticalDistance
                 outRect!!.set((left + .5f).toInt(), (top + .5f).toInt(), (right + .5f).toInt(), (bottom + .5f).toInt())
             }
         } else {
@@ -62,9 +62,9 @@ class FixedItemGridDivider(
             val horizontalDistance = (parentWidth - width * spanCount * insets) / (spanCount + 1).toFloat()
             val left = (spanCount - column) / spanCount.toFloat() * horizontalDistance
             val right = (column + 1) / spanCount.toFloat() * horizontalDistance
-            val verticalDistance = (parentHeight - row * height * insets).toFloat() / (row + 1)
-            val top = (row - r).toFloat() / row * verticalDistance
-            val bottom = (r + 1).toFloat() / row * verticalDistance
+            val verticalDistance = (parentHeight - rowCount * height * insets).toFloat() / (rowCount + 1)
+            val top = (rowCount - row).toFloat() / rowCount * verticalDistance
+            val bottom = (row + 1).toFloat() / rowCount * verticalDistance
             outRect!!.set((left + .5f).toInt(), (top + .5f).toInt(), (right + .5f).toInt(), (bottom + .5f).toInt())
         }
     }

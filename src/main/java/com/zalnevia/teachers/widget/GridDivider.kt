@@ -23,8 +23,8 @@ class GridDivider(
         val distanceV = distanceV * insets
         val spanCount = (parent!!.layoutManager as GridLayoutManager).spanCount
         val column = parent.getChildAdapterPosition(view) % spanCount
-        val row = Math.ceil(parent.adapter.itemCount / spanCount.toDouble())
-        val r = parent.getChildAdapterPosition(view) / spanCount
+        val rowCount = Math.ceil(parent.adapter.itemCount / spanCount.toDouble())
+        val row = parent.getChildAdapterPosition(view) / spanCount
         if (spreadInside) {
             // Each item's left plus right totals distanceH * (spanCount - 1) / spanCount; with 3
             // spans and 30 px that is 20.
@@ -32,17 +32,17 @@ class GridDivider(
             // Neighbours sum to distanceH, and the outer edges get none: 0/20, 10/10 and 20/0.
             val left = column / (spanCount - 1).toFloat() * horizontalDistance
             val right = (spanCount - 1 - column) / (spanCount - 1).toFloat() * horizontalDistance
-            val verticalDistance =  distanceV * (row - 1).toFloat() / row
-            val top = r.toFloat() / (row - 1) * verticalDistance
-            val bottom = (row - 1 - r).toFloat() / (row - 1) * verticalDistance
+            val verticalDistance =  distanceV * (rowCount - 1).toFloat() / rowCount
+            val top = row.toFloat() / (rowCount - 1) * verticalDistance
+            val bottom = (rowCount - 1 - row).toFloat() / (rowCount - 1) * verticalDistance
             outRect!!.set((left + .5f).toInt(), (top + .5f).toInt(), (right + .5f).toInt(), (bottom + .5f).toInt())
         } else {
             // Gaps of distanceH sit at the outer edges and between items. With 3 spans and 30 px,
             // columns get 30/10, 20/20 and 10/30; rows split distanceV the same way.
             val left = (spanCount - column) / spanCount.toFloat() * distanceH
             val right = (column + 1) / spanCount.toFloat() * distanceH
-            val top = (row - r).toFloat() / row * distanceV
-            val bottom = (r + 1).toFloat() / row * distanceV
+            val top = (rowCount - row).toFloat() / rowCount * distanceV
+            val bottom = (row + 1).toFloat() / rowCount * distanceV
             outRect!!.set((left + .5f).toInt(), (top + .5f).toInt(), (right + .5f).toInt(), (bottom + .5f).toInt())
         }
     }
