@@ -17,8 +17,8 @@ class LinearSpreadLayout : ConstraintLayout {
         // Children become squares of this layout's measured height. super has already measured
         // them, so the new params apply from their next measure.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val count = childCount - 1
-        for (i in 0..count) {
+        val lastIndex = childCount - 1
+        for (i in 0..lastIndex) {
             getChildAt(i).layoutParams.width = measuredHeight
             getChildAt(i).layoutParams.height = measuredHeight
         }

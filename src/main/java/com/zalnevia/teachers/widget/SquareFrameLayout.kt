@@ -24,8 +24,8 @@ class SquareFrameLayout : FrameLayout {
             min(widthSize, heightSize)
         }
 
-        val count = childCount - 1
-        for (i in 0..count) {
+        val lastIndex = childCount - 1
+        for (i in 0..lastIndex) {
             getChildAt(i).run {
                 // Each child is re-measured as a square, EXACTLY side minus its end margin.
                 MeasureSpec.makeMeasureSpec(suggestWidth - (layoutParams as LayoutParams).marginEnd, MeasureSpec.EXACTLY).apply {
