@@ -99,9 +99,9 @@ object UserManager {
     }
 
     fun forgetPwd(tel: String, code: String, password: String): KromiseCall<Any> {
-        val oldPassword = EncryptUtils.encryptMD5ToString(tel + code)
+        val hashedCode = EncryptUtils.encryptMD5ToString(tel + code)
         val newPassword = EncryptUtils.encryptMD5ToString(tel + password)
-        return KromiseCall(RetrofitClient.getApi(TeachersApi::class.java).forgetPwd(tel, oldPassword, newPassword))
+        return KromiseCall(RetrofitClient.getApi(TeachersApi::class.java).forgetPwd(tel, hashedCode, newPassword))
     }
 
     fun bundle(bind: String = "bind") {
