@@ -18,7 +18,7 @@ class LoadingPage(context: Context, imgRes: Int) : IPage, LoadingStateDelegate {
      */
     private val root: View = LayoutInflater.from(context).inflate(R.layout.layout_loading_page, null)
     init {
-        ivLoadingImg = root.findViewById(R.id.iv_loading_image) as ImageView
+        ivLoadingImg = root.findViewById<ImageView>(R.id.iv_loading_image)
         ivLoadingImg.setImageResource(imgRes)
     }
     override fun root() = root
