@@ -36,7 +36,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 
 /**
- * Jobs 10-13: attendance history, a class's day, a student's day and recording an absence. The seed's
+ * Attendance history, a class's day, a student's day and recording an absence. The seed's
  * class c1 (directed by the teacher) on the day before today has the counts of [DAY1].
  */
 @RunWith(RobolectricTestRunner::class)

@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
-/** Jobs 8-9: the home dashboard from the server, its cards and functions, and the live page. */
+/** The home dashboard from the server, its cards and functions, and the live page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TeachersApp::class)
 class HomeTest {

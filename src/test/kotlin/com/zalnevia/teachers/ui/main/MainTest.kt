@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 5-7 and 43: main's tabs and badges, the daily sign-in, the notification prompt, logout and forced re-login. */
+/** Main's tabs and badges, the daily sign-in, the notification prompt, logout and forced re-login. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TeachersApp::class)
 class MainTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs 31-32: the parents' messages and a message's replies, against the stand-in server. */
+/** The parents' messages and a message's replies, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TeachersApp::class)
 class MessagesTest {

@@ -47,7 +47,7 @@ import java.net.URL
 import java.time.Duration
 import javax.imageio.ImageIO
 
-/** Jobs 35-38 and 46: my profile, the avatar, K金 records, feedback and saving a previewed image. */
+/** My profile, the avatar, K金 records, feedback and saving a previewed image. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TeachersApp::class)
 class MineTest {

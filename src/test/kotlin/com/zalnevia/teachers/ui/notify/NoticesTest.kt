@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs 25-30: the notice screens, run as a user runs them against the stand-in server. */
+/** The notice screens, run as a user runs them against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TeachersApp::class)
 class NoticesTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs 33-34: the exam results list and a class's results by subject. */
+/** The exam results list and a class's results by subject. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TeachersApp::class)
 class ScoresTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Jobs 40-42 and 44: cache, push switches, bound phone and the update check (log out: MainTest). */
+/** Cache, push switches, bound phone and the update check (log out: MainTest). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TeachersApp::class)
 class SettingTest {

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Jobs 1-4: launch and route, the guide, login and the password reset, against the stand-in server. */
+/** Launch and route, the guide, login and the password reset, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TeachersApp::class)
 class SplashTest {

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Jobs 14-24: the task screens and the task editor, run as a user runs them against the stand-in server. */
+/** The task screens and the task editor, run as a user runs them against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TeachersApp::class)
 class TasksTest {

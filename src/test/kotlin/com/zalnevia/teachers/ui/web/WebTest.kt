@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.net.URL
 
-/** Job 45: the web pages, on the hosts of the app's settings. Robolectric's WebView records the URL and fetches nothing. */
+/** The web pages, on the hosts of the app's settings. Robolectric's WebView records the URL and fetches nothing. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TeachersApp::class)
 class WebTest {
