@@ -208,7 +208,7 @@ class AbsenceSettingActivity : BaseActivity() {
         val call = api.absence(id, json)
         KromiseCall(call).then {
             XToast.success(applicationContext, "保存成功", R.mipmap.common_hint_icon_tick)
-            MsgWhat.post(5)
+            MsgWhat.post(MsgWhat.MSG_ABSENCE_SETTING)
             finish()
         }.catch { _, msg ->
             XToast.danger(applicationContext, msg, R.mipmap.common_hint_exclamation_mark)

@@ -8,6 +8,7 @@ import com.zalnevia.teachers.R
 import com.zalnevia.teachers.app.BaseActivity
 import com.zalnevia.teachers.app.components.ListPresenter
 import com.zalnevia.teachers.model.ACCount
+import com.zalnevia.teachers.model.MsgWhat
 import com.zalnevia.teachers.network.manager.ClassAttendanceManager
 import com.zalnevia.widget.refresh.DefaultRecyclerAdapter
 import com.zalnevia.widget.refresh.Divider
@@ -71,7 +72,7 @@ class AttendanceListActivity: BaseActivity() {
     fun onAbsenceSetting(msg: Message) {
         // Only messages with what == 5 reload the list; every other Message posted on the bus is
         // ignored.
-        if (msg.what == 5) {
+        if (msg.what == MsgWhat.MSG_ABSENCE_SETTING) {
             presenter.refresh()
         }
     }

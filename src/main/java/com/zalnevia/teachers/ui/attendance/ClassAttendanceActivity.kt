@@ -15,6 +15,7 @@ import com.zalnevia.teachers.R
 import com.zalnevia.teachers.app.BaseActivity
 import com.zalnevia.teachers.model.ACCount
 import com.zalnevia.teachers.model.ClazzAttendance
+import com.zalnevia.teachers.model.MsgWhat
 import com.zalnevia.teachers.model.User
 import com.zalnevia.teachers.network.KromiseCall
 import com.zalnevia.teachers.network.TeachersApi
@@ -216,7 +217,7 @@ class ClassAttendanceActivity : BaseActivity() {
     fun onAbsenceSetting(msg: Message) {
         // Every other message code is ignored.
         when (msg.what) {
-            5 -> {
+            MsgWhat.MSG_ABSENCE_SETTING -> {
                 getClassCount()
                 getAttendanceList(mAttendance)
             }

@@ -13,6 +13,7 @@ import com.zalnevia.teachers.R
 import com.zalnevia.teachers.app.BaseActivity
 import com.zalnevia.teachers.app.components.ListPresenter
 import com.zalnevia.teachers.model.Attendance
+import com.zalnevia.teachers.model.MsgWhat
 import com.zalnevia.teachers.network.manager.StudentAttendanceManager
 import com.zalnevia.teachers.ui.dialog.GridSelectDialog
 import com.zalnevia.teachers.ui.web.WebViewActivity
@@ -191,7 +192,7 @@ class StudentAttendanceDetailActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAbsenceSetting(msg: Message) {
         // what == 5 is posted once an absence setting has changed
-        if (msg.what == 5) {
+        if (msg.what == MsgWhat.MSG_ABSENCE_SETTING) {
             presenter.refresh()
         }
     }

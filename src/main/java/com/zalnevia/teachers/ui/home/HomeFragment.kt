@@ -19,6 +19,7 @@ import com.zalnevia.teachers.app.BaseFragment
 import com.zalnevia.teachers.model.Attendance
 import com.zalnevia.teachers.model.Banner
 import com.zalnevia.teachers.model.Count
+import com.zalnevia.teachers.model.MsgWhat
 import com.zalnevia.teachers.model.Task
 import com.zalnevia.teachers.network.KromiseCall
 import com.zalnevia.teachers.network.TeachersApi
@@ -413,7 +414,7 @@ class HomeFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNewTask(msg: Message) {
-        if (msg.what == 3) {
+        if (msg.what == MsgWhat.MSG_NEW_TASK) {
             shouldRefreshTask = true
         }
     }
