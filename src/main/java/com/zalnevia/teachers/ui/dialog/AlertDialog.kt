@@ -11,13 +11,13 @@ class AlertDialog : BaseCommonDialog() {
 
     override fun onBindView(root: View) {
         super.onBindView(root)
-        val btnConfirm = root.findViewById<View>(R.id.btn_confirm) as TextView
+        val btnConfirm = root.findViewById<TextView>(R.id.btn_confirm)
         btnConfirm.text = arguments!!.getString(BaseCommonDialog.ARG_POSITIVE_TEXT, "确定")
         btnConfirm.setOnClickListener {
             // Confirm never dismisses here; the listener has to dismiss if that is wanted.
             onPositiveClickListener?.onClick(dialog, 0)
         }
-        val btnCancel = root.findViewById<View>(R.id.btn_cancel) as TextView
+        val btnCancel = root.findViewById<TextView>(R.id.btn_cancel)
         btnCancel.text = arguments!!.getString(BaseCommonDialog.ARG_NEGATIVE_TEXT, "取消")
         btnCancel.setOnClickListener {
             // Without a negative listener cancel just dismisses; with one, dismissing is left to
@@ -29,8 +29,8 @@ class AlertDialog : BaseCommonDialog() {
             }
         }
 
-        val tvMsg by lazy { root.findViewById<View>(R.id.tv_alert_msg) as TextView }
-        val ivAlertIcon by lazy { root.findViewById<View>(R.id.iv_alert_icon) as ImageView }
+        val tvMsg by lazy { root.findViewById<TextView>(R.id.tv_alert_msg) }
+        val ivAlertIcon by lazy { root.findViewById<ImageView>(R.id.iv_alert_icon) }
 
         tvMsg.text = arguments!!.getString(ARG_MSG_CONTENT)
         val icon = arguments!!.getInt(ARG_ALERT_ICON, 0)

@@ -39,7 +39,7 @@ class MineFragment : BaseFragment() {
     private val civAvatar: CircleImageView by lazy { view!!.findViewById<CircleImageView>(R.id.civ_avatar) }
     private val tvIntegral: TextView by lazy { view!!.findViewById<TextView>(R.id.tv_integral) }
     private val vMessageBadge: View by lazy { view!!.findViewById<View>(R.id.v_message_badge) }
-    private val llTeacherSubject: LinearLayout by lazy { root!!.findViewById<View>(R.id.ll_teacher_info) as LinearLayout }
+    private val llTeacherSubject: LinearLayout by lazy { root!!.findViewById<LinearLayout>(R.id.ll_teacher_info) }
     /**
      * Set just before the camera is launched and read back in onActivityResult; the Uri is what
      * the camera writes to, and the File is what gets displayed and uploaded. Cleared when the
@@ -76,7 +76,7 @@ class MineFragment : BaseFragment() {
             startActivity(Intent(activity!!, IntegralActivity::class.java))
         }
 
-        (root!!.findViewById<View>(R.id.tv_user_name) as TextView).text = UserManager.user!!.name
+        root!!.findViewById<TextView>(R.id.tv_user_name).text = UserManager.user!!.name
 
         if (UserManager.user!!.teacher!!.subjects.isNotEmpty()){
             for (subject in UserManager.user!!.teacher!!.subjects){
