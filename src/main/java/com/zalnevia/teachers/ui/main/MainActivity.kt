@@ -113,7 +113,6 @@ class MainActivity : BaseActivity() {
         }
 
         BackgroundThread.post {
-            val packageManager = packageManager
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
             val call = RetrofitClient.getApi(TeachersApi::class.java).upgrade(packageInfo.versionCode.toString())
             KromiseCall(call)

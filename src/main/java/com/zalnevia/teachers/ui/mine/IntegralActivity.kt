@@ -66,7 +66,6 @@ class IntegralActivity : BaseActivity() {
 
     override fun onInitData() {
         super.onInitData()
-        val integral = UserManager.user!!.integral.toString()
         // refresh() starts the first load into the adapter. build() must return non-null or this
         // throws.
         ListPresenter.Builder<Integral>(this)

@@ -157,8 +157,7 @@ class MineFragment : BaseFragment() {
         // ACTION_DIAL only pre-fills the dialer and does not place the call, so no call permission
         // is needed.
         val intent = Intent(Intent.ACTION_DIAL)
-        val data = Uri.parse("tel:$phone")
-        intent.data = data
+        intent.data = Uri.parse("tel:$phone")
         startActivity(intent)
     }
 
