@@ -25,19 +25,19 @@ class AttendanceListActivity: BaseActivity() {
      * adapter exists. Only the first element of each Triple is used on click.
      */
     internal val adapter: DefaultRecyclerAdapter<Triple<ACCount, Long, Boolean>> by lazy {
-        DefaultRecyclerAdapter<Triple<ACCount, Long, Boolean>>({ inflate, parent, resId ->
-            val itemView = inflate.inflate(R.layout.item_class_attendance, parent, false)
+        DefaultRecyclerAdapter<Triple<ACCount, Long, Boolean>>({ inflater, parent, _ ->
+            val itemView = inflater.inflate(R.layout.item_class_attendance, parent, false)
             ClassAttendanceViewHolder(itemView) {
                 // The row is looked up at click time by adapter position, so it reflects the
                 // current data after a refresh.
-                val countPair = adapter.data[it]
-                val extra = countPair.first
+                val row = adapter.data[it]
+                val classCount = row.first
                 val intent = Intent(this, ClassAttendanceActivity::class.java)
                 val bundle = Bundle()
-                bundle.putString("EXTRA_CLASS_ID", extra.clazz.classId)
+                bundle.putString("EXTRA_CLASS_ID", classCount.clazz.classId)
                 // The date travels as its toString() form, so the receiving screen must parse that
                 // exact format.
-                bundle.putString("EXTRA_DATA", extra.date.toString())
+                bundle.putString("EXTRA_DATA", classCount.date.toString())
                 intent.putExtras(bundle)
                 startActivity(intent)
             }

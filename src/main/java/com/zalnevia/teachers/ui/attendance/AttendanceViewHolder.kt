@@ -39,8 +39,8 @@ class AttendanceViewHolder(itemView: View, private val listener: (Int) -> Unit):
         // Exact string match: only "正常" shows the punch time; any other value, including "",
         // counts as not punched.
         if (nowStatus == "正常") {
-            val dateFormat = data.punchTime.dateFormat("HH:mm:ss")
-            tvAttendanceTime.text = "打卡时间 $dateFormat"
+            val punchTime = data.punchTime.dateFormat("HH:mm:ss")
+            tvAttendanceTime.text = "打卡时间 $punchTime"
             tvAttendanceNormal.visibility = View.VISIBLE
             // Every branch sets all three views because holders are recycled; INVISIBLE rather
             // than GONE keeps each row's layout stable.

@@ -74,10 +74,10 @@ class StudentAttendanceDetailActivity : BaseActivity() {
         val studentId = intent.getStringExtra(EXTRA_STUDENT_ID)
         // EXTRA_DATE must hold epoch milliseconds as a numeric string. A missing or non-numeric
         // value throws here.
-        val tmpdate = intent.getStringExtra(EXTRA_DATE).toLong()
-        mDate = Date(tmpdate)
-        tvDate.text = tmpdate.dateFormat("yyyy/MM/dd")
-        StudentAttendanceManager(studentId, tmpdate).apply {
+        val dateMillis = intent.getStringExtra(EXTRA_DATE).toLong()
+        mDate = Date(dateMillis)
+        tvDate.text = dateMillis.dateFormat("yyyy/MM/dd")
+        StudentAttendanceManager(studentId, dateMillis).apply {
             // The notice banner starts hidden and appears only when the manager reports a prompt.
             // Tapping it opens the track URL in a web view.
             setListener { tprompt, track ->
