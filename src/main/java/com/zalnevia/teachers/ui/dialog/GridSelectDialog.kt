@@ -39,9 +39,9 @@ class GridSelectDialog : BaseCommonDialog() {
                 // selectedIndex stays untouched.
                 if (listener == null) {
                     // Single selection: toggle the clicked item and clear the previous one
-                    val data = adapter.data[it].second
-                    adapter.data[it] = adapter.data[it].first to !data
-                    if (data) {
+                    val wasSelected = adapter.data[it].second
+                    adapter.data[it] = adapter.data[it].first to !wasSelected
+                    if (wasSelected) {
                         selectedIndex = -1
                     } else {
                         // At most one item holds true: the previous one is cleared only when one

@@ -34,9 +34,9 @@ class NoticeDialog: BaseCommonDialog() {
         val tvMsg by lazy { root.findViewById<TextView>(R.id.tv_alert_msg) }
         val ivAlertIcon by lazy { root.findViewById<ImageView>(R.id.iv_alert_icon) }
         tvMsg.text = arguments!!.getString("ARG_MSG_CONTENT")
-        val ivStyle = arguments!!.getInt(ARG_ALERT_ICON, 0)
+        val icon = arguments!!.getInt(ARG_ALERT_ICON, 0)
         // Zero means no icon was given, so the layout's own image is kept.
-        if (ivStyle != 0) ivAlertIcon.setImageResource(ivStyle)
+        if (icon != 0) ivAlertIcon.setImageResource(icon)
     }
 
     fun setAlertIcon(icon: Int) {
