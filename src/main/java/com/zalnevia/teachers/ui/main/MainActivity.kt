@@ -146,7 +146,7 @@ class MainActivity : BaseActivity() {
                     // This is set to true as soon as the dialog is posted, before it is actually
                     // shown.
                     SPHelper.putBoolean("has_new_version", true)
-                }.catch { i, s ->
+                }.catch { _, _ ->
                     SPHelper.putBoolean("has_new_version", false)
                 }
 

@@ -19,7 +19,7 @@ import com.zalnevia.widget.refresh.SwipeRecyclerView
 class IntegralActivity : BaseActivity() {
     private val swipeRecycler by lazy { findViewById<SwipeRecyclerView>(R.id.swipe_recycler_view) }
     private val tvIntegral by lazy { findViewById<TextView>(R.id.tv_integral) }
-    private val adapter by lazy { DefaultRecyclerAdapter<Integral> { inflate, parent, _ ->  IntegralViewHolder(inflate.inflate(R.layout.item_integral_record,parent,false)) } }
+    private val adapter by lazy { DefaultRecyclerAdapter<Integral> { inflater, parent, _ ->  IntegralViewHolder(inflater.inflate(R.layout.item_integral_record,parent,false)) } }
 
     override fun getLayoutId() = R.layout.activity_integral
 

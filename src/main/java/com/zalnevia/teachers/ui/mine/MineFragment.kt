@@ -95,9 +95,9 @@ class MineFragment : BaseFragment() {
         civAvatar.setOnClickListener {
             val dialog = PhotoDialog.newInstance()
             dialog.isBottomDialog(true)
-            dialog.setPositiveButton("") { di, i ->
+            dialog.setPositiveButton("") { di, which ->
                 // 0: take a photo, otherwise pick one from the gallery
-                if (i == 0) {
+                if (which == 0) {
                     val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                     // The camera app saves the full image to EXTRA_OUTPUT rather than returning
                     // it, so the target must exist before launch and be remembered here.
