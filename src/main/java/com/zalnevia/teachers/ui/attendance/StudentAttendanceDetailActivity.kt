@@ -13,6 +13,7 @@ import com.zalnevia.teachers.R
 import com.zalnevia.teachers.app.BaseActivity
 import com.zalnevia.teachers.app.components.ListPresenter
 import com.zalnevia.teachers.model.Attendance
+import com.zalnevia.teachers.model.MsgWhat
 import com.zalnevia.teachers.network.manager.StudentAttendanceManager
 import com.zalnevia.teachers.ui.dialog.GridSelectDialog
 import com.zalnevia.teachers.ui.web.WebViewActivity
@@ -73,10 +74,10 @@ class StudentAttendanceDetailActivity : BaseActivity() {
         val studentId = intent.getStringExtra(EXTRA_STUDENT_ID)
         // EXTRA_DATE must hold epoch milliseconds as a numeric string. A missing or non-numeric
         // value throws here.
-        val tmpdate = intent.getStringExtra(EXTRA_DATE).toLong()
-        mDate = Date(tmpdate)
-        tvDate.text = tmpdate.dateFormat("yyyy/MM/dd")
-        StudentAttendanceManager(studentId, tmpdate).apply {
+        val dateMillis = intent.getStringExtra(EXTRA_DATE).toLong()
+        mDate = Date(dateMillis)
+        tvDate.text = dateMillis.dateFormat("yyyy/MM/dd")
+        StudentAttendanceManager(studentId, dateMillis).apply {
             // The notice banner starts hidden and appears only when the manager reports a prompt.
             // Tapping it opens the track URL in a web view.
             setListener { tprompt, track ->
@@ -191,7 +192,7 @@ class StudentAttendanceDetailActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAbsenceSetting(msg: Message) {
         // what == 5 is posted once an absence setting has changed
-        if (msg.what == 5) {
+        if (msg.what == MsgWhat.MSG_ABSENCE_SETTING) {
             presenter.refresh()
         }
     }

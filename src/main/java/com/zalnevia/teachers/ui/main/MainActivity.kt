@@ -113,7 +113,6 @@ class MainActivity : BaseActivity() {
         }
 
         BackgroundThread.post {
-            val packageManager = packageManager
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
             val call = RetrofitClient.getApi(TeachersApi::class.java).upgrade(packageInfo.versionCode.toString())
             KromiseCall(call)
@@ -147,7 +146,7 @@ class MainActivity : BaseActivity() {
                     // This is set to true as soon as the dialog is posted, before it is actually
                     // shown.
                     SPHelper.putBoolean("has_new_version", true)
-                }.catch { i, s ->
+                }.catch { _, _ ->
                     SPHelper.putBoolean("has_new_version", false)
                 }
 

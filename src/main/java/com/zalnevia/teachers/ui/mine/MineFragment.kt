@@ -39,7 +39,7 @@ class MineFragment : BaseFragment() {
     private val civAvatar: CircleImageView by lazy { view!!.findViewById<CircleImageView>(R.id.civ_avatar) }
     private val tvIntegral: TextView by lazy { view!!.findViewById<TextView>(R.id.tv_integral) }
     private val vMessageBadge: View by lazy { view!!.findViewById<View>(R.id.v_message_badge) }
-    private val llTeacherSubject: LinearLayout by lazy { root!!.findViewById<View>(R.id.ll_teacher_info) as LinearLayout }
+    private val llTeacherSubject: LinearLayout by lazy { root!!.findViewById<LinearLayout>(R.id.ll_teacher_info) }
     /**
      * Set just before the camera is launched and read back in onActivityResult; the Uri is what
      * the camera writes to, and the File is what gets displayed and uploaded. Cleared when the
@@ -76,7 +76,7 @@ class MineFragment : BaseFragment() {
             startActivity(Intent(activity!!, IntegralActivity::class.java))
         }
 
-        (root!!.findViewById<View>(R.id.tv_user_name) as TextView).text = UserManager.user!!.name
+        root!!.findViewById<TextView>(R.id.tv_user_name).text = UserManager.user!!.name
 
         if (UserManager.user!!.teacher!!.subjects.isNotEmpty()){
             for (subject in UserManager.user!!.teacher!!.subjects){
@@ -95,9 +95,9 @@ class MineFragment : BaseFragment() {
         civAvatar.setOnClickListener {
             val dialog = PhotoDialog.newInstance()
             dialog.isBottomDialog(true)
-            dialog.setPositiveButton("") { di, i ->
+            dialog.setPositiveButton("") { di, which ->
                 // 0: take a photo, otherwise pick one from the gallery
-                if (i == 0) {
+                if (which == 0) {
                     val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                     // The camera app saves the full image to EXTRA_OUTPUT rather than returning
                     // it, so the target must exist before launch and be remembered here.
@@ -157,8 +157,7 @@ class MineFragment : BaseFragment() {
         // ACTION_DIAL only pre-fills the dialer and does not place the call, so no call permission
         // is needed.
         val intent = Intent(Intent.ACTION_DIAL)
-        val data = Uri.parse("tel:$phone")
-        intent.data = data
+        intent.data = Uri.parse("tel:$phone")
         startActivity(intent)
     }
 
