@@ -11,6 +11,7 @@ import com.zalnevia.core.network.RetrofitClient
 import com.zalnevia.teachers.R
 import com.zalnevia.teachers.app.BaseFragment
 import com.zalnevia.teachers.app.data.DaoHelper
+import com.zalnevia.teachers.model.MsgWhat
 import com.zalnevia.teachers.model.NMember
 import com.zalnevia.teachers.model.SelectStatus
 import com.zalnevia.teachers.model.convert
@@ -107,7 +108,7 @@ class NoticeObjectFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onObjectSearched(message: Message) {
-        if(message.what == 2){
+        if(message.what == MsgWhat.MSG_SEARCH){
             // Messages with what == 2 are expected to carry a list of member ids.
             val searched = message.obj as ArrayList<String>
             if (searched.isEmpty()) return

@@ -13,6 +13,7 @@ import com.zalnevia.teachers.R
 import com.zalnevia.teachers.app.BaseActivity
 import com.zalnevia.teachers.app.data.DaoHelper
 import com.zalnevia.teachers.db.DBMemberDao
+import com.zalnevia.teachers.model.MsgWhat
 import com.zalnevia.teachers.model.NMember
 import com.zalnevia.teachers.model.SelectStatus
 import com.zalnevia.teachers.model.convert
@@ -71,7 +72,7 @@ class SearchActivity : BaseActivity() {
             // Ids are posted only when at least one row is selected. The screen closes either way.
             if (filter.isNotEmpty()) {
                 val message = Message()
-                message.what = 2
+                message.what = MsgWhat.MSG_SEARCH
                 message.obj = filter.map { it.first.memberId }
                 EventBus.getDefault().post(message)
             }

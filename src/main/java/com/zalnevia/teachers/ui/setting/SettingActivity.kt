@@ -14,6 +14,7 @@ import com.zalnevia.teachers.R
 import com.zalnevia.teachers.app.BaseActivity
 import com.zalnevia.teachers.app.data.DirContext
 import com.zalnevia.teachers.app.data.Disker
+import com.zalnevia.teachers.model.MsgWhat
 import com.zalnevia.teachers.network.KromiseCall
 import com.zalnevia.teachers.network.TeachersApi
 import com.zalnevia.teachers.network.manager.UserManager
@@ -188,7 +189,7 @@ class SettingActivity : BaseActivity() {
                 UserManager.setUser(null)
 
                 val message: Message = Message.obtain()
-                message.what = 1
+                message.what = MsgWhat.MSG_LOGOUT
                 EventBus.getDefault().post(message)
 
                 finish()
@@ -197,7 +198,7 @@ class SettingActivity : BaseActivity() {
                 UserManager.setUser(null)
 
                 val message: Message = Message.obtain()
-                message.what = 1
+                message.what = MsgWhat.MSG_LOGOUT
                 EventBus.getDefault().post(message)
 
                 finish()

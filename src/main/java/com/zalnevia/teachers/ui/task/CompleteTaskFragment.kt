@@ -8,6 +8,7 @@ import com.google.gson.Gson
 import com.zalnevia.teachers.R
 import com.zalnevia.teachers.app.BaseFragment
 import com.zalnevia.teachers.app.components.ListPresenter
+import com.zalnevia.teachers.model.MsgWhat
 import com.zalnevia.teachers.model.STask
 import com.zalnevia.teachers.network.manager.STaskManager
 import com.zalnevia.widget.refresh.DefaultRecyclerAdapter
@@ -81,7 +82,7 @@ class CompleteTaskFragment : BaseFragment() {
     fun onMessage(msg: Message) {
         when (msg.what) {
             // Only what == 4 reloads the list, and other message codes are ignored.
-            4 -> {
+            MsgWhat.MSG_CORRECTING_TASK -> {
                 presenter.refresh()
             }
         }

@@ -192,7 +192,7 @@ class CorrectingTaskActivity : BaseActivity() {
         KromiseCall(call)
                 .then {
                     XToast.success(applicationContext, "批改完成", R.mipmap.common_hint_icon_tick)
-                    MsgWhat.post(4)
+                    MsgWhat.post(MsgWhat.MSG_CORRECTING_TASK)
                     finish()
                 }
                 .catch { _, msg ->

@@ -7,6 +7,7 @@ import com.google.gson.Gson
 import com.zalnevia.teachers.R
 import com.zalnevia.teachers.app.BaseFragment
 import com.zalnevia.teachers.app.components.ListPresenter
+import com.zalnevia.teachers.model.MsgWhat
 import com.zalnevia.teachers.model.STask
 import com.zalnevia.teachers.network.manager.STaskManager
 import com.zalnevia.widget.refresh.DefaultRecyclerAdapter
@@ -59,7 +60,7 @@ class ReviseTaskFragment : BaseFragment() {
     fun onMessage(msg: Message) {
         // Only messages with what == 4 reload the list. Other Message events are ignored. MAIN
         // mode keeps refresh on the UI thread.
-        if (msg.what == 4) {
+        if (msg.what == MsgWhat.MSG_CORRECTING_TASK) {
             presenter.refresh()
         }
     }

@@ -11,6 +11,7 @@ import com.zalnevia.core.network.RetrofitClient
 import com.zalnevia.core.utils.dateFormat
 import com.zalnevia.teachers.R
 import com.zalnevia.teachers.app.BaseActivity
+import com.zalnevia.teachers.model.MsgWhat
 import com.zalnevia.teachers.model.STask
 import com.zalnevia.teachers.network.KromiseCall
 import com.zalnevia.teachers.network.TeachersApi
@@ -69,7 +70,7 @@ class StudentTaskDetailActivity : BaseActivity() {
         when(msg.what) {
             // EventBus delivers on the main thread, so the view updates from getTask run there.
             // Only what == 4 triggers a reload.
-            4 -> getTask()
+            MsgWhat.MSG_CORRECTING_TASK -> getTask()
         }
     }
 

@@ -232,7 +232,7 @@ class TaskDetailActivity : BaseActivity() {
         when (msg.what) {
             // Both codes reload the task. deleteTask posts 3 itself while this screen closes:
             // then there is nothing to reload.
-            4, 3 -> {
+            MsgWhat.MSG_CORRECTING_TASK, MsgWhat.MSG_NEW_TASK -> {
                 if (!isFinishing) onInitData()
             }
         }
@@ -291,7 +291,7 @@ class TaskDetailActivity : BaseActivity() {
                     // This screen closes only after a successful delete. On failure it stays open
                     // with an error toast.
                     finish()
-                    MsgWhat.post(3)
+                    MsgWhat.post(MsgWhat.MSG_NEW_TASK)
                 }
                 .catch_ { _, msg ->
                     XToast.danger(applicationContext, msg!!, R.mipmap.common_hint_exclamation_mark)

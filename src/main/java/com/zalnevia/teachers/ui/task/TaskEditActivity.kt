@@ -258,7 +258,7 @@ class TaskEditActivity : BaseActivity() {
         KromiseCall(call)
                 .then {
                     XToast.success(applicationContext, if (old == null) "布置成功" else "修改成功", R.mipmap.common_hint_icon_tick)
-                    MsgWhat.post(3)
+                    MsgWhat.post(MsgWhat.MSG_NEW_TASK)
                     finish()
                 }
                 .catch { _, msg -> XToast.danger(applicationContext, msg, R.mipmap.common_hint_exclamation_mark) }

@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import com.zalnevia.teachers.R
 import com.zalnevia.teachers.app.BaseActivity
 import com.zalnevia.teachers.app.components.ListPresenter
+import com.zalnevia.teachers.model.MsgWhat
 import com.zalnevia.teachers.model.Task
 import com.zalnevia.teachers.network.manager.TaskManager
 import com.zalnevia.widget.refresh.DefaultRecyclerAdapter
@@ -86,7 +87,7 @@ class TaskListActivity : BaseActivity() {
     fun onNewTask(msg: Message) {
         when (msg.what) {
             // Only what 3 or 4 reloads the list; other messages are ignored.
-            3, 4 -> {
+            MsgWhat.MSG_NEW_TASK, MsgWhat.MSG_CORRECTING_TASK -> {
                 presenter?.refresh()
             }
         }
