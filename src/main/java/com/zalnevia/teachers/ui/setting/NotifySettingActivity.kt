@@ -1,6 +1,5 @@
 package com.zalnevia.teachers.ui.setting
 
-import android.view.View
 import com.zalnevia.teachers.R
 import com.zalnevia.teachers.app.BaseActivity
 import com.zalnevia.teachers.network.manager.UserManager
@@ -8,8 +7,8 @@ import com.zalnevia.widget.SlideSwitch
 import com.zalnevia.widget.toast.XToast
 
 class NotifySettingActivity : BaseActivity() {
-    private val ssLeaveMessage: SlideSwitch by lazy { findViewById<View>(R.id.ss_leave_message) as SlideSwitch }
-    private val ssHomeWork: SlideSwitch by lazy { findViewById<View>(R.id.ss_home_work) as SlideSwitch }
+    private val ssLeaveMessage: SlideSwitch by lazy { findViewById<SlideSwitch>(R.id.ss_leave_message) }
+    private val ssHomeWork: SlideSwitch by lazy { findViewById<SlideSwitch>(R.id.ss_home_work) }
     override fun onInitView() {
         super.onInitView()
         title_2!!.apply {

@@ -3,7 +3,6 @@ package com.zalnevia.teachers.ui.task
 import android.content.Intent
 import android.os.Bundle
 import android.os.Message
-import android.view.View
 import com.google.gson.Gson
 import com.zalnevia.teachers.R
 import com.zalnevia.teachers.app.BaseFragment
@@ -22,7 +21,7 @@ class CompleteTaskFragment : BaseFragment() {
     private lateinit var presenter: ListPresenter<STask>
 
     private val swipeRecycler: SwipeRecyclerView by lazy {
-        root!!.findViewById<View>(R.id.swipe_recycler) as SwipeRecyclerView
+        root!!.findViewById<SwipeRecyclerView>(R.id.swipe_recycler)
     }
 
     val adapter: DefaultRecyclerAdapter<STask> by lazy {

@@ -20,7 +20,7 @@ class ModifyTaskFragment : BaseFragment() {
     /**
      * Resolved on first use from getRoot(), so it must not be read before the root view exists.
      */
-    private val swipeRecycler by lazy { root!!.findViewById(R.id.swipe_recycler) as SwipeRecyclerView }
+    private val swipeRecycler by lazy { root!!.findViewById<SwipeRecyclerView>(R.id.swipe_recycler) }
     private lateinit var presenter: ListPresenter<STask>
 
     override fun getLayoutId(): Int {

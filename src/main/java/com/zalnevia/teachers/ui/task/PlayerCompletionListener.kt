@@ -1,7 +1,6 @@
 package com.zalnevia.teachers.ui.task
 
 import android.media.MediaPlayer
-import android.view.View
 
 import com.zalnevia.teachers.R
 import com.zalnevia.widget.indicator.LoadingIndicatorView
@@ -16,7 +15,7 @@ class PlayerCompletionListener(private val activity: TaskEditActivity) : MediaPl
         // the index is cleared.
         if (-1 != activity.playingIndex) {
             val item = activity.fglVoices.getChildAt(activity.playingIndex)
-                    .findViewById<View>(R.id.liv_indicator) as LoadingIndicatorView
+                    .findViewById<LoadingIndicatorView>(R.id.liv_indicator)
             item.stopAnimation()
 
             activity.playingIndex = -1

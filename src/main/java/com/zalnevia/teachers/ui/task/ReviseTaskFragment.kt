@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode
 class ReviseTaskFragment : BaseFragment() {
 
     private val swipeRecycler: SwipeRecyclerView by lazy {
-        root!!.findViewById(R.id.swipe_recycler) as SwipeRecyclerView
+        root!!.findViewById<SwipeRecyclerView>(R.id.swipe_recycler)
     }
 
     internal val adapter: DefaultRecyclerAdapter<STask> by lazy {

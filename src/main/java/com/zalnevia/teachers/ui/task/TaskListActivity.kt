@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Message
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.zalnevia.teachers.R
@@ -21,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class TaskListActivity : BaseActivity() {
 
-    private val swipeRecycler: SwipeRecyclerView by lazy { findViewById<View>(R.id.swipe_recycler) as SwipeRecyclerView }
+    private val swipeRecycler: SwipeRecyclerView by lazy { findViewById<SwipeRecyclerView>(R.id.swipe_recycler) }
 
     internal val adapter: DefaultRecyclerAdapter<Task> by lazy {
         DefaultRecyclerAdapter { inflater: LayoutInflater, parent: ViewGroup, pos: Int ->
@@ -59,7 +58,7 @@ class TaskListActivity : BaseActivity() {
         // The menu action opens the editor; the list reloads when the matching event arrives.
         title_2?.setTitle("作业列表")?.setImageResId(R.mipmap.common_nav_icon_back)?.setOnBackClickListener { finish() }?.setMenu("布置作业")?.setOnMenuClickListener { startActivity(Intent(this, TaskEditActivity::class.java)) }
 
-        (findViewById<View>(R.id.fl_root) as FrameLayout).setBackgroundColor(resources.getColor(R.color.h5))
+        findViewById<FrameLayout>(R.id.fl_root).setBackgroundColor(resources.getColor(R.color.h5))
         swipeRecycler.recyclerView
             .addItemDecoration(Divider(this, 14, 4, 14, 0))
     }
@@ -75,7 +74,7 @@ class TaskListActivity : BaseActivity() {
             .errorImageRes(R.mipmap.common_illustration_05)
             .build()!!
 
-        (findViewById<View>(R.id.fl_root) as FrameLayout).setBackgroundColor(resources.getColor(R.color.h5))
+        findViewById<FrameLayout>(R.id.fl_root).setBackgroundColor(resources.getColor(R.color.h5))
         // presenter was assigned just above, so the !! holds here.
         presenter!!.refresh()
     }

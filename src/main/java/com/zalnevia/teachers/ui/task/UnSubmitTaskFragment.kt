@@ -5,7 +5,6 @@ import com.zalnevia.teachers.R
 import com.zalnevia.teachers.app.BaseFragment
 import com.zalnevia.teachers.app.components.ListPresenter
 import com.zalnevia.teachers.model.STask
-import com.zalnevia.teachers.network.IListManager
 import com.zalnevia.teachers.network.manager.STaskManager
 import com.zalnevia.widget.refresh.DefaultRecyclerAdapter
 import com.zalnevia.widget.refresh.SwipeRecyclerView
@@ -33,7 +32,7 @@ class UnSubmitTaskFragment : BaseFragment() {
      * root!! throws until the layout is inflated, so first access must come after inflation.
      */
     private val swipeRecycler: SwipeRecyclerView by lazy {
-        root!!.findViewById(R.id.swipe_recycler) as SwipeRecyclerView
+        root!!.findViewById<SwipeRecyclerView>(R.id.swipe_recycler)
     }
     private val adapter: DefaultRecyclerAdapter<STask> by lazy {
         // attachToRoot is false because RecyclerView attaches each row itself.
@@ -52,7 +51,7 @@ class UnSubmitTaskFragment : BaseFragment() {
                     "unsubmit",
                     arguments!!.getString(ARG_TASK_ID),
                     arguments!!.getString(ARG_CLASS_ID)
-                ) as IListManager<STask>
+                )
             )
             .layout(swipeRecycler)
             .adapter(adapter)

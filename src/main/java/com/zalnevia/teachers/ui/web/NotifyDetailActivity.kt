@@ -10,8 +10,8 @@ import com.zalnevia.teachers.R
 import com.zalnevia.teachers.app.BaseActivity
 
 class NotifyDetailActivity : BaseActivity() {
-    private val webContent: BridgeWebView by lazy { findViewById<View>(R.id.web_content) as BridgeWebView }
-    private val tvReply: TextView by lazy { findViewById<View>(R.id.tv_reply) as TextView }
+    private val webContent: BridgeWebView by lazy { findViewById<BridgeWebView>(R.id.web_content) }
+    private val tvReply: TextView by lazy { findViewById<TextView>(R.id.tv_reply) }
 
     override fun getLayoutId(): Int = R.layout.activity_notify_detail
 

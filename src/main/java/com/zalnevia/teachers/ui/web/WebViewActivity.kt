@@ -1,6 +1,5 @@
 package com.zalnevia.teachers.ui.web
 
-import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebView
@@ -8,7 +7,7 @@ import com.zalnevia.teachers.R
 import com.zalnevia.teachers.app.BaseActivity
 
 class WebViewActivity : BaseActivity() {
-    private val webContent: WebView by lazy { findViewById<View>(R.id.web_container) as WebView }
+    private val webContent: WebView by lazy { findViewById<WebView>(R.id.web_container) }
 
     var webTitle: String? = null
 
