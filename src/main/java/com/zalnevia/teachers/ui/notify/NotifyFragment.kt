@@ -37,10 +37,10 @@ class NotifyFragment : BaseFragment() {
   private fun refresh() {
     KromiseCall(RetrofitClient.getApi(TeachersApi::class.java).noticeSummary("teacher"))
       .then {
-        var un = 0
+        var unread = 0
         it.takeIf { it.isNotEmpty() }?.run {
           forEach {
-            un += it.read
+            unread += it.read
             // Slots follow the placeholder order set up in initData
             when (it.type) {
               "own" -> adapter.data[0].assign(it)
@@ -51,7 +51,7 @@ class NotifyFragment : BaseFragment() {
           }
           adapter.notifyDataSetChanged()
         }
-        activity?.also { (it as MainActivity).setMsgCount(1, un) }
+        activity?.also { (it as MainActivity).setMsgCount(1, unread) }
         rvNotify.refreshing = false
       }
       .catch { _, msg ->

@@ -81,8 +81,8 @@ class BindPhoneActivity : BaseActivity() {
         // Set while the request is out too, so a second tap sends nothing.
         isOnDelay = true
         btnGetCode.text = "发送中..."
-        val register = RetrofitClient.getApi(TeachersApi::class.java).getCode(tel, "bind")
-        KromiseCall(register)
+        val call = RetrofitClient.getApi(TeachersApi::class.java).getCode(tel, "bind")
+        KromiseCall(call)
                 .then {
                     XToast.success(applicationContext, "发送成功", R.mipmap.common_hint_icon_tick)
                     // Each tick fires 1 s after the last. With 59, the label reads "59s" after one

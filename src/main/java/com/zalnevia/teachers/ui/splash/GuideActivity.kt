@@ -42,10 +42,10 @@ class GuideActivity : BaseActivity() {
     addIndicator(indicators,R.drawable.bg_solid_gray_h9_2)
     addIndicator(indicators,R.drawable.bg_solid_gray_h9_2)
     addIndicator(indicators,R.drawable.bg_solid_gray_h9_2)
-    views.add(getImageView(R.mipmap.common_landing_mobilephone_01,"首页","轻松管理学生, 关键信息一目了然"))
-    views.add(getImageView(R.mipmap.common_landing_mobilephone_02,"考勤","随时掌握每日考勤情况"))
-    views.add(getImageView(R.mipmap.common_landing_mobilephone_03,"作业","实时查看作业完成情况"))
-    views.add(getImageView(R.mipmap.common_landing_mobilephone_04,"成绩","自动统计班级成绩情况"))
+    views.add(getGuideView(R.mipmap.common_landing_mobilephone_01,"首页","轻松管理学生, 关键信息一目了然"))
+    views.add(getGuideView(R.mipmap.common_landing_mobilephone_02,"考勤","随时掌握每日考勤情况"))
+    views.add(getGuideView(R.mipmap.common_landing_mobilephone_03,"作业","实时查看作业完成情况"))
+    views.add(getGuideView(R.mipmap.common_landing_mobilephone_04,"成绩","自动统计班级成绩情况"))
     vpGuide.adapter = GuideAdapter(views)
 
     vpGuide.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -92,7 +92,7 @@ class GuideActivity : BaseActivity() {
     SPHelper.putString("guide_version",versionName)
   }
 
-  private fun getImageView(id:Int, title:String, content:String):View{
+  private fun getGuideView(id:Int, title:String, content:String):View{
     val guideView=LayoutInflater.from(this)
         .inflate(R.layout.guide_common, vpGuide, false)
     guideView.findViewById<ImageView>(R.id.iv_guide_cover).setImageResource(id)
@@ -102,10 +102,10 @@ class GuideActivity : BaseActivity() {
   }
 
   private fun addIndicator(parent: LinearLayout, bgId:Int){
-    val vIn = LayoutInflater.from(this)
+    val indicator = LayoutInflater.from(this)
         .inflate(R.layout.item_indicator, parent, false)
-    vIn.setBackgroundResource(bgId)
-    parent.addView(vIn)
+    indicator.setBackgroundResource(bgId)
+    parent.addView(indicator)
   }
 
 }
