@@ -56,13 +56,13 @@ class PerformanceListActivity : BaseActivity() {
      */
     private val adapter: DefaultRecyclerAdapter<CScore> by lazy {
         DefaultRecyclerAdapter<CScore>(
-            { inflate: LayoutInflater, parent: ViewGroup, _: Int ->
-                val view = inflate.inflate(R.layout.item_class_performance, parent, false)
+            { inflater: LayoutInflater, parent: ViewGroup, _: Int ->
+                val view = inflater.inflate(R.layout.item_class_performance, parent, false)
                 // The callback reads the item from the adapter's data at the clicked index. It
                 // passes the exam id and class id to ClassPerformanceActivity as strings under
                 // EXTRA_EXAM_ID and EXTRA_CLASS_ID.
-                val function: (Int) -> Unit = { i ->
-                    val score = this.adapter.data[i]
+                val listener: (Int) -> Unit = { position ->
+                    val score = this.adapter.data[position]
                     val bundle = Bundle()
                     bundle.putString("EXTRA_EXAM_ID", score.exam.examId.toString())
                     bundle.putString("EXTRA_CLASS_ID", score.clazz.classId.toString())
@@ -74,7 +74,7 @@ class PerformanceListActivity : BaseActivity() {
                     intent.putExtras(bundle)
                     this@PerformanceListActivity.startActivity(intent)
                 }
-                ClassPerformanceViewHolder(view, function)
+                ClassPerformanceViewHolder(view, listener)
             }
         )
     }
