@@ -32,9 +32,9 @@ class ArrangeObjectActivity : BaseActivity() {
             }
         }
         supportFragmentManager.run {
-            val tran = beginTransaction()
-            tran.add(R.id.ll_container, fragment, "")
-            tran.commit()
+            val transaction = beginTransaction()
+            transaction.add(R.id.ll_container, fragment, "")
+            transaction.commit()
         }
     }
 

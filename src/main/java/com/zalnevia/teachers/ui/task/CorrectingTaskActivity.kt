@@ -66,8 +66,8 @@ class CorrectingTaskActivity : BaseActivity() {
         val rgCorrectResult = findViewById<RadioGroup>(R.id.rg_correct_result)
         // Hiding flCorrecting on "revise" matches correct(), which sends "0" as the score for
         // revise whatever was entered.
-        rgCorrectResult.setOnCheckedChangeListener { _, i ->
-            isComplete = i == R.id.rb_complete
+        rgCorrectResult.setOnCheckedChangeListener { _, checkedId ->
+            isComplete = checkedId == R.id.rb_complete
             if (isComplete) {
                 flCorrecting.visibility = View.VISIBLE
             } else {

@@ -14,19 +14,19 @@ class DeadlinePickClickListener(val activity: TaskEditActivity) : View.OnClickLi
         val color = ContextCompat.getColor(activity, R.color.c1)
 
         // 作业截止时间最早为当前时间61分钟后
-        val instance = Calendar.getInstance()
-        instance.time = Date()
+        val earliest = Calendar.getInstance()
+        earliest.time = Date()
         // 61 * 60 * 1000 = 3,660,000 ms after now. This one Calendar serves as the picker's start
         // date, its lower bound and the limit DeadlineSelectListener checks.
-        instance.timeInMillis += 61 * 60 * 1000
+        earliest.timeInMillis += 61 * 60 * 1000
 
         // The type flags show year through minute and hide seconds.
-        TimePickerView.Builder(activity, DeadlineSelectListener(this, instance))
+        TimePickerView.Builder(activity, DeadlineSelectListener(this, earliest))
                 .setType(booleanArrayOf(true, true, true, true, true, false))
                 .setLabel("年", "月", "日", "时", "分", "")
                 .isCenterLabel(false)
-                .setDate(instance)
-                .setRangDate(instance, null)
+                .setDate(earliest)
+                .setRangDate(earliest, null)
                 .setCancelColor(color)
                 .setSubmitColor(color)
                 .setTitleColor(color)

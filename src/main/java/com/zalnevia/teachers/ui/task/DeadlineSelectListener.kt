@@ -11,13 +11,13 @@ import java.util.Calendar
 import java.util.Date
 
 /**
- * instance is the earliest allowed deadline, fixed when the picker opened. A selection before it
+ * earliest is the earliest allowed deadline, fixed when the picker opened. A selection before it
  * is rejected with a toast, and nothing is stored.
  */
-class DeadlineSelectListener(private val clickListener: DeadlinePickClickListener, private val instance: Calendar) : TimePickerView.OnTimeSelectListener {
+class DeadlineSelectListener(private val clickListener: DeadlinePickClickListener, private val earliest: Calendar) : TimePickerView.OnTimeSelectListener {
     override fun onTimeSelect(date: Date, v: View?) {
         // 最小日期大于当前时间1h
-        if (date.time < instance.timeInMillis) {
+        if (date.time < earliest.timeInMillis) {
             XToast.danger(clickListener.activity.applicationContext, "截止时间必须大于当前时间1小时", R.mipmap.common_hint_exclamation_mark)
             return
         }

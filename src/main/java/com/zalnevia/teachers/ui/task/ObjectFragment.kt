@@ -20,20 +20,20 @@ class ObjectFragment : BaseFragment() {
      */
     private val rvObject by lazy { view!!.findViewById<RecyclerView>(R.id.recycler_view) }
     private val adapter: DefaultRecyclerAdapter<Pair<FClass, SelectStatus>> by lazy {
-        DefaultRecyclerAdapter<Pair<FClass, SelectStatus>>({ inflate, parent, _ ->
-            val view = inflate.inflate(R.layout.item_choose_class, parent, false)
+        DefaultRecyclerAdapter<Pair<FClass, SelectStatus>>({ inflater, parent, _ ->
+            val view = inflater.inflate(R.layout.item_choose_class, parent, false)
             // Row 0 is the "select all" entry; toggling it applies to every row
-            val function: (Boolean, Int) -> Unit = dispatch@{ c, position ->
-                adapter.data[position].second.isSelect = c
+            val listener: (Boolean, Int) -> Unit = dispatch@{ isChecked, position ->
+                adapter.data[position].second.isSelect = isChecked
                 if (position == 0) {
                     for (pair in adapter.data) {
-                        pair.second.isSelectAll = c
+                        pair.second.isSelectAll = isChecked
                     }
                 } else {
                     // Unchecking any row while select-all is active clears row 0 and the
                     // isSelectAll flag on every row, so rows that were only covered by select-all
                     // become unselected too.
-                    if (!c && adapter.data[position].second.isSelectAll) {
+                    if (!isChecked && adapter.data[position].second.isSelectAll) {
                         adapter.data[0].second.isSelect = false
                         for (pair in adapter.data) {
                             pair.second.isSelectAll = false
@@ -46,23 +46,23 @@ class ObjectFragment : BaseFragment() {
 
             return@DefaultRecyclerAdapter ClassViewHolder(
                 view,
-                function
+                listener
             )
 
         })
     }
 
     private val sAdapter: DefaultRecyclerAdapter<Pair<SearchResult?, SelectStatus>> by lazy {
-        DefaultRecyclerAdapter<Pair<SearchResult?, SelectStatus>>({ inflate, parent, _ ->
-            val view = inflate.inflate(R.layout.item_choose_user, parent, false)
-            val function: (Boolean, Int) -> Unit = dispatch@{ c, position ->
-                sAdapter.data[position].second.isSelect = c
+        DefaultRecyclerAdapter<Pair<SearchResult?, SelectStatus>>({ inflater, parent, _ ->
+            val view = inflater.inflate(R.layout.item_choose_user, parent, false)
+            val listener: (Boolean, Int) -> Unit = dispatch@{ isChecked, position ->
+                sAdapter.data[position].second.isSelect = isChecked
                 if (position == 0) {
                     for (pair in sAdapter.data) {
-                        pair.second.isSelectAll = c
+                        pair.second.isSelectAll = isChecked
                     }
                 } else {
-                    if (!c && sAdapter.data[position].second.isSelectAll) {
+                    if (!isChecked && sAdapter.data[position].second.isSelectAll) {
                         sAdapter.data[0].second.isSelect = false
                         for (pair in sAdapter.data) {
                             pair.second.isSelectAll = false
@@ -74,7 +74,7 @@ class ObjectFragment : BaseFragment() {
 
             return@DefaultRecyclerAdapter StudentViewHolder(
                 view,
-                function
+                listener
             )
 
         })
@@ -93,9 +93,9 @@ class ObjectFragment : BaseFragment() {
 
     private val manager by lazy {
         StudentsManager().also {
-            it.success { l ->
+            it.success { students ->
                 sAdapter.addAll(
-                    l.map { Pair(it, SelectStatus(false, false)) }
+                    students.map { Pair(it, SelectStatus(false, false)) }
                 )
             }
             it.failure { _, msg ->

@@ -9,9 +9,9 @@ import com.zalnevia.widget.toast.XToast
 class PhotoPickClickListener(val activity: TaskEditActivity) : View.OnClickListener {
     override fun onClick(view: View) {
         // 最多可选10张图片
-        val i = 10 - activity.images.size - activity.tclContent.getImageContent().size
+        val remaining = 10 - activity.images.size - activity.tclContent.getImageContent().size
         // With 10 images already chosen or kept there is nothing left to pick, so the dialog is not shown.
-        if (i == 0) {
+        if (remaining == 0) {
             XToast.danger(activity.applicationContext, "图片数量已达上限", R.mipmap.common_hint_exclamation_mark)
             return
         }
@@ -22,7 +22,7 @@ class PhotoPickClickListener(val activity: TaskEditActivity) : View.OnClickListe
                     // 设置显示在底部
                     isBottomDialog(true)
                     // 拍照还是选图
-                    PhotoSourceClickListener(this, this@PhotoPickClickListener, i).let {
+                    PhotoSourceClickListener(this, this@PhotoPickClickListener, remaining).let {
                         setPositiveButton("", it)
                     }
                     show(this@PhotoPickClickListener.activity.supportFragmentManager, "photo")

@@ -18,8 +18,8 @@ import com.zalnevia.widget.matisse.internal.entity.CaptureStrategy
  * images.
  */
 class PhotoSourceClickListener(private val dialog: PhotoDialog, private val pickListener: PhotoPickClickListener, private val max: Int) : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
-        if (i == 0) {
+    override fun onClick(di: DialogInterface, which: Int) {
+        if (which == 0) {
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             pickListener.activity.apply {
                 // The camera app writes into this Uri. It is kept on the activity so the file can

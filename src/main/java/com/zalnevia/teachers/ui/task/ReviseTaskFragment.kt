@@ -23,8 +23,8 @@ class ReviseTaskFragment : BaseFragment() {
     }
 
     internal val adapter: DefaultRecyclerAdapter<STask> by lazy {
-        DefaultRecyclerAdapter<STask>({ inflate, parent, _ ->
-            val view = inflate.inflate(R.layout.item_task_revise, parent, false)
+        DefaultRecyclerAdapter<STask>({ inflater, parent, _ ->
+            val view = inflater.inflate(R.layout.item_task_revise, parent, false)
             ReviseTaskViewHolder(view) { position ->
                 val bundle = Bundle()
                 // The task goes to the detail screen as a JSON string under "EXTRA_TASK_DETAIL",

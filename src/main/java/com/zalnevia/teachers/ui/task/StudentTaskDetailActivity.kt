@@ -126,26 +126,26 @@ class StudentTaskDetailActivity : BaseActivity() {
         // The listener is replaced on every setTask call, so after a refresh the click sends the
         // server copy of sTask, not the intent copy.
         tvCorrecting.setOnClickListener {
-            val bunlde = Bundle()
-            bunlde.putString("EXTRA_CORRECT", sTask.task.correct)
-            bunlde.putString("EXTRA_TASK_ID", sTask.taskId)
+            val bundle = Bundle()
+            bundle.putString("EXTRA_CORRECT", sTask.task.correct)
+            bundle.putString("EXTRA_TASK_ID", sTask.taskId)
             // A maximum score is sent only for the "score" correcting mode.
             if (sTask.task.correct == "score") {
-                bunlde.putInt("EXTRA_MAX_SCORE", sTask.task.score)
+                bundle.putInt("EXTRA_MAX_SCORE", sTask.task.score)
             }
             // Empty or null opinion and score are left out of the extras, not sent as empty
             // strings.
             if (sTask.opinion?.isNotEmpty() == true) {
-                bunlde.putString("EXTRA_OPINION", sTask.opinion)
+                bundle.putString("EXTRA_OPINION", sTask.opinion)
             }
             if (sTask.score?.isNotEmpty() == true) {
-                bunlde.putString("EXTRA_SCORE", sTask.score)
+                bundle.putString("EXTRA_SCORE", sTask.score)
             }
             if (sTask.isRevise) {
-                bunlde.putBoolean("EXTRA_REVISE", true)
+                bundle.putBoolean("EXTRA_REVISE", true)
             }
             startActivity(Intent(this, CorrectingTaskActivity::class.java).apply {
-                putExtras(bunlde)
+                putExtras(bundle)
             })
         }
     }

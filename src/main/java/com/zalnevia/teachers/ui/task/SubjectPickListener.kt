@@ -3,13 +3,13 @@ package com.zalnevia.teachers.ui.task
 import android.content.DialogInterface
 
 class SubjectPickListener(private val clickListener: SubjectClickListener) : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(di: DialogInterface, which: Int) {
         // -1 表示未选择
-        if (i != -1) {
+        if (which != -1) {
             clickListener.activity.apply {
                 // Stores the position in subjects and shows that subject's name in the field.
-                selectSubjectIndex = i
-                tilSubject.setTaskValue(clickListener.subjects[i])
+                selectSubjectIndex = which
+                tilSubject.setTaskValue(clickListener.subjects[which])
             }
         }
 

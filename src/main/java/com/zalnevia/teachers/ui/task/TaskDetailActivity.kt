@@ -73,11 +73,11 @@ class TaskDetailActivity : BaseActivity() {
      * This stays true until a task loads, so tapping the menu before the response arrives still
      * offers the edit option.
      */
-    private var setable: Boolean = true
+    private var isEditable: Boolean = true
     private var isOnlineTask: Boolean = true
 
-    private fun setOnlineTask(vis: Boolean) {
-        isOnlineTask = vis
+    private fun setOnlineTask(isOnline: Boolean) {
+        isOnlineTask = isOnline
         if (!isOnlineTask) {
             val lp = findViewById<View>(R.id.cl_scroll_view)
                     .layoutParams as AppBarLayout.LayoutParams
@@ -155,7 +155,7 @@ class TaskDetailActivity : BaseActivity() {
                 .into(civAvatar)
         tvTeacherName.text = task.teacher.name
         tvTeacherSubject.text = task.subject
-        setable = task.editable
+        isEditable = task.editable
         tvTeacherTitle.visibility = View.INVISIBLE
         val clazz = task.clazz
         if (clazz != null) {
@@ -240,15 +240,15 @@ class TaskDetailActivity : BaseActivity() {
 
     private fun showEditDialog() {
         // Editing is offered only when the loaded task is editable. Delete is always available.
-        val items = if (setable) {
+        val items = if (isEditable) {
             arrayListOf("编辑作业", "删除作业")
         } else {
             arrayListOf("删除作业")
         }
         val dialogFragment = SwitcherDialog.newInstance()
         dialogFragment.setData(items, -1)
-        dialogFragment.setListener { i ->
-            if (items[i] == "删除作业") {
+        dialogFragment.setListener { position ->
+            if (items[position] == "删除作业") {
                 showDeleteDialog()
             } else {
                 // 编辑作业

@@ -27,8 +27,8 @@ class TaskListActivity : BaseActivity() {
             val view = inflater.inflate(R.layout.item_task, parent, false)
             // The click callback gets an adapter position and looks the task up in the adapter's
             // current data.
-            TaskViewHolder(view) { it ->
-                val task = adapter.data[it]
+            TaskViewHolder(view) { position ->
+                val task = adapter.data[position]
                 val pairs = arrayOf(
                     "EXTRA_TASK_ID" to task.taskId,
                     "EXTRA_CLASS_ID" to task.clazz!!.classId,

@@ -4,10 +4,10 @@ import android.app.Dialog
 
 class VoiceRecordFinishedLambda(private val clickListener: VoiceRecordClickListener) : (Dialog, String, Int)->Unit {
     /**
-     * Closes the recorder before adding the path and i to the activity.
+     * Closes the recorder before adding the path and length to the activity.
      */
-    override fun invoke(dialog: Dialog, path: String, i: Int) {
+    override fun invoke(dialog: Dialog, path: String, length: Int) {
         dialog.dismiss()
-        clickListener.activity.inflateVoice(VoiceRecord(path, i))
+        clickListener.activity.inflateVoice(VoiceRecord(path, length))
     }
 }
