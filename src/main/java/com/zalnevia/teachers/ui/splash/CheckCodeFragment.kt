@@ -83,8 +83,7 @@ class CheckCodeFragment : BaseFragment() {
     private fun checkCode(phone: String, code: String) {
         // This only works when the host is ResetPasswordActivity; any other host throws on the
         // cast.
-        val activity = activity as ResetPasswordActivity
-        activity.next(phone, code)
+        (activity as ResetPasswordActivity).next(phone, code)
     }
 
     // Ticks the resend countdown once per second until it reaches zero.

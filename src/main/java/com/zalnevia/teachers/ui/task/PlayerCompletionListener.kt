@@ -7,9 +7,8 @@ import com.zalnevia.widget.indicator.LoadingIndicatorView
 
 class PlayerCompletionListener(private val activity: TaskEditActivity) : MediaPlayer.OnCompletionListener {
     override fun onCompletion(mediaPlayer: MediaPlayer) {
-        val player = activity.player
         // Resets the shared player so it can be prepared again for the next file.
-        player.reset()
+        activity.player.reset()
 
         // -1 means nothing is playing. Otherwise the row at playingIndex stops its indicator and
         // the index is cleared.

@@ -163,8 +163,7 @@ class TaskDetailActivity : BaseActivity() {
         } else {
             // This falls back to the class name passed by the caller when the task carries no
             // class.
-            val className = intent.getStringExtra(EXTRA_CLASS_NAME)
-            tvClassName.text = className
+            tvClassName.text = intent.getStringExtra(EXTRA_CLASS_NAME)
         }
         ivSubjectIcon.setImageResource(task.subjectIcon)
         // A blank task name shows only the subject followed by the 作业 suffix.

@@ -34,8 +34,7 @@ class NotifyDetailActivity : BaseActivity() {
 
     override fun onInitData() {
         super.onInitData()
-        val url = intent.getStringExtra(EXTRA_URL)
-        webContent.loadUrl(url)
+        webContent.loadUrl(intent.getStringExtra(EXTRA_URL))
 
         // The reply button is wired only when EXTRA_REPLY is exactly "yes". Any other value, or no
         // extra, hides it.

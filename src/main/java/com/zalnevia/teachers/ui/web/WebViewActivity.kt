@@ -42,8 +42,7 @@ class WebViewActivity : BaseActivity() {
 
     override fun onInitData() {
         super.onInitData()
-        val url = intent.getStringExtra(EXTRA_URL)
-        webContent.loadUrl(url)
+        webContent.loadUrl(intent.getStringExtra(EXTRA_URL))
     }
 
     override fun onDestroy() {
@@ -53,8 +52,7 @@ class WebViewActivity : BaseActivity() {
             // The cast assumes the parent is a ViewGroup.
             webContent.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             webContent.clearHistory();
-            val parent = webContent.parent as ViewGroup
-            parent.removeView(webContent)
+            (webContent.parent as ViewGroup).removeView(webContent)
             webContent.destroy()
         }
         super.onDestroy()
