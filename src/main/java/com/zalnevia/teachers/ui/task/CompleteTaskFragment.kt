@@ -3,11 +3,11 @@ package com.zalnevia.teachers.ui.task
 import android.content.Intent
 import android.os.Bundle
 import android.os.Message
-import android.view.View
 import com.google.gson.Gson
 import com.zalnevia.teachers.R
 import com.zalnevia.teachers.app.BaseFragment
 import com.zalnevia.teachers.app.components.ListPresenter
+import com.zalnevia.teachers.model.MsgWhat
 import com.zalnevia.teachers.model.STask
 import com.zalnevia.teachers.network.manager.STaskManager
 import com.zalnevia.widget.refresh.DefaultRecyclerAdapter
@@ -21,7 +21,7 @@ class CompleteTaskFragment : BaseFragment() {
     private lateinit var presenter: ListPresenter<STask>
 
     private val swipeRecycler: SwipeRecyclerView by lazy {
-        root!!.findViewById<View>(R.id.swipe_recycler) as SwipeRecyclerView
+        root!!.findViewById<SwipeRecyclerView>(R.id.swipe_recycler)
     }
 
     val adapter: DefaultRecyclerAdapter<STask> by lazy {
@@ -81,7 +81,7 @@ class CompleteTaskFragment : BaseFragment() {
     fun onMessage(msg: Message) {
         when (msg.what) {
             // Only what == 4 reloads the list, and other message codes are ignored.
-            4 -> {
+            MsgWhat.MSG_CORRECTING_TASK -> {
                 presenter.refresh()
             }
         }

@@ -66,8 +66,8 @@ class CorrectingTaskActivity : BaseActivity() {
         val rgCorrectResult = findViewById<RadioGroup>(R.id.rg_correct_result)
         // Hiding flCorrecting on "revise" matches correct(), which sends "0" as the score for
         // revise whatever was entered.
-        rgCorrectResult.setOnCheckedChangeListener { _, i ->
-            isComplete = i == R.id.rb_complete
+        rgCorrectResult.setOnCheckedChangeListener { _, checkedId ->
+            isComplete = checkedId == R.id.rb_complete
             if (isComplete) {
                 flCorrecting.visibility = View.VISIBLE
             } else {
@@ -192,7 +192,7 @@ class CorrectingTaskActivity : BaseActivity() {
         KromiseCall(call)
                 .then {
                     XToast.success(applicationContext, "批改完成", R.mipmap.common_hint_icon_tick)
-                    MsgWhat.post(4)
+                    MsgWhat.post(MsgWhat.MSG_CORRECTING_TASK)
                     finish()
                 }
                 .catch { _, msg ->

@@ -7,6 +7,7 @@ import com.google.gson.Gson
 import com.zalnevia.teachers.R
 import com.zalnevia.teachers.app.BaseFragment
 import com.zalnevia.teachers.app.components.ListPresenter
+import com.zalnevia.teachers.model.MsgWhat
 import com.zalnevia.teachers.model.STask
 import com.zalnevia.teachers.network.manager.STaskManager
 import com.zalnevia.widget.refresh.DefaultRecyclerAdapter
@@ -18,12 +19,12 @@ import org.greenrobot.eventbus.ThreadMode
 class ReviseTaskFragment : BaseFragment() {
 
     private val swipeRecycler: SwipeRecyclerView by lazy {
-        root!!.findViewById(R.id.swipe_recycler) as SwipeRecyclerView
+        root!!.findViewById<SwipeRecyclerView>(R.id.swipe_recycler)
     }
 
     internal val adapter: DefaultRecyclerAdapter<STask> by lazy {
-        DefaultRecyclerAdapter<STask>({ inflate, parent, _ ->
-            val view = inflate.inflate(R.layout.item_task_revise, parent, false)
+        DefaultRecyclerAdapter<STask>({ inflater, parent, _ ->
+            val view = inflater.inflate(R.layout.item_task_revise, parent, false)
             ReviseTaskViewHolder(view) { position ->
                 val bundle = Bundle()
                 // The task goes to the detail screen as a JSON string under "EXTRA_TASK_DETAIL",
@@ -59,7 +60,7 @@ class ReviseTaskFragment : BaseFragment() {
     fun onMessage(msg: Message) {
         // Only messages with what == 4 reload the list. Other Message events are ignored. MAIN
         // mode keeps refresh on the UI thread.
-        if (msg.what == 4) {
+        if (msg.what == MsgWhat.MSG_CORRECTING_TASK) {
             presenter.refresh()
         }
     }

@@ -73,11 +73,11 @@ class TaskDetailActivity : BaseActivity() {
      * This stays true until a task loads, so tapping the menu before the response arrives still
      * offers the edit option.
      */
-    private var setable: Boolean = true
+    private var isEditable: Boolean = true
     private var isOnlineTask: Boolean = true
 
-    private fun setOnlineTask(vis: Boolean) {
-        isOnlineTask = vis
+    private fun setOnlineTask(isOnline: Boolean) {
+        isOnlineTask = isOnline
         if (!isOnlineTask) {
             val lp = findViewById<View>(R.id.cl_scroll_view)
                     .layoutParams as AppBarLayout.LayoutParams
@@ -155,7 +155,7 @@ class TaskDetailActivity : BaseActivity() {
                 .into(civAvatar)
         tvTeacherName.text = task.teacher.name
         tvTeacherSubject.text = task.subject
-        setable = task.editable
+        isEditable = task.editable
         tvTeacherTitle.visibility = View.INVISIBLE
         val clazz = task.clazz
         if (clazz != null) {
@@ -163,8 +163,7 @@ class TaskDetailActivity : BaseActivity() {
         } else {
             // This falls back to the class name passed by the caller when the task carries no
             // class.
-            val className = intent.getStringExtra(EXTRA_CLASS_NAME)
-            tvClassName.text = className
+            tvClassName.text = intent.getStringExtra(EXTRA_CLASS_NAME)
         }
         ivSubjectIcon.setImageResource(task.subjectIcon)
         // A blank task name shows only the subject followed by the 作业 suffix.
@@ -232,7 +231,7 @@ class TaskDetailActivity : BaseActivity() {
         when (msg.what) {
             // Both codes reload the task. deleteTask posts 3 itself while this screen closes:
             // then there is nothing to reload.
-            4, 3 -> {
+            MsgWhat.MSG_CORRECTING_TASK, MsgWhat.MSG_NEW_TASK -> {
                 if (!isFinishing) onInitData()
             }
         }
@@ -240,15 +239,15 @@ class TaskDetailActivity : BaseActivity() {
 
     private fun showEditDialog() {
         // Editing is offered only when the loaded task is editable. Delete is always available.
-        val items = if (setable) {
+        val items = if (isEditable) {
             arrayListOf("编辑作业", "删除作业")
         } else {
             arrayListOf("删除作业")
         }
         val dialogFragment = SwitcherDialog.newInstance()
         dialogFragment.setData(items, -1)
-        dialogFragment.setListener { i ->
-            if (items[i] == "删除作业") {
+        dialogFragment.setListener { position ->
+            if (items[position] == "删除作业") {
                 showDeleteDialog()
             } else {
                 // 编辑作业
@@ -291,7 +290,7 @@ class TaskDetailActivity : BaseActivity() {
                     // This screen closes only after a successful delete. On failure it stays open
                     // with an error toast.
                     finish()
-                    MsgWhat.post(3)
+                    MsgWhat.post(MsgWhat.MSG_NEW_TASK)
                 }
                 .catch_ { _, msg ->
                     XToast.danger(applicationContext, msg!!, R.mipmap.common_hint_exclamation_mark)

@@ -4,12 +4,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Message
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.zalnevia.teachers.R
 import com.zalnevia.teachers.app.BaseActivity
 import com.zalnevia.teachers.app.components.ListPresenter
+import com.zalnevia.teachers.model.MsgWhat
 import com.zalnevia.teachers.model.Task
 import com.zalnevia.teachers.network.manager.TaskManager
 import com.zalnevia.widget.refresh.DefaultRecyclerAdapter
@@ -20,15 +20,15 @@ import org.greenrobot.eventbus.ThreadMode
 
 class TaskListActivity : BaseActivity() {
 
-    private val swipeRecycler: SwipeRecyclerView by lazy { findViewById<View>(R.id.swipe_recycler) as SwipeRecyclerView }
+    private val swipeRecycler: SwipeRecyclerView by lazy { findViewById<SwipeRecyclerView>(R.id.swipe_recycler) }
 
     internal val adapter: DefaultRecyclerAdapter<Task> by lazy {
         DefaultRecyclerAdapter { inflater: LayoutInflater, parent: ViewGroup, pos: Int ->
             val view = inflater.inflate(R.layout.item_task, parent, false)
             // The click callback gets an adapter position and looks the task up in the adapter's
             // current data.
-            TaskViewHolder(view) { it ->
-                val task = adapter.data[it]
+            TaskViewHolder(view) { position ->
+                val task = adapter.data[position]
                 val pairs = arrayOf(
                     "EXTRA_TASK_ID" to task.taskId,
                     "EXTRA_CLASS_ID" to task.clazz!!.classId,
@@ -58,7 +58,7 @@ class TaskListActivity : BaseActivity() {
         // The menu action opens the editor; the list reloads when the matching event arrives.
         titleBar?.setTitle("作业列表")?.setImageResId(R.mipmap.common_nav_icon_back)?.setOnBackClickListener { finish() }?.setMenu("布置作业")?.setOnMenuClickListener { startActivity(Intent(this, TaskEditActivity::class.java)) }
 
-        (findViewById<View>(R.id.fl_root) as FrameLayout).setBackgroundColor(resources.getColor(R.color.h5))
+        findViewById<FrameLayout>(R.id.fl_root).setBackgroundColor(resources.getColor(R.color.h5))
         swipeRecycler.recyclerView
             .addItemDecoration(Divider(this, 14, 4, 14, 0))
     }
@@ -74,7 +74,7 @@ class TaskListActivity : BaseActivity() {
             .errorImageRes(R.mipmap.common_illustration_05)
             .build()!!
 
-        (findViewById<View>(R.id.fl_root) as FrameLayout).setBackgroundColor(resources.getColor(R.color.h5))
+        findViewById<FrameLayout>(R.id.fl_root).setBackgroundColor(resources.getColor(R.color.h5))
         // presenter was assigned just above, so the !! holds here.
         presenter!!.refresh()
     }
@@ -86,7 +86,7 @@ class TaskListActivity : BaseActivity() {
     fun onNewTask(msg: Message) {
         when (msg.what) {
             // Only what 3 or 4 reloads the list; other messages are ignored.
-            3, 4 -> {
+            MsgWhat.MSG_NEW_TASK, MsgWhat.MSG_CORRECTING_TASK -> {
                 presenter?.refresh()
             }
         }

@@ -10,8 +10,8 @@ import com.zalnevia.teachers.R
 import com.zalnevia.teachers.app.BaseActivity
 
 class NotifyDetailActivity : BaseActivity() {
-    private val webContent: BridgeWebView by lazy { findViewById<View>(R.id.web_content) as BridgeWebView }
-    private val tvReply: TextView by lazy { findViewById<View>(R.id.tv_reply) as TextView }
+    private val webContent: BridgeWebView by lazy { findViewById<BridgeWebView>(R.id.web_content) }
+    private val tvReply: TextView by lazy { findViewById<TextView>(R.id.tv_reply) }
 
     override fun getLayoutId(): Int = R.layout.activity_notify_detail
 
@@ -34,8 +34,7 @@ class NotifyDetailActivity : BaseActivity() {
 
     override fun onInitData() {
         super.onInitData()
-        val url = intent.getStringExtra(EXTRA_URL)
-        webContent.loadUrl(url)
+        webContent.loadUrl(intent.getStringExtra(EXTRA_URL))
 
         // The reply button is wired only when EXTRA_REPLY is exactly "yes". Any other value, or no
         // extra, hides it.

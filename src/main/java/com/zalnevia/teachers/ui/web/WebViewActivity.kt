@@ -1,6 +1,5 @@
 package com.zalnevia.teachers.ui.web
 
-import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebView
@@ -8,7 +7,7 @@ import com.zalnevia.teachers.R
 import com.zalnevia.teachers.app.BaseActivity
 
 class WebViewActivity : BaseActivity() {
-    private val webContent: WebView by lazy { findViewById<View>(R.id.web_container) as WebView }
+    private val webContent: WebView by lazy { findViewById<WebView>(R.id.web_container) }
 
     var webTitle: String? = null
 
@@ -43,8 +42,7 @@ class WebViewActivity : BaseActivity() {
 
     override fun onInitData() {
         super.onInitData()
-        val url = intent.getStringExtra(EXTRA_URL)
-        webContent.loadUrl(url)
+        webContent.loadUrl(intent.getStringExtra(EXTRA_URL))
     }
 
     override fun onDestroy() {
@@ -54,8 +52,7 @@ class WebViewActivity : BaseActivity() {
             // The cast assumes the parent is a ViewGroup.
             webContent.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             webContent.clearHistory();
-            val parent = webContent.parent as ViewGroup
-            parent.removeView(webContent)
+            (webContent.parent as ViewGroup).removeView(webContent)
             webContent.destroy()
         }
         super.onDestroy()
