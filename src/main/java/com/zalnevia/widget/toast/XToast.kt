@@ -15,11 +15,11 @@ object XToast {
         // toasts.
         val toast = Toast(context)
         val dangerView = LayoutInflater.from(context).inflate(R.layout.toast_danger, null)
-        val contentTextView = dangerView.findViewById<TextView>(R.id.tv_toast_content) as TextView
+        val contentTextView = dangerView.findViewById<TextView>(R.id.tv_toast_content)
         // Resource ID 0 is never a valid drawable, so the default keeps whatever icon the layout
         // already declares.
         if (resId != 0) {
-            val iv_icon = dangerView.findViewById<ImageView?>(R.id.iv_toast_icon) as ImageView?
+            val iv_icon = dangerView.findViewById<ImageView?>(R.id.iv_toast_icon)
             iv_icon!!.setImageResource(resId)
         }
         contentTextView.text = text
@@ -33,10 +33,10 @@ object XToast {
     fun success(context: Context, text: String, @DrawableRes resId: Int = 0) {
         val toast = Toast(context)
         val successView = LayoutInflater.from(context).inflate(R.layout.toast_success, null)
-        val contentTextView = successView.findViewById<TextView>(R.id.tv_toast_content) as TextView
+        val contentTextView = successView.findViewById<TextView>(R.id.tv_toast_content)
         // As in danger, 0 keeps the layout's own icon.
         if (resId != 0) {
-            val iv_icon = successView.findViewById<ImageView?>(R.id.iv_toast_icon) as ImageView?
+            val iv_icon = successView.findViewById<ImageView?>(R.id.iv_toast_icon)
             iv_icon!!.setImageResource(resId)
         }
         contentTextView.text = text
