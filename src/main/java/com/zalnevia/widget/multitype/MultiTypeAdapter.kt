@@ -49,7 +49,7 @@ class MultiTypeAdapter(adapter: RecyclerView.Adapter<DataViewHolder<Any>>) :Recy
     override fun onViewRecycled(holder: DataViewHolder<Any>?) {
         super.onViewRecycled(holder)
         if (firstTypeZone is AdapterItemTypeZone){
-            (firstTypeZone as AdapterItemTypeZone).adapter!!.onViewRecycled(holder)
+            firstTypeZone.adapter!!.onViewRecycled(holder)
         }
         // Every child adapter in the chain gets the callback, not only the one whose zone created
         // this holder. The walk stops at the first zone with no support zone.
@@ -65,7 +65,7 @@ class MultiTypeAdapter(adapter: RecyclerView.Adapter<DataViewHolder<Any>>) :Recy
     override fun onViewAttachedToWindow(holder: DataViewHolder<Any>?) {
         super.onViewAttachedToWindow(holder)
         if (firstTypeZone is AdapterItemTypeZone){
-            (firstTypeZone as AdapterItemTypeZone).adapter!!.onViewAttachedToWindow(holder)
+            firstTypeZone.adapter!!.onViewAttachedToWindow(holder)
         }
         var supportZone = getSupportZone(firstTypeZone)
         while (supportZone!=null){
@@ -79,7 +79,7 @@ class MultiTypeAdapter(adapter: RecyclerView.Adapter<DataViewHolder<Any>>) :Recy
     override fun onViewDetachedFromWindow(holder: DataViewHolder<Any>?) {
         super.onViewDetachedFromWindow(holder)
         if (firstTypeZone is AdapterItemTypeZone){
-            (firstTypeZone as AdapterItemTypeZone).adapter!!.onViewDetachedFromWindow(holder)
+            firstTypeZone.adapter!!.onViewDetachedFromWindow(holder)
         }
         var supportZone = getSupportZone(firstTypeZone)
         while (supportZone!=null){
@@ -94,7 +94,7 @@ class MultiTypeAdapter(adapter: RecyclerView.Adapter<DataViewHolder<Any>>) :Recy
         super.registerAdapterDataObserver(observer)
         observers.add(observer!!)
         if (firstTypeZone is AdapterItemTypeZone){
-            (firstTypeZone as AdapterItemTypeZone).adapter!!.registerAdapterDataObserver(Shifted(header, firstTypeZone, observer))
+            firstTypeZone.adapter!!.registerAdapterDataObserver(Shifted(header, firstTypeZone, observer))
         }
         // The observer goes to each child adapter too, with the child's positions shifted past the
         // zones before it, so their own notify calls reach the same observer.
@@ -111,7 +111,7 @@ class MultiTypeAdapter(adapter: RecyclerView.Adapter<DataViewHolder<Any>>) :Recy
         super.unregisterAdapterDataObserver(observer)
         observers.remove(observer!!)
         if (firstTypeZone is AdapterItemTypeZone){
-            (firstTypeZone as AdapterItemTypeZone).adapter!!.unregisterAdapterDataObserver(Shifted(header, firstTypeZone, observer))
+            firstTypeZone.adapter!!.unregisterAdapterDataObserver(Shifted(header, firstTypeZone, observer))
         }
         var supportZone = getSupportZone(firstTypeZone)
         while (supportZone!=null){
@@ -125,7 +125,7 @@ class MultiTypeAdapter(adapter: RecyclerView.Adapter<DataViewHolder<Any>>) :Recy
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView?) {
         super.onAttachedToRecyclerView(recyclerView)
         if (firstTypeZone is AdapterItemTypeZone){
-            (firstTypeZone as AdapterItemTypeZone).adapter!!.onAttachedToRecyclerView(recyclerView)
+            firstTypeZone.adapter!!.onAttachedToRecyclerView(recyclerView)
         }
         var supportZone = getSupportZone(firstTypeZone)
         while (supportZone!=null){
@@ -139,7 +139,7 @@ class MultiTypeAdapter(adapter: RecyclerView.Adapter<DataViewHolder<Any>>) :Recy
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView?) {
         super.onDetachedFromRecyclerView(recyclerView)
         if (firstTypeZone is AdapterItemTypeZone){
-            (firstTypeZone as AdapterItemTypeZone).adapter!!.onDetachedFromRecyclerView(recyclerView)
+            firstTypeZone.adapter!!.onDetachedFromRecyclerView(recyclerView)
         }
         var supportZone = getSupportZone(firstTypeZone)
         while (supportZone!=null){
