@@ -31,7 +31,7 @@ class FixedGridLayout : ViewGroup {
             val parentWidth = MeasureSpec.getSize(widthMeasureSpec) - paddingStart - paddingEnd
             val verticalPadding = paddingTop + paddingBottom
             getChildAt(0).run {
-                val childWidth = MeasureSpec.makeMeasureSpec((parentWidth / columnCount).toInt(), MeasureSpec.EXACTLY)
+                val childWidth = MeasureSpec.makeMeasureSpec(parentWidth / columnCount, MeasureSpec.EXACTLY)
                 // Only the first child gets an unbounded height, and its measured height is given to
                 // every other child and sets every row in the total height below.
                 measure(childWidth, MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.UNSPECIFIED))
