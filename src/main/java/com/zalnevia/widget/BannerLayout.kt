@@ -209,10 +209,10 @@ class BannerLayout : RelativeLayout {
     /**
      * The parameter is a dot index from 0 until itemCount, not a pager position.
      */
-    private fun switchIndicator(currentPosition: Int) {
+    private fun switchIndicator(dotIndex: Int) {
         indicatorContainer!!.run {
             for (i in 0 until childCount) {
-                (getChildAt(i) as ImageView).setImageDrawable(if (i == currentPosition) selectedDrawable else unSelectedDrawable)
+                (getChildAt(i) as ImageView).setImageDrawable(if (i == dotIndex) selectedDrawable else unSelectedDrawable)
             }
         }
     }
