@@ -72,8 +72,8 @@ class PreviewActivity : AppCompatActivity() {
         })
 
         btnDownload.setOnClickListener {
-            val s = images[current]
-            DownloadManager.download(this@PreviewActivity, s,
+            val url = images[current]
+            DownloadManager.download(this@PreviewActivity, url,
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absolutePath)
         }
 
