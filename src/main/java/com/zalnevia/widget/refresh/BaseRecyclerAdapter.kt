@@ -8,14 +8,14 @@ abstract class BaseRecyclerAdapter<T, VH : DataViewHolder<T>> : RecyclerView.Ada
     val data = arrayListOf<T>()
 
     /** An out-of-range position appends to the end. */
-    fun add(d: T, position: Int = -1) {
+    fun add(item: T, position: Int = -1) {
         // A position equal to the size is kept and also appends.
         val index = if (position < 0 || position > data.size) {
             data.size
         } else {
             position
         }
-        data.add(index, d)
+        data.add(index, item)
         notifyItemInserted(index)
     }
 
@@ -37,19 +37,19 @@ abstract class BaseRecyclerAdapter<T, VH : DataViewHolder<T>> : RecyclerView.Ada
         return true
     }
 
-    fun remove(d: T): Boolean {
-        val isRemove = data.remove(d)
+    fun remove(item: T): Boolean {
+        val isRemove = data.remove(item)
         // Refreshes everything even when nothing was removed.
         notifyDataSetChanged()
         return isRemove
     }
 
-    fun replace(d: T, position: Int): Boolean {
+    fun replace(item: T, position: Int): Boolean {
         if (position >= data.size || position < 0) {
             return false
         }
          data.removeAt(position)
-         data.add(position, d)
+         data.add(position, item)
          notifyItemChanged(position)
         return true
     }
