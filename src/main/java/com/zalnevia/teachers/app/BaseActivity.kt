@@ -32,9 +32,6 @@ abstract class BaseActivity : AppCompatActivity() {
     @get:JvmName("getTitleLayout")
     var title: TitleLayout? = null
 
-    val titleBar: TitleLayout?
-        get() = title
-
     fun setWithTitle(withTitle: Boolean) {
         this.withTitle = withTitle
     }

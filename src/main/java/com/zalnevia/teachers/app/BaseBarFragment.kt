@@ -21,7 +21,7 @@ abstract class BaseBarFragment : BaseFragment() {
         super.onStart()
         // The bar colours are applied on every start. This needs onViewCreated to have already
         // created immersionBar.
-        if (shouldInitImmersionBar && shouldInitImmersionBar) {
+        if (shouldInitImmersionBar) {
             immersionBar!!
                     .statusBarColor(R.color.colorPrimary, R.color.colorPrimary)
                     .fitsSystemWindows(true)

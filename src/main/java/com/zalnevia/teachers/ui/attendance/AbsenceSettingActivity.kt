@@ -57,7 +57,7 @@ class AbsenceSettingActivity : BaseActivity() {
     override fun onInitView() {
         super.onInitView()
 
-        titleBar!!.run {
+        title!!.run {
             setTitle("缺勤原因")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener { finish() }

@@ -46,7 +46,7 @@ class AttendanceListActivity: BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        val title = titleBar!!
+        val title = this.title!!
         title.setTitle("考勤列表")
         title.setImageResId(R.mipmap.common_nav_icon_back)
         title.setOnBackClickListener { finish() }

@@ -63,7 +63,7 @@ class LeaveMessageDetailActivity : BaseActivity() {
             .keyboardEnable(true)
             .init()
 
-        with(titleBar!!) {
+        with(title!!) {
             setTitle("留言详情")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener { finish() }

@@ -36,7 +36,7 @@ class FeedbackActivity : BaseActivity() {
     private val adapter = ImageAdapter()
     override fun onInitView() {
         super.onInitView()
-        titleBar?.apply {
+        title?.apply {
             // 标题
             setTitle("意见反馈")
             // 返回按钮 图片和监听

@@ -48,7 +48,7 @@ class NotifyListActivity : BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        titleBar?.setTitle(Notice(type = type).getNotifyType())?.setImageResId(R.mipmap.common_nav_icon_back)
+        title?.setTitle(Notice(type = type).getNotifyType())?.setImageResId(R.mipmap.common_nav_icon_back)
             ?.setOnBackClickListener { finish() }
         findViewById<FrameLayout>(R.id.fl_root).setBackgroundColor(resources.getColor(R.color.h5))
     }

@@ -42,7 +42,7 @@ class NotifyPublishActivity : BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        titleBar?.setTitle("发布通知")?.setImageResId(R.mipmap.common_nav_icon_back)
+        title?.setTitle("发布通知")?.setImageResId(R.mipmap.common_nav_icon_back)
             ?.setOnBackClickListener { finish() }?.setMenu("发布")?.setOnMenuClickListener { publish() }
         findViewById<View>(R.id.ll_notify_object).setOnClickListener {
             NotifyObjectSelectDialog.newInstance().setItemSelectListener { code ->

@@ -19,7 +19,7 @@ class SelectObjectActivity : BaseActivity() {
         // can use it. It is attached to the screen only at the end of this method.
         val fragment = NoticeObjectFragment.newInstance(
             NMember.type2Code(intent.getStringExtra(ARGS_TYPE)))
-        val title = this.titleBar!!
+        val title = this.title!!
         title.setTitle("选择发布对象")
         title.setImageResId(R.mipmap.common_nav_icon_back)
         title.setOnBackClickListener { this@SelectObjectActivity.finish() }

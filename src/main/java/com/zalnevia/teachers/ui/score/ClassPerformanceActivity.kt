@@ -87,7 +87,7 @@ class ClassPerformanceActivity : BaseActivity() {
     override fun onInitView() {
         super.onInitView()
 
-        titleBar!!.apply {
+        title!!.apply {
             setTitle("班级成绩")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener { finish() }

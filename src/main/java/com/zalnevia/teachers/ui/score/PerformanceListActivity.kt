@@ -21,7 +21,7 @@ class PerformanceListActivity : BaseActivity() {
     override fun onInitView() {
         super.onInitView()
 
-        val title = this.titleBar!!
+        val title = this.title!!
         title.setTitle("成绩列表")
         title.setImageResId(R.mipmap.common_nav_icon_back)
         title.setOnBackClickListener { this@PerformanceListActivity.finish() }

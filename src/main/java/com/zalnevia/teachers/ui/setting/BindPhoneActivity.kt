@@ -33,7 +33,7 @@ class BindPhoneActivity : BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        titleBar!!.run {
+        title!!.run {
             setTitle("更换绑定手机")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener {

@@ -11,7 +11,7 @@ class NotifySettingActivity : BaseActivity() {
     private val ssHomeWork: SlideSwitch by lazy { findViewById<SlideSwitch>(R.id.ss_home_work) }
     override fun onInitView() {
         super.onInitView()
-        titleBar!!.apply {
+        title!!.apply {
             setTitle("推送通知")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener { finish() }

@@ -34,7 +34,7 @@ class SettingActivity : BaseActivity() {
     override fun onInitView() {
         super.onInitView()
 
-        titleBar!!.run {
+        title!!.run {
             setTitle("账号设置")
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener {

@@ -12,7 +12,7 @@ class ResetPasswordActivity : BaseActivity() {
     override fun onInitView() {
         super.onInitView()
 
-        titleBar!!.apply {
+        title!!.apply {
             setTitle("忘记密码")
             setImageResId(R.mipmap.common_nav_icon_close)
             setOnBackClickListener {

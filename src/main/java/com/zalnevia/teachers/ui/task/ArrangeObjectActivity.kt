@@ -9,7 +9,7 @@ class ArrangeObjectActivity : BaseActivity() {
     override fun onInitView() {
         super.onInitView()
         val fragment = ObjectFragment.newInstance()
-        titleBar!!.apply {
+        title!!.apply {
             setTitle("选择布置对象")
             this.setImageResId(R.mipmap.common_nav_icon_back)
             this.setOnBackClickListener {

@@ -41,9 +41,9 @@ class StudentTaskDetailActivity : BaseActivity() {
 
     override fun onInitView() {
         super.onInitView()
-        titleBar!!.setTitle("作业详情")
-        titleBar!!.setImageResId(R.mipmap.common_nav_icon_back)
-        titleBar!!.setOnBackClickListener { finish() }
+        title!!.setTitle("作业详情")
+        title!!.setImageResId(R.mipmap.common_nav_icon_back)
+        title!!.setOnBackClickListener { finish() }
     }
 
     override fun onInitData() {

@@ -56,7 +56,7 @@ class TaskListActivity : BaseActivity() {
     override fun onInitView() {
         super.onInitView()
         // The menu action opens the editor; the list reloads when the matching event arrives.
-        titleBar?.setTitle("作业列表")?.setImageResId(R.mipmap.common_nav_icon_back)?.setOnBackClickListener { finish() }?.setMenu("布置作业")?.setOnMenuClickListener { startActivity(Intent(this, TaskEditActivity::class.java)) }
+        title?.setTitle("作业列表")?.setImageResId(R.mipmap.common_nav_icon_back)?.setOnBackClickListener { finish() }?.setMenu("布置作业")?.setOnMenuClickListener { startActivity(Intent(this, TaskEditActivity::class.java)) }
 
         findViewById<FrameLayout>(R.id.fl_root).setBackgroundColor(resources.getColor(R.color.h5))
         swipeRecycler.recyclerView

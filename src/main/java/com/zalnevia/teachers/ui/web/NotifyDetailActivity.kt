@@ -19,7 +19,7 @@ class NotifyDetailActivity : BaseActivity() {
         super.onInitView()
         // Without a type extra the title bar falls back to this fixed label.
         val type = intent.getStringExtra(EXTRA_TYPE) ?: "平台通知"
-        titleBar!!.apply {
+        title!!.apply {
             setTitle(type)
             setImageResId(R.mipmap.common_nav_icon_back)
             setOnBackClickListener { finish() }

@@ -26,7 +26,7 @@ class WebViewActivity : BaseActivity() {
     override fun onInitView() {
         super.onInitView()
         if (webTitle != null && webTitle?.isNotEmpty() == true) {
-            titleBar!!.apply {
+            title!!.apply {
                 setTitle(webTitle!!)
                 setImageResId(R.mipmap.common_nav_icon_close)
                 setOnBackClickListener { finish() }
