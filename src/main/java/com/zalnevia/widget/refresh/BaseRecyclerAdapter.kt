@@ -1,6 +1,8 @@
 package com.zalnevia.widget.refresh
 
+import android.support.annotation.IdRes
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import java.util.Collections
 
 abstract class BaseRecyclerAdapter<T, VH : DataViewHolder<T>> : RecyclerView.Adapter<VH>() {
@@ -83,4 +85,15 @@ abstract class BaseRecyclerAdapter<T, VH : DataViewHolder<T>> : RecyclerView.Ada
 
     override fun getItemCount(): Int = data.size
 
+}
+
+/**
+ * Looks up a view by id inside the holder's item view. The caller's expected type picks V.
+ */
+private  fun <V : View> DataViewHolder<*>.find(@IdRes id:Int):V{
+   return  itemView.findViewById(id)
+}
+
+private  fun <V : View> DataViewHolder<*>.find(parent:View,@IdRes id:Int):V{
+    return  parent.findViewById(id)
 }
